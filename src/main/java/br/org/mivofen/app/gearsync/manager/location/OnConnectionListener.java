@@ -1,0 +1,5 @@
+package br.org.mivofen.app.gearsync.manager.location;
+
+public interface OnConnectionListener {
+    void onConnected();
+}

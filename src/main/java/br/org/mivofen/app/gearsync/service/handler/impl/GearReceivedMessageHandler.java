@@ -1,0 +1,464 @@
+package br.org.mivofen.app.gearsync.service.handler.impl;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Looper;
+
+import br.org.mivofen.app.gearsync.manager.location.WeatherManager;
+import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
+import br.org.mivofen.app.gearsync.model.CalendarEventBO;
+import br.org.mivofen.app.gearsync.model.ParkingLocationBO;
+import br.org.mivofen.app.gearsync.model.PreferencesBO;
+import br.org.mivofen.app.gearsync.model.TelemetryBO;
+import br.org.mivofen.app.gearsync.service.facade.IAndroidServiceFacade;
+import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
+import br.org.mivofen.app.gearsync.service.handler.IGearReceivedMessageHandler;
+import br.org.mivofen.app.gearsync.service.helper.ServiceHelper;
+import br.org.mivofen.app.gearsync.service.protocol.Message;
+import br.org.mivofen.app.gearsync.service.system.ApplicationService;
+import br.org.mivofen.app.gearsync.service.system.GetTelemetryCallback;
+import br.org.mivofen.app.gearsync.service.system.IGearProviderService;
+import br.org.mivofen.app.gearsync.util.LogUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Dispatches messages from the Gear by context and action code. Every handler runs on the main
+ * thread, and replies go back through the provider service.
+ */
+final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
+
+    private IGearProviderService mApplicationService;
+
+    GearReceivedMessageHandler() {
+        mApplicationService = ApplicationService.getInstance().asGearProviderService();
+    }
+
+    /**
+     * Error reply: context 0, status "error" and the exception's message, with no action set.
+     */
+    private Message createExceptionMessage(Exception e) {
+        Message message = new Message();
+        message.setContext(0);
+        message.setStatus("error");
+        message.setErrorMessage(e.getMessage());
+        return message;
+    }
+
+
+    @Override
+    public void onMessageReceived(final Message message) {
+        try {
+            // Posting to the main looper runs handleReceivedMessage on the main thread whatever
+            // thread delivered the message. The catch covers only failures while posting, not
+            // exceptions thrown later inside handleReceivedMessage.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    handleReceivedMessage(message);
+                }
+            });
+        } catch (Exception e) {
+            mApplicationService.sendMessage(createExceptionMessage(e));
+        }
+    }
+
+    /**
+     * Replies with preferences (context 5, action 0) if the flag is already set, otherwise with
+     * the parking location (context 2, action 6). Both branches set the flag to true, so the
+     * parking reply comes only while the flag is still false.
+     */
+    private void onResolveInitialScreen() {
+
+        Message response = new Message();
+
+        if (ServiceHelper.isGearAppOpenByUser()) {
+            PreferencesBO preferencesBO = getPreferences();
+            response.setContext(5);
+            response.setAction(0);
+            response.setData(preferencesBO);
+            response.setStatus("success");
+            ServiceHelper.setGearAppOpenByUser(true);
+            mApplicationService.sendMessage(response);
+        } else {
+            response.setContext(2);
+            response.setAction(6);
+            response.setData(ServiceFacadeFactory.getInstance().getAndroidServiceFacade().retrieveParkingLocation());
+            response.setStatus("success");
+            ServiceHelper.setGearAppOpenByUser(true);
+            mApplicationService.sendMessage(response);
+        }
+    }
+
+    /**
+     * Feature flags come from the Android facade, but the reminder time is read directly from
+     * SharedPreferencesManager.
+     */
+    private PreferencesBO getPreferences() {
+        PreferencesBO preferencesBO = new PreferencesBO();
+        IAndroidServiceFacade androidServiceFacade = ServiceFacadeFactory.getInstance().getAndroidServiceFacade();
+        // Feature ids: 1 parking, 2 sleep alert, 3 schedule, 5 kids reminder
+        preferencesBO.setParkingFeatureEnabled(androidServiceFacade.isFeatureEnabled(1));
+        preferencesBO.setSleepAlertFeatureEnabled(androidServiceFacade.isFeatureEnabled(2));
+        preferencesBO.setScheduleFeatureEnabled(androidServiceFacade.isFeatureEnabled(3));
+        preferencesBO.setKidsReminderFeatureEnabled(androidServiceFacade.isFeatureEnabled(5));
+
+        int reminderTime = SharedPreferencesManager.getInstance().getEventReminderTime();
+        preferencesBO.setEventReminderTime(reminderTime);
+        return preferencesBO;
+    }
+
+    private void onGetParkingLocation() {
+        Message response = new Message();
+        response.setContext(2);
+        response.setAction(5);
+        response.setStatus("success");
+        response.setData(ServiceFacadeFactory.getInstance().getAndroidServiceFacade().retrieveParkingLocation());
+        mApplicationService.sendMessage(response);
+    }
+
+    /**
+     * Does nothing when no parking location is stored. Action 3 needs String data for the address.
+     * Any other action (4 from the dispatcher) sets state 2 and keeps the stored address.
+     */
+    private void onSaveParkingLocation(Message message) {
+        ParkingLocationBO persistentLocation = ServiceFacadeFactory.getInstance().getAndroidServiceFacade().retrieveParkingLocation();
+        if (persistentLocation != null) {
+            if (message.getAction() == 3) {
+                persistentLocation.setAddress((String) message.getData());
+                persistentLocation.setState(1);
+            } else {
+                persistentLocation.setState(2);
+            }
+            ServiceFacadeFactory.getInstance().getAndroidServiceFacade().persistParkingLocation(persistentLocation);
+        }
+    }
+
+    private void onSetFeatureEnabled(Message message) {
+        // Maps the message context to its feature id
+        int feature = -1;
+        switch (message.getContext()) {
+            case 2:
+                feature = 1;
+                break;
+            case 3:
+                feature = 2;
+                break;
+            case 4:
+                feature = 3;
+                break;
+            case 7:
+                feature = 5;
+                break;
+            default:
+                LogUtils.log("Unknown context: " + message.getContext());
+                break;
+        }
+        if (feature != -1) {
+            // Action 9 enables the feature. Any other action, including 10, disables it.
+            boolean enabled = message.getAction() == 9;
+            // Both the Android and the Sync facades are updated so they agree. Only the Android
+            // side is told the change came from "GEAR".
+            ServiceFacadeFactory.getInstance().getAndroidServiceFacade().setFeatureEnabled(feature, enabled, "GEAR");
+            ServiceFacadeFactory.getInstance().getFordSyncServiceFacade().setFeatureEnabled(feature, enabled);
+        }
+    }
+
+    private void onSetSleepAlertInterval(Message message) {
+        // Data is parsed as a float and truncated, e.g. "15.0" becomes 15 and "7.9" becomes 7.
+        // Non-numeric text throws NumberFormatException, and null data throws
+        // NullPointerException.
+        int interval = Float.valueOf(message.getData().toString()).intValue();
+        SharedPreferencesManager.getInstance().setSleepAlertInterval(interval);
+    }
+
+    private void onSetEventReminderTime(Message message) {
+        // Same parsing as the sleep alert interval: a float string truncated to an int.
+        int option = Float.valueOf(message.getData().toString()).intValue();
+        SharedPreferencesManager.getInstance().setSetEventReminderTime(option);
+        LogUtils.log("Reminder time set: " + option);
+    }
+
+    private void onGetSleepAlertInterval() {
+        Message response = new Message();
+        response.setContext(3);
+        response.setAction(12);
+        response.setStatus("success");
+        response.setData(ServiceFacadeFactory.getInstance().getAndroidServiceFacade().getSleepAlertInterval());
+        mApplicationService.sendMessage(response);
+    }
+
+    private void onGetEventReminderTime() {
+        Message response = new Message();
+        response.setContext(4);
+        response.setAction(22);
+        response.setStatus("success");
+        response.setData(SharedPreferencesManager.getInstance().getEventReminderTime());
+        mApplicationService.sendMessage(response);
+    }
+
+    private void onResetParkingLocation() {
+        ServiceFacadeFactory.getInstance().getAndroidServiceFacade().clearParkingLocation();
+    }
+
+    private void onGetScheduleEvents() {
+        // Short month name in the default locale with its first character upper-cased.
+        String monthTemp = new SimpleDateFormat("MMM", Locale.getDefault()).format(new Date());
+        final String month = Character.toUpperCase(monthTemp.charAt(0)) + monthTemp.substring(1);
+
+        GetEventsResponseData data = new GetEventsResponseData();
+        data.isSyncAppOpen = ServiceHelper.isSyncAppOpen();
+        data.day = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        data.month = month;
+
+        List<CalendarEventBO> eventsList = ServiceFacadeFactory.getInstance().getAndroidServiceFacade().getTodayEvents();
+
+        CalendarEventBO weather = WeatherManager.getInstance().getCurrentWeather();
+
+        // The current weather is shown as the first entry
+        if (weather != null) {
+            // A null list from getTodayEvents is replaced by a new list. Otherwise the weather
+            // entry is inserted into the returned list itself, so that list must support add.
+            if (eventsList == null) {
+                eventsList = new ArrayList<>();
+                eventsList.add(weather);
+            } else {
+                eventsList.add(0, weather);
+            }
+        }
+
+        data.events = eventsList;
+
+        Message response = new Message();
+        response.setContext(4);
+        response.setAction(15);
+        response.setStatus("success");
+        response.setData(data);
+        mApplicationService.sendMessage(response);
+    }
+
+    private void onGetTelemetryData() {
+        // The result may arrive on another thread, so the reply is posted to the main looper
+        // before sending.
+        ServiceFacadeFactory.getInstance().getFordSyncServiceFacade().getTelemetry(new GetTelemetryCallback() {
+            @Override
+            public void onResult(final TelemetryBO telemetry, final String errorMessage) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Message response = new Message();
+                        response.setContext(6);
+                        response.setAction(17);
+                        response.setStatus("success");
+                        response.setData(TelemetryController.summarizeTelemetryForGear(telemetry));
+                        mApplicationService.sendMessage(response);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Order matters: apply the user input, recalculate review data against the current odometer,
+     * update the calendar event, save, then send the fresh summary. Clearing both notified flags
+     * lets alerts for that maintenance type fire again on Sync and Gear.
+     */
+    private void onSetTelemetryUserInput(Message message) {
+
+        TelemetryBO telemetry = SharedPreferencesManager.getInstance().retrieveTelemetry();
+
+        // Maintenance types: 1 car review, 2 oil change, 3 alignment
+        if (message.getAction() == 18) {
+            telemetry.getReview().setNextOilChangeDistance(Float.valueOf(message.getData().toString()).intValue());
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(2, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(2, false);
+        }
+        else if (message.getAction() == 19) {
+            telemetry.getReview().setNextAlignmentDistance(Float.valueOf(message.getData().toString()).intValue());
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(3, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(3, false);
+        }
+        else if (message.getAction() == 20) {
+            // Data must be "<distance> <date>" split on single spaces. Without a second token,
+            // data[1] throws ArrayIndexOutOfBoundsException.
+            String data[] = message.getData().toString().split(" ");
+            telemetry.getReview().setNextCarReviewDistance(Float.valueOf(data[0]).intValue());
+            telemetry.getReview().setNextCarReviewDate(data[1]);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(1, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(1, false);
+        }
+        else if (message.getAction() == 23) {
+            telemetry.getReview().setNextOilChangeDistance(0);
+            telemetry.getReview().setOilChangeProgress(0);
+            telemetry.getReview().setOilChangeStatus("");
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(2, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(2, false);
+        }
+        else if (message.getAction() == 24) {
+            telemetry.getReview().setNextAlignmentDistance(0);
+            telemetry.getReview().setAlignmentProgress(0);
+            telemetry.getReview().setAlignmentStatus("");
+            telemetry.getReview().setOilChangeStatus("");
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(3, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(3, false);
+        }
+        else if (message.getAction() == 25) {
+            telemetry.getReview().setNextCarReviewDistance(0);
+            telemetry.getReview().setNextCarReviewDate("");
+            telemetry.getReview().setCarReviewDistanceProgress(0);
+            telemetry.getReview().setCarReviewDistanceStatus("");
+            telemetry.getReview().setCarReviewDateProgress(0);
+            telemetry.getReview().setCarReviewDateStatus("");
+            telemetry.getReview().setCarReviewProgress(0);
+            telemetry.getReview().setCarReviewStatus("");
+            telemetry.getReview().setOilChangeStatus("");
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(1, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(1, false);
+        }
+
+        // Runs for every action so progress and status fields are rebuilt before the save below.
+        TelemetryController.calculateReviewData(telemetry, telemetry.getGeneralData().getOdometer());
+        TelemetryController.scheduleOrUpdateCarReviewEventInCalendar(telemetry);
+
+        SharedPreferencesManager.getInstance().saveTelemetry(telemetry);
+
+        onGetTelemetryData();
+    }
+
+    /**
+     * Replies on the same context with action 26 and the stored flag. An unknown context is logged
+     * and queried as feature -1.
+     */
+    private void onIstFeatureEnabled(Message message) {
+        int feature = -1;
+        switch (message.getContext()) {
+            case 2:
+                feature = 1;
+                break;
+            case 3:
+                feature = 2;
+                break;
+            case 4:
+                feature = 3;
+                break;
+            case 7:
+                feature = 5;
+                break;
+            default:
+                LogUtils.log("Unknown context: " + message.getContext());
+                break;
+        }
+
+        Message response = new Message();
+        response.setContext(message.getContext());
+        response.setAction(26);
+        response.setStatus("success");
+        response.setData(SharedPreferencesManager.getInstance().isFeatureEnabled(feature));
+        mApplicationService.sendMessage(response);
+    }
+
+    /**
+     * Contexts 1 and 5 are accepted and ignored. Unmatched actions are dropped silently except in
+     * context 6, which logs them. Actions 9/10 here rely on the context mapping in
+     * onSetFeatureEnabled and onIstFeatureEnabled, so a new context must be added in all three
+     * places.
+     */
+    @SuppressLint("SwitchIntDef")
+    private void handleReceivedMessage(Message message) {
+        switch (message.getContext()) {
+            case 0:
+                if (message.getAction() == 7) {
+                    onResolveInitialScreen();
+                }
+                break;
+            case 1:
+            case 5:
+                break;
+            case 2:
+                if (message.getAction() == 3 || message.getAction() == 4) {
+                    onSaveParkingLocation(message);
+                } else if (message.getAction() == 5) {
+                    onGetParkingLocation();
+                } else if (message.getAction() == 13) {
+                    onResetParkingLocation();
+                } else if (message.getAction() == 9 || message.getAction() == 10) {
+                    onSetFeatureEnabled(message);
+                }
+                break;
+            case 3:
+                if (message.getAction() == 11) {
+                    onSetSleepAlertInterval(message);
+                } else if (message.getAction() == 12) {
+                    onGetSleepAlertInterval();
+                } else if (message.getAction() == 9 || message.getAction() == 10) {
+                    onSetFeatureEnabled(message);
+                }
+                break;
+            case 4:
+                if (message.getAction() == 15) {
+                    onGetScheduleEvents();
+                } else if (message.getAction() == 21) {
+                    onSetEventReminderTime(message);
+                } else if (message.getAction() == 22) {
+                    onGetEventReminderTime();
+                } else if (message.getAction() == 9 || message.getAction() == 10) {
+                    onSetFeatureEnabled(message);
+                }
+                break;
+            case 7:
+                if (message.getAction() == 9 || message.getAction() == 10) {
+                    onSetFeatureEnabled(message);
+                } else if (message.getAction() == 26) {
+                    onIstFeatureEnabled(message);
+                }
+                break;
+
+            case 6:
+                if (message.getAction() == 17) {
+                    onGetTelemetryData();
+                }
+                else if (message.getAction() == 18 ||
+                         message.getAction() == 19 ||
+                         message.getAction() == 20 ||
+                         message.getAction() == 23 ||
+                         message.getAction() == 24 ||
+                         message.getAction() == 25) {
+                    onSetTelemetryUserInput(message);
+                }
+                else {
+                    LogUtils.log("Unknown action: " + message.getAction());
+                }
+                break;
+
+            default:
+                LogUtils.log("Unknown context: " + message.getContext());
+                break;
+        }
+    }
+
+    /**
+     * Reply payload for context 4, action 15. When weather is available, events holds it as the
+     * first entry.
+     */
+    private static class GetEventsResponseData {
+        boolean isSyncAppOpen;
+        String day;
+        String month;
+        List<CalendarEventBO> events;
+
+        @Override
+        public String toString() {
+            return "GetEventsResponseData{" +
+                    "isSyncAppOpen=" + isSyncAppOpen +
+                    ", day='" + day + '\'' +
+                    ", month='" + month + '\'' +
+                    ", events=" + events +
+                    '}';
+        }
+    }
+}
