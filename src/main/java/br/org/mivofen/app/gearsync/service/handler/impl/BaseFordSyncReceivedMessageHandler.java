@@ -1260,6 +1260,7 @@ final class BaseFordSyncReceivedMessageHandler
             if (isFirstRun) {
                 LogUtils.log("call scrollable schedule");
                 showAutoOpenScrollableSchedule();
+                promptKidsReminder();
                 MainLayout();
             }
 

@@ -15,6 +15,7 @@ import android.util.SparseArray;
 import br.org.mivofen.app.gearsync.FordApplication;
 import br.org.mivofen.app.gearsync.R;
 import br.org.mivofen.app.gearsync.activity.ContextHelper;
+import br.org.mivofen.app.gearsync.manager.bluetooth.BluetoothManager;
 import br.org.mivofen.app.gearsync.manager.calendar.CalendarEventManager;
 import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotification;
 import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotificationManager;
@@ -176,7 +177,12 @@ public final class TelemetryController {
         mContext = FordApplication.getInstance().getApplicationContext();
         mGson = new GsonBuilder().setPrettyPrinting().create();
         mBaseFordSyncReceivedMessageHandler = baseFordSyncReceivedMessageHandler;
-        LogUtils.log("Telemetry removed");
+        initIndividualRequestCallbacks();
+        mBaseFordSyncReceivedMessageHandler.addOnSyncRPCMessageListener(new TelemetryMessageListener(this));
+        mBaseFordSyncReceivedMessageHandler.addOnSyncRPCMessageListener(new IndividualRequestResponseListener(this));
+        BluetoothManager.addOnBluetoothDeviceConnectionListener(new SyncDeviceConnectionListener(this));
+        FordApplication.getInstance().addOnLocaleChangeListener(new CarReviewLocaleListener(this));
+        resumeDelayedGearNotificationsHandler();
     }
 
     /**
@@ -1076,14 +1082,32 @@ public final class TelemetryController {
     }
 
     /**
-     * Telemetry requests are disabled; the attempt is only logged and {@code callback} is not
-     * called.
-     *
-     * @param callback Unused.
+     * Sends a GetVehicleData for the data the adapter reads; TelemetryMessageListener answers
+     * {@code callback} with the response. If the request cannot be sent, {@code callback} gets the
+     * saved telemetry at once.
      */
     void getTelemetry(GetTelemetryCallback callback) {
         LogUtils.log("Trying request telemetry...");
-        LogUtils.log("Telemetry removed");
+        GetVehicleData getVehicleData = new GetVehicleData();
+        getVehicleData.setVin(true);
+        getVehicleData.setFuelLevel(true);
+        getVehicleData.setFuelLevelState(true);
+        getVehicleData.setInstantFuelConsumption(true);
+        getVehicleData.setOdometer(true);
+        getVehicleData.setTirePressure(true);
+        getVehicleData.setSpeed(true);
+        int requestID = mBaseFordSyncReceivedMessageHandler.getNextCorrelationID();
+        getVehicleData.setCorrelationID(requestID);
+        mTelemetryCallbacks.put(requestID, callback);
+        if (mBaseFordSyncReceivedMessageHandler.sendRequest(getVehicleData)) {
+            LogUtils.log("Requesting telemetry (ID = " + requestID + ")...");
+        } else {
+            LogUtils.log("Error requesting telemetry. Proxy closed.");
+            mTelemetryCallbacks.remove(requestID);
+            if (callback != null) {
+                callback.onResult(SharedPreferencesManager.getInstance().retrieveTelemetry(), "Proxy is closed");
+            }
+        }
     }
 
     /**
