@@ -1,0 +1,122 @@
+package br.org.mivofen.app.gearsync;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.calendar.CalendarProvider;
+import standin.weather.WeatherServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app under Robolectric, shared by the launcher and the tests: a
+ * Samsung phone with the calendar provider and weather service stand-ins, and the system's part of
+ * the app's own services, which Robolectric only records.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** A Samsung phone with the calendar provider and the weather service in place. */
+    public static void phone() {
+        ShadowBuild.setManufacturer("samsung");
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
+        WeatherServer.start();
+    }
+
+    /** Runs the main looper for the given time, as the phone would. */
+    public static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * The system's part of the app's services, registered for every run in robolectric.properties:
+     * a bind or start of one of the app's services creates it once, a bind hands its onBind binder
+     * to the connection and a start calls onStartCommand, each posted on the main looper as Android
+     * does.
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ServiceHost extends ShadowContextImpl {
+
+        private static final Map<String, Service> sRunning = new HashMap<>();
+        private static int sStartId;
+
+        @Resetter
+        public static void reset() {
+            sRunning.clear();
+            sStartId = 0;
+        }
+
+        private static Service running(Intent intent) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !RuntimeEnvironment.getApplication().getPackageName().equals(component.getPackageName())) {
+                return null;
+            }
+            Service service = sRunning.get(component.getClassName());
+            if (service == null) {
+                try {
+                    Class<? extends Service> serviceClass =
+                            Class.forName(component.getClassName()).asSubclass(Service.class);
+                    service = Robolectric.buildService(serviceClass, intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
+                sRunning.put(component.getClassName(), service);
+            }
+            return service;
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindService(final Intent intent, final ServiceConnection connection, int flags) {
+            final Service service = running(intent);
+            if (service == null) {
+                return super.bindService(intent, connection, flags);
+            }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    IBinder binder = service.onBind(intent);
+                    connection.onServiceConnected(intent.getComponent(), binder);
+                }
+            });
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected ComponentName startService(final Intent intent) {
+            final Service service = running(intent);
+            if (service == null) {
+                return super.startService(intent);
+            }
+            final int startId = ++sStartId;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    service.onStartCommand(intent, 0, startId);
+                }
+            });
+            return intent.getComponent();
+        }
+    }
+}
