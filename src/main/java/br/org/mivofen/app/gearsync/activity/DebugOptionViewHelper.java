@@ -54,6 +54,26 @@ class DebugOptionViewHelper {
 
     void initEmulatorPanel() {
         mContext.findViewById(R.id.emulator_screen).setVisibility(View.GONE);
+        mContext.findViewById(R.id.emulator_reset_parking).setOnClickListener(new ResetParkingClickListener());
+        mContext.findViewById(R.id.emulator_launch_gear_app).setOnClickListener(new LaunchGearAppClickListener());
+        Button openSyncApp = (Button) mContext.findViewById(R.id.emulator_open_sync_app);
+        openSyncApp.setText(ServiceHelper.isSyncAppOpen() ? "Simulate\nSYNC app closed" : "Simulate\nSYNC app open");
+        openSyncApp.setOnClickListener(new OpenSyncAppClickListener(openSyncApp));
+        mContext.findViewById(R.id.emulator_sleep_alert).setOnClickListener(new SleepAlertClickListener());
+        mContext.findViewById(R.id.emulator_feature_toggle).setOnClickListener(new FeatureToggleClickListener());
+        mContext.findViewById(R.id.emulator_add_remind_event).setOnClickListener(new AddRemindEventClickListener());
+        mContext.findViewById(R.id.emulator_telemetry_summary).setOnClickListener(new TelemetrySummaryClickListener());
+        Button simulateTelemetry = (Button) mContext.findViewById(R.id.emulator_simulate_telemetry);
+        simulateTelemetry.setOnClickListener(new SimulateTelemetryClickListener(simulateTelemetry));
+        mContext.findViewById(R.id.emulator_event_reminder_time).setOnClickListener(new EventReminderTimeClickListener());
+        mContext.findViewById(R.id.emulator_telemetry_response_monitor).setOnClickListener(new TelemetryResponseMonitorClickListener());
+        mContext.findViewById(R.id.emulator_notification_queue_monitor).setOnClickListener(new NotificationQueueMonitorClickListener());
+        mContext.findViewById(R.id.emulator_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((TutorialActivity) mContext).hideSimulatorScreen();
+            }
+        });
     }
 
     final void showLastResponseInfo(TextView statusText) {

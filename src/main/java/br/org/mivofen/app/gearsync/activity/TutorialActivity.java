@@ -675,6 +675,13 @@ public class TutorialActivity extends BaseActivity {
 			}
 		});
 
+		findViewById(R.id.about_close_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				hideAboutScreen();
+			}
+		});
+
 		mDebugOptionViewHelper = new DebugOptionViewHelper(this);
 		mDebugOptionViewHelper.initEmulatorPanel();
 	}
