@@ -36,6 +36,8 @@ import java.util.TimeZone;
 public final class CalendarEventManager {
     private final List<OnCalendarEventReminderListener> reminderListeners = Collections.synchronizedList(new ArrayList<OnCalendarEventReminderListener>());
     private static final long REMINDER_TASK_INTERVAL = 1000 * 60;
+    private static final String INSTANCES_LATITUDE = "latitude";
+    private static final String INSTANCES_LONGITUDE = "longitude";
     private List<CalendarEventBO> mCurrentEventsToRemind = Collections.synchronizedList(new ArrayList<CalendarEventBO>());
     @SuppressLint("HandlerLeak")
     private Handler mReminderTaskHandler = new Handler() {
@@ -249,8 +251,8 @@ public final class CalendarEventManager {
                     CalendarContract.Instances.END,
                     CalendarContract.Instances.ALL_DAY,
                     CalendarContract.Instances.EVENT_LOCATION,
-                    CalendarContract.Instances.LATITUDE,
-                    CalendarContract.Instances.LONGITUDE
+                    INSTANCES_LATITUDE,
+                    INSTANCES_LONGITUDE
             };
 
             ContentResolver cr = mContext.getContentResolver();
@@ -674,8 +676,8 @@ public final class CalendarEventManager {
         event.allDay = (cursor.getInt(cursor.getColumnIndex(CalendarContract.Instances.ALL_DAY)) == 1);
         event.address = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.EVENT_LOCATION));
         try {
-            event.latitude = microDegreesToDegrees((double) cursor.getDouble(cursor.getColumnIndex(CalendarContract.Instances.LATITUDE)));
-            event.longitude = microDegreesToDegrees((double) cursor.getDouble(cursor.getColumnIndex(CalendarContract.Instances.LONGITUDE)));
+            event.latitude = microDegreesToDegrees((double) cursor.getDouble(cursor.getColumnIndex(INSTANCES_LATITUDE)));
+            event.longitude = microDegreesToDegrees((double) cursor.getDouble(cursor.getColumnIndex(INSTANCES_LONGITUDE)));
         } catch (Exception e) {
             LogUtils.log(e);
         }
