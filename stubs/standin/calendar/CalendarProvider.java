@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,7 +30,7 @@ import java.util.Arrays;
  * order go to SQLite as written, over columns named as CalendarContract names them; events and
  * instances also carry "latitude" and "longitude" (REAL, nullable). A fresh provider holds one
  * visible local calendar with _id 1. Every change is announced with notifyChange on
- * CalendarContract.CONTENT_URI.
+ * CalendarContract.CONTENT_URI and a PROVIDER_CHANGED broadcast, as the phone's provider does.
  */
 public class CalendarProvider extends ContentProvider {
     public static final String LATITUDE = "latitude";
@@ -145,6 +146,7 @@ public class CalendarProvider extends ContentProvider {
 
     private void notifyChange() {
         getContext().getContentResolver().notifyChange(CalendarContract.CONTENT_URI, null);
+        getContext().sendBroadcast(new Intent(Intent.ACTION_PROVIDER_CHANGED, CalendarContract.CONTENT_URI));
     }
 
     private static String table(int match, Uri uri) {
