@@ -67,21 +67,22 @@ public final class AppHost {
             sStartId = 0;
         }
 
+        private static boolean isAppService(Intent intent) {
+            return intent.getComponent() != null && RuntimeEnvironment.getApplication().getPackageName()
+                    .equals(intent.getComponent().getPackageName());
+        }
+
         private static Service running(Intent intent) {
-            ComponentName component = intent.getComponent();
-            if (component == null || !RuntimeEnvironment.getApplication().getPackageName().equals(component.getPackageName())) {
-                return null;
-            }
-            Service service = sRunning.get(component.getClassName());
+            String name = intent.getComponent().getClassName();
+            Service service = sRunning.get(name);
             if (service == null) {
                 try {
-                    Class<? extends Service> serviceClass =
-                            Class.forName(component.getClassName()).asSubclass(Service.class);
-                    service = Robolectric.buildService(serviceClass, intent).create().get();
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
+                            .create().get();
                 } catch (ClassNotFoundException e) {
-                    return null;
+                    throw new IllegalStateException(e);
                 }
-                sRunning.put(component.getClassName(), service);
+                sRunning.put(name, service);
             }
             return service;
         }
@@ -89,14 +90,13 @@ public final class AppHost {
         @Implementation
         @Override
         protected boolean bindService(final Intent intent, final ServiceConnection connection, int flags) {
-            final Service service = running(intent);
-            if (service == null) {
+            if (!isAppService(intent)) {
                 return super.bindService(intent, connection, flags);
             }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    IBinder binder = service.onBind(intent);
+                    IBinder binder = running(intent).onBind(intent);
                     connection.onServiceConnected(intent.getComponent(), binder);
                 }
             });
@@ -106,15 +106,14 @@ public final class AppHost {
         @Implementation
         @Override
         protected ComponentName startService(final Intent intent) {
-            final Service service = running(intent);
-            if (service == null) {
+            if (!isAppService(intent)) {
                 return super.startService(intent);
             }
             final int startId = ++sStartId;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    service.onStartCommand(intent, 0, startId);
+                    running(intent).onStartCommand(intent, 0, startId);
                 }
             });
             return intent.getComponent();
