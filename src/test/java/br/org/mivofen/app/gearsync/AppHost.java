@@ -23,25 +23,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 import standin.calendar.CalendarProvider;
-import standin.weather.WeatherServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of running the app under Robolectric, shared by the launcher and the tests: a
- * Samsung phone with the calendar provider and weather service stand-ins, and the system's part of
- * the app's own services, which Robolectric only records.
+ * Samsung phone with the calendar provider stand-in, and the system's part of the app's own
+ * services, which Robolectric only records. The launcher and the tests that need the weather
+ * service start standin.weather.WeatherServer themselves.
  */
 public final class AppHost {
 
     private AppHost() {
     }
 
-    /** A Samsung phone with the calendar provider and the weather service in place. */
+    /** A Samsung phone with the calendar provider in place. */
     public static void phone() {
         ShadowBuild.setManufacturer("samsung");
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        WeatherServer.start();
     }
 
     /** Runs the main looper for the given time, as the phone would. */

@@ -18,10 +18,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import standin.weather.WeatherServer;
+
 /**
  * Starts the app as a phone would: `mvn -q test -Dtest=Launch`. Opens the launcher activity from
  * the manifest on a Samsung phone, runs past the splash, saves target/launch.png and prints the
- * texts on screen.
+ * texts on screen. The weather service stand-in answers on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +32,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         AppHost.phone();
+        WeatherServer.start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> activityClass =
