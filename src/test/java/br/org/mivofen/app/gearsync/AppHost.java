@@ -1,5 +1,6 @@
 package br.org.mivofen.app.gearsync;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
 
@@ -57,13 +57,8 @@ public final class AppHost {
     public static class ServiceHost extends ShadowContextImpl {
 
         private static final Map<String, Service> sRunning = new HashMap<>();
+        private static Application sApplication;
         private static int sStartId;
-
-        @Resetter
-        public static void reset() {
-            sRunning.clear();
-            sStartId = 0;
-        }
 
         private static boolean isAppService(Intent intent) {
             return intent.getComponent() != null && RuntimeEnvironment.getApplication().getPackageName()
@@ -71,6 +66,11 @@ public final class AppHost {
         }
 
         private static Service running(Intent intent) {
+            // Robolectric runs no resetter of a project's shadow: services belong to the test's app.
+            if (sApplication != RuntimeEnvironment.getApplication()) {
+                sApplication = RuntimeEnvironment.getApplication();
+                sRunning.clear();
+            }
             String name = intent.getComponent().getClassName();
             Service service = sRunning.get(name);
             if (service == null) {
