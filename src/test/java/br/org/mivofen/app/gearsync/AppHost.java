@@ -1,6 +1,5 @@
 package br.org.mivofen.app.gearsync;
 
-import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -56,8 +55,9 @@ public final class AppHost {
     @Implements(className = "android.app.ContextImpl")
     public static class ServiceHost extends ShadowContextImpl {
 
+        // Like the app's own singletons, a created service lives as long as the JVM: later tests
+        // of a class find it running, as a later start of the app finds a running process.
         private static final Map<String, Service> sRunning = new HashMap<>();
-        private static Application sApplication;
         private static int sStartId;
 
         private static boolean isAppService(Intent intent) {
@@ -66,11 +66,6 @@ public final class AppHost {
         }
 
         private static Service running(Intent intent) {
-            // Robolectric runs no resetter of a project's shadow: services belong to the test's app.
-            if (sApplication != RuntimeEnvironment.getApplication()) {
-                sApplication = RuntimeEnvironment.getApplication();
-                sRunning.clear();
-            }
             String name = intent.getComponent().getClassName();
             Service service = sRunning.get(name);
             if (service == null) {
