@@ -3,9 +3,6 @@ package br.org.mivofen.app.gearsync;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.CalendarContract;
 
@@ -23,7 +20,6 @@ import com.smartdevicelink.proxy.rpc.enums.Result;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The head unit's, the watch's and the phone's parts for the data-job tests. Watch tests declare
- * {@code @Config(shadows = {WatchLink.class, PhoneBitmaps.class}, instrumentedPackages = "com.samsung.android.sdk.accessory")}.
+ * {@code @Config(shadows = {WatchLink.class, AppHost.PhoneBitmaps.class}, instrumentedPackages = "com.samsung.android.sdk.accessory")}.
  */
 final class DataHost {
 
@@ -65,21 +61,6 @@ final class DataHost {
         }
     }
 
-    /**
-     * As on a phone, a drawable that cannot be opened decodes to null (Robolectric's legacy shadow
-     * throws instead); the app decodes every watch notification's unset (-1) background.
-     */
-    @Implements(BitmapFactory.class)
-    public static class PhoneBitmaps extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options options) {
-            try {
-                return ShadowBitmapFactory.decodeResource(res, id, options);
-            } catch (Resources.NotFoundException e) {
-                return null;
-            }
-        }
-    }
 
     /** The requests the app sends the head unit, as its RPC listeners see them once sent. */
     static List<RPCRequest> headUnitRequests() {

@@ -1,9 +1,6 @@
 package br.org.mivofen.app.gearsync;
 
 import android.bluetooth.BluetoothDevice;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.smartdevicelink.proxy.rpc.Alert;
 import com.smartdevicelink.proxy.rpc.enums.HMILevel;
@@ -12,9 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -35,7 +29,7 @@ import static org.junit.Assert.assertTrue;
  * first opens, and sent to the watch when the car's Bluetooth disconnects.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = KidsReminderTest.AndroidBitmapFactory.class)
+@Config(shadows = AppHost.PhoneBitmaps.class)
 public class KidsReminderTest {
 
     private final SharedPreferencesManager prefs = SharedPreferencesManager.getInstance();
@@ -125,19 +119,4 @@ public class KidsReminderTest {
         return lines;
     }
 
-    /**
-     * Android's BitmapFactory.decodeResource answers null for an id that names no resource (the
-     * Gear notification asks for its unset background, -1); Robolectric's legacy shadow throws.
-     */
-    @Implements(BitmapFactory.class)
-    public static class AndroidBitmapFactory extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options options) {
-            try {
-                return ShadowBitmapFactory.decodeResource(res, id, options);
-            } catch (Resources.NotFoundException e) {
-                return null;
-            }
-        }
-    }
 }

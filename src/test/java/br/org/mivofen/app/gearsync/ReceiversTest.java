@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@Config(shadows = {ReceiversTest.StartedServices.class, DataHost.PhoneBitmaps.class})
+@Config(shadows = {ReceiversTest.StartedServices.class, AppHost.PhoneBitmaps.class})
 public class ReceiversTest {
 
     @Before

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * watch summary, DID reads per vehicle, the car-review calendar event, once-only alerts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DataHost.PhoneBitmaps.class)
+@Config(shadows = AppHost.PhoneBitmaps.class)
 public class TelemetryRulesTest {
 
     private IFordSyncReceivedMessageHandler headUnit;

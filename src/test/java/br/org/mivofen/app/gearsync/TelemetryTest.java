@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app's singletons, which the methods of a class share.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DataHost.WatchLink.class, DataHost.PhoneBitmaps.class},
+@Config(shadows = {DataHost.WatchLink.class, AppHost.PhoneBitmaps.class},
         instrumentedPackages = "com.samsung.android.sdk.accessory")
 public class TelemetryTest {
 

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * first activity for the whole JVM.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Watch.Socket.class, Watch.Agent.class, Watch.Bitmaps.class}, instrumentedPackages = Watch.SDK)
+@Config(shadows = {Watch.Socket.class, Watch.Agent.class, AppHost.PhoneBitmaps.class}, instrumentedPackages = Watch.SDK)
 public class ParkingCarGpsTest {
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
  * activity for the whole JVM.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Watch.Socket.class, Watch.Agent.class, Watch.Bitmaps.class}, instrumentedPackages = Watch.SDK)
+@Config(shadows = {Watch.Socket.class, Watch.Agent.class, AppHost.PhoneBitmaps.class}, instrumentedPackages = Watch.SDK)
 public class ParkingResetTest {
 
     @Test

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * later. One method: the app keeps the first activity and location client for the whole JVM.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Watch.Socket.class, Watch.Agent.class, Watch.Bitmaps.class}, instrumentedPackages = Watch.SDK)
+@Config(shadows = {Watch.Socket.class, Watch.Agent.class, AppHost.PhoneBitmaps.class}, instrumentedPackages = Watch.SDK)
 public class ParkingTest {
 
     @Test

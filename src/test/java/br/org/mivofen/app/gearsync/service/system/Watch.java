@@ -1,8 +1,5 @@
 package br.org.mivofen.app.gearsync.service.system;
 
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -14,7 +11,6 @@ import com.samsung.android.sdk.accessory.SASocket;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -38,7 +34,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * and findPeerAgents waits for the test to answer as the watch would (a found peer, 1793 not
  * connected, 1794 app not installed). Test classes that use it declare
  * {@code @Config(shadows = {Watch.Socket.class, Watch.Agent.class}, instrumentedPackages = Watch.SDK)},
- * plus Watch.Bitmaps when the car disconnects.
+ * plus AppHost.PhoneBitmaps when the car disconnects.
  */
 final class Watch {
 
@@ -85,22 +81,6 @@ final class Watch {
         }
     }
 
-    /**
-     * Android's BitmapFactory.decodeResource returns null for a missing resource; Robolectric's
-     * legacy graphics shadow throws instead. The watch's rich notifications (the kids reminder sent
-     * when the car disconnects) decode resource -1 when a template has no background.
-     */
-    @Implements(BitmapFactory.class)
-    public static class Bitmaps extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeResource(Resources resources, int id, BitmapFactory.Options options) {
-            try {
-                return ShadowBitmapFactory.decodeResource(resources, id, options);
-            } catch (Resources.NotFoundException e) {
-                return null;
-            }
-        }
-    }
 
     @ForType(SAAgent.class)
     interface AgentReflector {
