@@ -1,0 +1,83 @@
+package br.org.mivofen.app.gearsync;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.smartdevicelink.proxy.rpc.OnLockScreenStatus;
+import com.smartdevicelink.proxy.rpc.enums.HMILevel;
+import com.smartdevicelink.proxy.rpc.enums.LockScreenStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import br.org.mivofen.app.gearsync.activity.TutorialActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: the phone screen locks while the head unit shows the app, and the watch is told. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+
+    @Test
+    public void headUnitShowingTheAppLocksThePhoneScreenAndTellsTheWatchOnce() {
+        AppHost.phone();
+        ScreenRig.bluetoothOn();
+        ActivityController<TutorialActivity> controller = ScreenRig.start(false);
+        TutorialActivity activity = controller.get();
+        ScreenRig.connectWatch();
+        View lockScreen = activity.findViewById(R.id.lock_screen_view);
+        assertEquals(View.GONE, lockScreen.getVisibility());
+
+        ScreenRig.headUnitLink().onOnLockScreenNotification(lockScreen(LockScreenStatus.REQUIRED));
+        AppHost.run(500);
+
+        assertEquals(View.VISIBLE, lockScreen.getVisibility());
+        ViewGroup progress = (ViewGroup) lockScreen.findViewById(R.id.lock_screen_progress);
+        int lit = litDot(progress);
+        AppHost.run(250);
+        assertNotEquals("progress dots move", lit, litDot(progress));
+        assertEquals("SYNC app open (context 1, action 16)", Collections.singletonList("1/16"), ScreenRig.watchMessages());
+
+        ScreenRig.headUnitLink().onOnLockScreenNotification(lockScreen(LockScreenStatus.OPTIONAL));
+        controller.pause().resume();
+        AppHost.run(1000);
+        activity.onBackPressed();
+        assertFalse("back is swallowed", activity.isFinishing());
+        assertEquals(View.VISIBLE, lockScreen.getVisibility());
+        assertEquals("told once per showing", 1, ScreenRig.watchMessages().size());
+
+        ScreenRig.headUnitLink().onOnLockScreenNotification(lockScreen(LockScreenStatus.OFF));
+        AppHost.run(500);
+
+        assertEquals(View.GONE, lockScreen.getVisibility());
+        assertEquals(Arrays.asList("1/16"), ScreenRig.watchMessages());
+    }
+
+    private static OnLockScreenStatus lockScreen(LockScreenStatus status) {
+        OnLockScreenStatus notification = new OnLockScreenStatus();
+        notification.setHMILevel(status == LockScreenStatus.OFF ? HMILevel.HMI_BACKGROUND : HMILevel.HMI_FULL);
+        notification.setUserSelected(true);
+        notification.setDriverDistractionStatus(status != LockScreenStatus.OFF);
+        notification.setShowLockScreen(status);
+        return notification;
+    }
+
+    /** Index of the dot drawn with the active image. */
+    private static int litDot(ViewGroup progress) {
+        for (int i = 0; i < progress.getChildCount(); i++) {
+            if (shadowOf(progress.getChildAt(i).getBackground()).getCreatedFromResId()
+                    == R.drawable.lock_screen_active_dot) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
