@@ -2,11 +2,10 @@
 package com.smartdevicelink.proxy.rpc.enums;
 
 /**
- * The head unit's lock screen advice, with SDL's values: the app only compares with OFF, but a
- * head unit showing the app sends REQUIRED (while driving) or OPTIONAL.
+ * The app only compares with OFF; REQUIRED lets a head unit that shows the app ask for the lock
+ * screen.
  */
 public enum LockScreenStatus {
     REQUIRED,
-    OPTIONAL,
     OFF
 }

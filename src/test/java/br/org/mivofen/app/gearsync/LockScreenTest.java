@@ -46,7 +46,7 @@ public class LockScreenTest {
         assertNotEquals("progress dots move", lit, litDot(progress));
         assertEquals("SYNC app open (context 1, action 16)", Collections.singletonList("1/16"), ScreenRig.watchMessages());
 
-        ScreenRig.headUnitLink().onOnLockScreenNotification(lockScreen(LockScreenStatus.OPTIONAL));
+        ScreenRig.headUnitLink().onOnLockScreenNotification(lockScreen(LockScreenStatus.REQUIRED));
         controller.pause().resume();
         AppHost.run(1000);
         activity.onBackPressed();
