@@ -103,16 +103,16 @@ public class CalendarTest {
         SharedPreferencesManager.getInstance().setSetEventReminderTime(EventReminderTimeOption.REMINDER_DISABLED);
         CalendarEventManager.getInstance().addEvent("Dentist", noon + 15 * MINUTE, noon + HOUR, false);
         AppHost.run(100);
-        List<RPCRequest> sentToHeadUnit = DataHost.headUnitRequests();
+        List<RPCRequest> sentToHeadUnit = SyncHeadUnit.record();
         // The user picks 15 minutes on the watch; then the car connects and reports its status.
         SharedPreferencesManager.getInstance().setSetEventReminderTime(EventReminderTimeOption.REMINDER_15);
         sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE,
                 DataHost.device("SYNC", BluetoothClass.Device.Major.AUDIO_VIDEO)));
-        assertNull(DataHost.last(sentToHeadUnit, Alert.class));
-        DataHost.headUnitShowsApp(HMILevel.HMI_BACKGROUND);
+        assertNull(SyncHeadUnit.last(sentToHeadUnit, Alert.class));
+        SyncHeadUnit.showsApp(HMILevel.HMI_BACKGROUND, true);
         AppHost.run(3500);
 
-        Alert reminder = DataHost.last(sentToHeadUnit, Alert.class);
+        Alert reminder = SyncHeadUnit.last(sentToHeadUnit, Alert.class);
         assertEquals("Starts at 12:15", reminder.getAlertText1());
         assertEquals("Dentist", reminder.getAlertText2());
         assertEquals("Reminder 15 min before", reminder.getAlertText3());

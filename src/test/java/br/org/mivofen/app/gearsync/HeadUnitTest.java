@@ -141,11 +141,7 @@ public class HeadUnitTest {
         assertEquals(IMAGES, uploaded);
         assertTrue(car.received(SetAppIcon.class).isEmpty());
 
-        PutFileResponse stored = new PutFileResponse();
-        stored.setCorrelationID(icon.getCorrelationID());
-        stored.setSuccess(true);
-        stored.setResultCode(Result.SUCCESS);
-        car.app.onPutFileResponse(stored);
+        car.app.onPutFileResponse(SyncHeadUnit.answer(new PutFileResponse(), icon));
         assertEquals("ic_launcher_app.png", car.last(SetAppIcon.class).getSdlFileName());
     }
 
@@ -285,10 +281,7 @@ public class HeadUnitTest {
     }
 
     private static ListFilesResponse filesOnHeadUnit(ListFiles request, List<String> names) {
-        ListFilesResponse response = new ListFilesResponse();
-        response.setCorrelationID(request.getCorrelationID());
-        response.setSuccess(true);
-        response.setResultCode(Result.SUCCESS);
+        ListFilesResponse response = SyncHeadUnit.answer(new ListFilesResponse(), request);
         response.setFilenames(new ArrayList<>(names));
         return response;
     }

@@ -11,11 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
+import br.org.mivofen.app.gearsync.service.system.Watch;
 
 import static br.org.mivofen.app.gearsync.SyncHeadUnit.buttonIds;
 import static br.org.mivofen.app.gearsync.SyncHeadUnit.buttonTexts;
@@ -95,10 +95,10 @@ public class KidsReminderTest {
         ShadowLog.clear();
 
         car.bluetooth(BluetoothDevice.ACTION_ACL_DISCONNECTED, "JBL Flip");
-        assertTrue("only the car's SYNC counts", watchScreen().isEmpty());
+        assertTrue("only the car's SYNC counts", Watch.screen().isEmpty());
         car.bluetooth(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 
-        List<String> watch = watchScreen();
+        List<String> watch = Watch.screen();
         assertEquals(2, watch.size());
         assertTrue(watch.get(0), watch.get(0).contains(string(R.string.rich_notification_kids_reminder_title)));
         assertTrue(watch.get(1), watch.get(1).contains(string(R.string.rich_notification_kids_reminder_subtitle)));
@@ -108,15 +108,7 @@ public class KidsReminderTest {
         prefs.setFeatureEnabled(5, false, "ANDROID");
         ShadowLog.clear();
         car.bluetooth(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        assertTrue(watchScreen().isEmpty());
-    }
-
-    private static List<String> watchScreen() {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WatchScreen")) {
-            lines.add(item.msg);
-        }
-        return lines;
+        assertTrue(Watch.screen().isEmpty());
     }
 
 }

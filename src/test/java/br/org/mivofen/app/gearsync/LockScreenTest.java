@@ -11,11 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import br.org.mivofen.app.gearsync.activity.TutorialActivity;
+import br.org.mivofen.app.gearsync.service.system.Watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the phone screen locks while the head unit shows the app, and the watch is told. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Watch.Socket.class, instrumentedPackages = Watch.SDK)
 public class LockScreenTest {
 
     @Test
@@ -32,11 +35,11 @@ public class LockScreenTest {
         ScreenRig.bluetoothOn();
         ActivityController<TutorialActivity> controller = ScreenRig.start(false);
         TutorialActivity activity = controller.get();
-        ScreenRig.connectWatch();
+        Watch.connect();
         View lockScreen = activity.findViewById(R.id.lock_screen_view);
         assertEquals(View.GONE, lockScreen.getVisibility());
 
-        ScreenRig.headUnitLink().onOnLockScreenNotification(lockScreen(LockScreenStatus.REQUIRED));
+        SyncHeadUnit.app().onOnLockScreenNotification(lockScreen(LockScreenStatus.REQUIRED));
         AppHost.run(500);
 
         assertEquals(View.VISIBLE, lockScreen.getVisibility());
@@ -44,21 +47,21 @@ public class LockScreenTest {
         int lit = litDot(progress);
         AppHost.run(250);
         assertNotEquals("progress dots move", lit, litDot(progress));
-        assertEquals("SYNC app open (context 1, action 16)", Collections.singletonList("1/16"), ScreenRig.watchMessages());
+        assertEquals("SYNC app open (context 1, action 16)", Collections.singletonList("1/16"), Watch.messages());
 
-        ScreenRig.headUnitLink().onOnLockScreenNotification(lockScreen(LockScreenStatus.REQUIRED));
+        SyncHeadUnit.app().onOnLockScreenNotification(lockScreen(LockScreenStatus.REQUIRED));
         controller.pause().resume();
         AppHost.run(1000);
         activity.onBackPressed();
         assertFalse("back is swallowed", activity.isFinishing());
         assertEquals(View.VISIBLE, lockScreen.getVisibility());
-        assertEquals("told once per showing", 1, ScreenRig.watchMessages().size());
+        assertEquals("told once per showing", 1, Watch.messages().size());
 
-        ScreenRig.headUnitLink().onOnLockScreenNotification(lockScreen(LockScreenStatus.OFF));
+        SyncHeadUnit.app().onOnLockScreenNotification(lockScreen(LockScreenStatus.OFF));
         AppHost.run(500);
 
         assertEquals(View.GONE, lockScreen.getVisibility());
-        assertEquals(Arrays.asList("1/16"), ScreenRig.watchMessages());
+        assertEquals(Arrays.asList("1/16"), Watch.messages());
     }
 
     private static OnLockScreenStatus lockScreen(LockScreenStatus status) {

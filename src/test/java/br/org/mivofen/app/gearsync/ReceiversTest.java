@@ -29,8 +29,8 @@ import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.service.system.ApplicationService;
 import br.org.mivofen.app.gearsync.service.system.GearLaunchService;
 import br.org.mivofen.app.gearsync.service.system.IFordSyncService;
+import br.org.mivofen.app.gearsync.service.system.Watch;
 
-import static br.org.mivofen.app.gearsync.DataHost.watchScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -117,7 +117,7 @@ public class ReceiversTest {
 
         assertFalse(sync.isSyncConnected());
         assertTrue(SharedPreferencesManager.getInstance().getLastCarOffDate() > 0);
-        assertTrue(watchScreen(), watchScreen().contains("Kids reminder (VIBRATION)"));
+        assertTrue(Watch.screenText(), Watch.screenText().contains("Kids reminder (VIBRATION)"));
     }
 
     private static Intent bluetooth(int state) {

@@ -7,17 +7,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.smartdevicelink.proxy.RPCMessage;
+import com.smartdevicelink.proxy.RPCRequest;
 import com.smartdevicelink.proxy.rpc.Alert;
 import com.smartdevicelink.proxy.rpc.AlertResponse;
 import com.smartdevicelink.proxy.rpc.OnCommand;
 import com.smartdevicelink.proxy.rpc.Show;
-import com.smartdevicelink.proxy.rpc.enums.Result;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -31,6 +31,7 @@ import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.model.GPSDataBO;
 import br.org.mivofen.app.gearsync.model.ParkingLocationBO;
 import br.org.mivofen.app.gearsync.service.helper.ServiceHelper;
+import br.org.mivofen.app.gearsync.service.system.Watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (setup page), a watch connected, the head unit link up.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Watch.Socket.class, instrumentedPackages = Watch.SDK)
 public class SimulatorPanelTest {
 
     private TutorialActivity activity;
@@ -54,7 +56,8 @@ public class SimulatorPanelTest {
         AppHost.phone();
         ScreenRig.bluetoothOn();
         activity = ScreenRig.start(false).get();
-        ScreenRig.connectWatch();
+        Watch.reset();
+        Watch.connect();
         panel = activity.findViewById(R.id.emulator_screen);
     }
 
@@ -81,17 +84,17 @@ public class SimulatorPanelTest {
 
     @Test
     public void featureTogglesStoreTheFeatureAndTellTheWatchAndTheHeadUnit() {
-        List<RPCMessage> headUnit = ScreenRig.recordHeadUnit();
+        List<RPCRequest> headUnit = SyncHeadUnit.record();
         OnCommand parkingCommand = new OnCommand();
         parkingCommand.setCmdID(1);
-        ScreenRig.headUnitLink().onOnCommand(parkingCommand);
+        SyncHeadUnit.app().onOnCommand(parkingCommand);
         int[] features = {1, 2, 3, 5};
         boolean[] stored = {true, false, true, true};
         for (int i = 0; i < features.length; i++) {
             SharedPreferencesManager.getInstance().setFeatureEnabled(features[i], stored[i], "ANDROID");
         }
         openPanel();
-        int showsBefore = ScreenRig.ofType(headUnit, Show.class).size();
+        int showsBefore = SyncHeadUnit.ofType(headUnit, Show.class).size();
 
         ScreenRig.click(panel, R.id.emulator_feature_toggle);
         List<ToggleButton> toggles = new ArrayList<>();
@@ -105,9 +108,9 @@ public class SimulatorPanelTest {
         }
         AppHost.run(100);
 
-        assertTrue(ScreenRig.watchMessages().containsAll(Arrays.asList("2/10", "3/9", "4/10", "7/10")));
-        assertTrue("parking off also resets parking on the watch", ScreenRig.watchMessages().contains("2/13"));
-        List<Show> shows = ScreenRig.ofType(headUnit, Show.class);
+        assertTrue(Watch.messages().containsAll(Arrays.asList("2/10", "3/9", "4/10", "7/10")));
+        assertTrue("parking off also resets parking on the watch", Watch.messages().contains("2/13"));
+        List<Show> shows = SyncHeadUnit.ofType(headUnit, Show.class);
         assertEquals("parking screen updated on the head unit", showsBefore + 1, shows.size());
         assertEquals(activity.getString(R.string.sync_feature_status_disable),
                 shows.get(shows.size() - 1).getSoftButtons().get(0).getText());
@@ -115,21 +118,21 @@ public class SimulatorPanelTest {
 
     @Test
     public void sleepAlertGoesToHeadUnitAndWatchWhenEnabledAndTheQueueMonitorFollowsTheQueue() {
-        List<RPCMessage> headUnit = ScreenRig.recordHeadUnit();
+        List<RPCRequest> headUnit = SyncHeadUnit.record();
         SharedPreferencesManager.getInstance().setFeatureEnabled(2, false, "ANDROID");
         openPanel();
         ScreenRig.click(panel, R.id.emulator_sleep_alert);
         AppHost.run(SyncNotification.DEFAULT_DELAY + 500);
-        assertTrue(ScreenRig.ofType(headUnit, Alert.class).isEmpty());
-        assertFalse(ScreenRig.watchMessages().contains("3/14"));
+        assertTrue(SyncHeadUnit.ofType(headUnit, Alert.class).isEmpty());
+        assertFalse(Watch.messages().contains("3/14"));
 
         SharedPreferencesManager.getInstance().setFeatureEnabled(2, true, "ANDROID");
         ScreenRig.click(panel, R.id.emulator_sleep_alert);
         AppHost.run(SyncNotification.DEFAULT_DELAY + 500);
-        List<Alert> alerts = ScreenRig.ofType(headUnit, Alert.class);
+        List<Alert> alerts = SyncHeadUnit.ofType(headUnit, Alert.class);
         assertEquals(1, alerts.size());
         assertEquals(activity.getString(R.string.sync_sleep_message), alerts.get(0).getAlertText2());
-        assertTrue(ScreenRig.watchMessages().contains("3/14"));
+        assertTrue(Watch.messages().contains("3/14"));
 
         ScreenRig.click(panel, R.id.emulator_notification_queue_monitor);
         View monitor = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
@@ -138,17 +141,13 @@ public class SimulatorPanelTest {
         ScreenRig.click(panel, R.id.emulator_sleep_alert);
         assertTrue("waits behind the alert on screen", rowText(queue, 0).endsWith(" - TYPE_SLEEP_ALERT"));
 
-        AlertResponse answer = new AlertResponse();
-        answer.setCorrelationID(alerts.get(0).getCorrelationID());
-        answer.setSuccess(true);
-        answer.setResultCode(Result.SUCCESS);
-        ScreenRig.headUnitLink().onAlertResponse(answer);
+        SyncHeadUnit.app().onAlertResponse(SyncHeadUnit.answer(new AlertResponse(), alerts.get(0)));
         AppHost.run(SyncNotification.DEFAULT_DELAY + 500);
 
         assertEquals("Empty queue", rowText(queue, 0));
         assertTrue(((TextView) monitor.findViewById(R.id.notification_queue_monitor_status)).getText()
                 .toString().startsWith("Last response: SUCCESS at "));
-        assertEquals("next alert sent", 2, ScreenRig.ofType(headUnit, Alert.class).size());
+        assertEquals("next alert sent", 2, SyncHeadUnit.ofType(headUnit, Alert.class).size());
     }
 
     @Test
@@ -160,7 +159,7 @@ public class SimulatorPanelTest {
 
         ScreenRig.click(panel, R.id.emulator_reset_parking);
         assertNull(SharedPreferencesManager.getInstance().getSavedParkingLocation());
-        assertEquals(Arrays.asList("2/13"), ScreenRig.watchMessages());
+        assertEquals(Arrays.asList("2/13"), Watch.messages());
 
         Button openSyncApp = (Button) panel.findViewById(R.id.emulator_open_sync_app);
         ScreenRig.click(panel, R.id.emulator_open_sync_app);
@@ -169,14 +168,14 @@ public class SimulatorPanelTest {
         ScreenRig.click(panel, R.id.emulator_open_sync_app);
         assertFalse(ServiceHelper.isSyncAppOpen());
         assertEquals("Simulate\nSYNC app open", openSyncApp.getText().toString());
-        assertEquals(Arrays.asList("2/13", "1/16", "1/16"), ScreenRig.watchMessages());
+        assertEquals(Arrays.asList("2/13", "1/16", "1/16"), Watch.messages());
 
         ScreenRig.click(panel, R.id.emulator_launch_gear_app);
         AppHost.run(4000);
-        assertEquals(3, ScreenRig.watchMessages().size());
+        assertEquals(3, Watch.messages().size());
         AppHost.run(1500);
         assertEquals("parking choice screen on the watch after 5 s",
-                Arrays.asList("2/13", "1/16", "1/16", "2/6"), ScreenRig.watchMessages());
+                Arrays.asList("2/13", "1/16", "1/16", "2/6"), Watch.messages());
         assertNotNull("phone location kept as the parking location",
                 SharedPreferencesManager.getInstance().getSavedParkingLocation());
     }

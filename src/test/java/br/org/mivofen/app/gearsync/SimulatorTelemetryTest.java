@@ -9,13 +9,11 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.smartdevicelink.proxy.RPCMessage;
+import com.smartdevicelink.proxy.RPCRequest;
 import com.smartdevicelink.proxy.rpc.GetVehicleData;
 import com.smartdevicelink.proxy.rpc.GetVehicleDataResponse;
-import com.smartdevicelink.proxy.rpc.OnHMIStatus;
 import com.smartdevicelink.proxy.rpc.OnVehicleData;
 import com.smartdevicelink.proxy.rpc.enums.HMILevel;
-import com.smartdevicelink.proxy.rpc.enums.Result;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,18 +43,15 @@ public class SimulatorTelemetryTest {
 
     private TutorialActivity activity;
     private View panel;
-    private List<RPCMessage> headUnit;
+    private List<RPCRequest> headUnit;
 
     @Before
     public void setUp() {
         AppHost.phone();
         ScreenRig.bluetoothOn();
         activity = ScreenRig.start(false).get();
-        headUnit = ScreenRig.recordHeadUnit();
-        OnHMIStatus status = new OnHMIStatus();
-        status.setHmiLevel(HMILevel.HMI_NONE);
-        status.setFirstRun(false);
-        ScreenRig.headUnitLink().onOnHMIStatus(status);
+        headUnit = SyncHeadUnit.record();
+        SyncHeadUnit.showsApp(HMILevel.HMI_NONE, false);
         activity.showSimulatorScreen();
         panel = activity.findViewById(R.id.emulator_screen);
     }
@@ -145,21 +140,18 @@ public class SimulatorTelemetryTest {
 
     /** The head unit answers the app's latest vehicle data request. */
     private void answerVehicleData(double fuelLevel) {
-        List<GetVehicleData> requests = ScreenRig.ofType(headUnit, GetVehicleData.class);
-        GetVehicleDataResponse response = new GetVehicleDataResponse();
-        response.setCorrelationID(requests.get(requests.size() - 1).getCorrelationID());
-        response.setSuccess(true);
-        response.setResultCode(Result.SUCCESS);
+        GetVehicleDataResponse response =
+                SyncHeadUnit.answer(new GetVehicleDataResponse(), SyncHeadUnit.last(headUnit, GetVehicleData.class));
         response.setFuelLevel(fuelLevel);
         response.setOdometer(12345);
-        ScreenRig.headUnitLink().onGetVehicleDataResponse(response);
+        SyncHeadUnit.app().onGetVehicleDataResponse(response);
         AppHost.run(100);
     }
 
     private static void headUnitReportsFuel(double fuelLevel) {
         OnVehicleData data = new OnVehicleData();
         data.setFuelLevel(fuelLevel);
-        ScreenRig.headUnitLink().onOnVehicleData(data);
+        SyncHeadUnit.app().onOnVehicleData(data);
         AppHost.run(100);
     }
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.smartdevicelink.proxy.RPCMessage;
 import com.smartdevicelink.proxy.RPCRequest;
+import com.smartdevicelink.proxy.RPCResponse;
 import com.smartdevicelink.proxy.rpc.Alert;
 import com.smartdevicelink.proxy.rpc.AlertResponse;
 import com.smartdevicelink.proxy.rpc.OnButtonPress;
@@ -28,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.service.handler.IFordSyncReceivedMessageHandler;
@@ -40,30 +42,80 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the car's SYNC head unit: its Bluetooth link, the HMI statuses, presses, voice commands
- * and responses it sends to the app's IProxyListenerALM, and the requests it receives.
+ * and responses it sends to the app's IProxyListenerALM, and the requests it receives. The static
+ * part serves every test that reaches the head unit: {@link #app()}, {@link #record()},
+ * {@link #last(List, Class)}, {@link #answer(RPCResponse, RPCRequest)}.
  * <p>
  * The app keeps its handler, facades and preferences in static singletons, so later test methods
  * of a class talk to the handler built by the first one, which sends through the first service's
  * SdlProxyALM. {@link #connect()} therefore starts every test as a new drive: stored settings back
  * to their defaults, the car's Bluetooth disconnected and connected again.
  */
-final class SyncHeadUnit {
+public final class SyncHeadUnit {
 
     /** The service whose proxy the app's handler sends through: the first one started. */
     private static IFordSyncService sCarLink;
 
-    final IFordSyncReceivedMessageHandler app = MessageHandlerFactory.getInstance().getFordSyncMessageHandler();
-    private final List<RPCRequest> mReceived = new ArrayList<>();
+    final IFordSyncReceivedMessageHandler app = app();
+    private final List<RPCRequest> mReceived = record();
 
     private SyncHeadUnit() {
-        app.addOnSyncRPCMessageListener(new OnSyncRPCMessageListener() {
+    }
+
+    /** The app's listener for the head unit (SDL's IProxyListenerALM). */
+    public static IFordSyncReceivedMessageHandler app() {
+        return MessageHandlerFactory.getInstance().getFordSyncMessageHandler();
+    }
+
+    /** From now on, every request the app sends the head unit, as its RPC listeners see it once sent. */
+    public static List<RPCRequest> record() {
+        final List<RPCRequest> sent = new CopyOnWriteArrayList<>();
+        app().addOnSyncRPCMessageListener(new OnSyncRPCMessageListener() {
             @Override
             public <T extends RPCMessage> void onRPCMessage(T message) {
                 if (message instanceof RPCRequest) {
-                    mReceived.add((RPCRequest) message);
+                    sent.add((RPCRequest) message);
                 }
             }
         });
+        return sent;
+    }
+
+    /** The requests of this type, oldest first. */
+    public static <T extends RPCRequest> List<T> ofType(List<RPCRequest> requests, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (RPCRequest request : requests) {
+            if (type.isInstance(request)) {
+                found.add(type.cast(request));
+            }
+        }
+        return found;
+    }
+
+    /** The latest request of this type, or null. */
+    public static <T extends RPCRequest> T last(List<RPCRequest> requests, Class<T> type) {
+        List<T> found = ofType(requests, type);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    /** The head unit's successful answer to a request. */
+    public static <T extends RPCResponse> T answer(T response, RPCRequest request) {
+        return answer(response, request, Result.SUCCESS);
+    }
+
+    public static <T extends RPCResponse> T answer(T response, RPCRequest request, Result result) {
+        response.setCorrelationID(request.getCorrelationID());
+        response.setSuccess(result == Result.SUCCESS);
+        response.setResultCode(result);
+        return response;
+    }
+
+    /** The head unit reports the app's HMI level. */
+    static void showsApp(HMILevel level, boolean firstRun) {
+        OnHMIStatus status = new OnHMIStatus();
+        status.setHmiLevel(level);
+        status.setFirstRun(firstRun);
+        app().onOnHMIStatus(status);
     }
 
     /**
@@ -125,10 +177,7 @@ final class SyncHeadUnit {
     }
 
     void hmi(HMILevel level, boolean firstRun) {
-        OnHMIStatus status = new OnHMIStatus();
-        status.setHmiLevel(level);
-        status.setFirstRun(firstRun);
-        app.onOnHMIStatus(status);
+        showsApp(level, firstRun);
         idle();
     }
 
@@ -149,38 +198,23 @@ final class SyncHeadUnit {
 
     /** The alert closes on the head unit, which answers it. */
     void answer(Alert alert) {
-        AlertResponse response = new AlertResponse();
-        response.setCorrelationID(alert.getCorrelationID());
-        response.setSuccess(true);
-        response.setResultCode(Result.SUCCESS);
-        app.onAlertResponse(response);
+        app.onAlertResponse(answer(new AlertResponse(), alert));
         idle();
     }
 
     void answer(ScrollableMessage message, Result result) {
-        ScrollableMessageResponse response = new ScrollableMessageResponse();
-        response.setCorrelationID(message.getCorrelationID());
-        response.setSuccess(result == Result.SUCCESS);
-        response.setResultCode(result);
-        app.onScrollableMessageResponse(response);
+        app.onScrollableMessageResponse(answer(new ScrollableMessageResponse(), message, result));
         idle();
     }
 
     /** Requests of this type the head unit received, oldest first. */
     <T extends RPCRequest> List<T> received(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (RPCRequest request : mReceived) {
-            if (type.isInstance(request)) {
-                found.add(type.cast(request));
-            }
-        }
-        return found;
+        return ofType(mReceived, type);
     }
 
     /** The latest request of this type, or null. */
     <T extends RPCRequest> T last(Class<T> type) {
-        List<T> found = received(type);
-        return found.isEmpty() ? null : found.get(found.size() - 1);
+        return last(mReceived, type);
     }
 
     List<RPCRequest> received() {

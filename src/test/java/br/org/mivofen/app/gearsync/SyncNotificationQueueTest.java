@@ -123,28 +123,24 @@ public class SyncNotificationQueueTest {
         SharedPreferencesManager.getInstance().setFeatureEnabled(5, false, "ANDROID");
 
         car.hmi(HMILevel.HMI_BACKGROUND, true);
-        car.app.onGetVehicleDataResponse(disallowed(car.last(GetVehicleData.class).getCorrelationID()));
+        car.app.onGetVehicleDataResponse(disallowed(car.last(GetVehicleData.class)));
         AppHost.run(7000);
         assertTrue("not while in the background", car.received(Alert.class).isEmpty());
 
         car.hmi(HMILevel.HMI_FULL, true);
-        car.app.onGetVehicleDataResponse(disallowed(car.last(GetVehicleData.class).getCorrelationID()));
+        car.app.onGetVehicleDataResponse(disallowed(car.last(GetVehicleData.class)));
         AppHost.run(3000);
         Alert permission = car.last(Alert.class);
         assertEquals(string(R.string.sync_notification_permission_main_text), permission.getAlertText1());
         assertEquals(Arrays.asList(1600), buttonIds(permission.getSoftButtons()));
 
         car.answer(permission);
-        car.app.onGetVehicleDataResponse(disallowed(car.last(GetVehicleData.class).getCorrelationID()));
+        car.app.onGetVehicleDataResponse(disallowed(car.last(GetVehicleData.class)));
         AppHost.run(3000);
         assertEquals(1, car.received(Alert.class).size());
     }
 
-    private static GetVehicleDataResponse disallowed(int correlationId) {
-        GetVehicleDataResponse response = new GetVehicleDataResponse();
-        response.setCorrelationID(correlationId);
-        response.setSuccess(false);
-        response.setResultCode(Result.DISALLOWED);
-        return response;
+    private static GetVehicleDataResponse disallowed(GetVehicleData request) {
+        return SyncHeadUnit.answer(new GetVehicleDataResponse(), request, Result.DISALLOWED);
     }
 }

@@ -35,11 +35,11 @@ import br.org.mivofen.app.gearsync.model.GearTelemetrySummaryBO;
 import br.org.mivofen.app.gearsync.model.TelemetryBO;
 import br.org.mivofen.app.gearsync.service.handler.IFordSyncReceivedMessageHandler;
 import br.org.mivofen.app.gearsync.service.handler.impl.TelemetryController;
+import br.org.mivofen.app.gearsync.service.system.Watch;
 import br.org.mivofen.app.gearsync.util.DateUtils;
 
-import static br.org.mivofen.app.gearsync.DataHost.answer;
-import static br.org.mivofen.app.gearsync.DataHost.last;
-import static br.org.mivofen.app.gearsync.DataHost.watchScreen;
+import static br.org.mivofen.app.gearsync.SyncHeadUnit.answer;
+import static br.org.mivofen.app.gearsync.SyncHeadUnit.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,10 +71,10 @@ public class TelemetryRulesTest {
             preferences.setCarMaintenanceNotifiedOnSync(type, false);
             preferences.setCarMaintenanceNotifiedOnGear(type, false);
         }
-        headUnit = DataHost.headUnit();
-        sentToHeadUnit = DataHost.headUnitRequests();
+        headUnit = SyncHeadUnit.app();
+        sentToHeadUnit = SyncHeadUnit.record();
         headUnit.addOnTelemetryResponseDetailListener((detail, partial) -> lastDetail = detail);
-        DataHost.headUnitShowsApp(HMILevel.HMI_BACKGROUND);
+        SyncHeadUnit.showsApp(HMILevel.HMI_BACKGROUND, true);
     }
 
     @Test
@@ -200,7 +200,7 @@ public class TelemetryRulesTest {
         AppHost.run(3500);
 
         assertNull(last(sentToHeadUnit, Alert.class));
-        String screen = watchScreen();
+        String screen = Watch.screenText();
         assertTrue(screen, screen.contains("Oil change ("));
         assertEquals(screen.indexOf("Oil change ("), screen.lastIndexOf("Oil change ("));
     }

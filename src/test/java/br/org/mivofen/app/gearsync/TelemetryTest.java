@@ -24,11 +24,10 @@ import java.util.List;
 
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.model.TelemetryBO;
+import br.org.mivofen.app.gearsync.service.system.Watch;
 
-import static br.org.mivofen.app.gearsync.DataHost.last;
-import static br.org.mivofen.app.gearsync.DataHost.lastWatchReply;
 import static br.org.mivofen.app.gearsync.DataHost.waitFor;
-import static br.org.mivofen.app.gearsync.DataHost.watchScreen;
+import static br.org.mivofen.app.gearsync.SyncHeadUnit.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,8 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app's singletons, which the methods of a class share.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DataHost.WatchLink.class, AppHost.PhoneBitmaps.class},
-        instrumentedPackages = "com.samsung.android.sdk.accessory")
+@Config(shadows = {Watch.Socket.class, AppHost.PhoneBitmaps.class}, instrumentedPackages = Watch.SDK)
 public class TelemetryTest {
 
     /** The watch asks for telemetry: context 6, action 17. The app handles it on a thread of its own. */
@@ -51,7 +49,7 @@ public class TelemetryTest {
     private SASocket watch;
 
     @Before
-    public void carAndWatchAreLinked() throws Exception {
+    public void carAndWatchAreLinked() {
         AppHost.phone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
@@ -59,9 +57,9 @@ public class TelemetryTest {
         // Schedule feature off: its first-status alert would otherwise hold the head unit's queue.
         SharedPreferencesManager.getInstance().setFeatureEnabled(3, false, "ANDROID");
         AppHost.run(1000);
-        sentToHeadUnit = DataHost.headUnitRequests();
-        DataHost.headUnitShowsApp(HMILevel.HMI_BACKGROUND);
-        watch = DataHost.connectWatch();
+        sentToHeadUnit = SyncHeadUnit.record();
+        SyncHeadUnit.showsApp(HMILevel.HMI_BACKGROUND, true);
+        watch = Watch.connect();
     }
 
     @Test
@@ -74,13 +72,13 @@ public class TelemetryTest {
         watch.onReceive(104, ASK_TELEMETRY);
         waitFor(() -> last(sentToHeadUnit, GetVehicleData.class) != null);
         GetVehicleDataResponse response =
-                DataHost.answer(new GetVehicleDataResponse(), last(sentToHeadUnit, GetVehicleData.class));
+                SyncHeadUnit.answer(new GetVehicleDataResponse(), last(sentToHeadUnit, GetVehicleData.class));
         response.setOdometer(9990);
         response.setFuelLevel(0.456);
-        DataHost.headUnit().onGetVehicleDataResponse(response);
+        SyncHeadUnit.app().onGetVehicleDataResponse(response);
         AppHost.run(3500);
 
-        JsonObject summary = lastWatchReply(6, 17);
+        JsonObject summary = Watch.reply(6, 17);
         assertEquals("9,990", summary.getAsJsonObject("generalData").get("odometer").getAsString());
         assertEquals(45, summary.getAsJsonObject("generalData").getAsJsonObject("fuel").get("level").getAsInt());
         assertEquals("LOW", summary.getAsJsonObject("generalData").getAsJsonObject("fuel").get("state").getAsString());
@@ -88,16 +86,16 @@ public class TelemetryTest {
         Alert carService = last(sentToHeadUnit, Alert.class);
         assertEquals("10,000 km", carService.getAlertText1());
         assertEquals("Oil change due", carService.getAlertText2());
-        assertTrue(watchScreen(), watchScreen().contains("Oil change (SILENCE)"));
+        assertTrue(Watch.screenText(), Watch.screenText().contains("Oil change (SILENCE)"));
 
         // Bluetooth off disposes the SYNC proxy: the saved telemetry answers at once.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         AppHost.run(100);
-        DataHost.WatchLink.received.clear();
+        Watch.received(); // the watch takes what it got so far
         watch.onReceive(104, ASK_TELEMETRY);
-        waitFor(() -> !DataHost.WatchLink.received.isEmpty());
+        waitFor(() -> !Watch.messages().isEmpty());
 
-        assertEquals("9,990", lastWatchReply(6, 17).getAsJsonObject("generalData").get("odometer").getAsString());
+        assertEquals("9,990", Watch.reply(6, 17).getAsJsonObject("generalData").get("odometer").getAsString());
     }
 }

@@ -11,8 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.samsung.android.sdk.accessory.SAPeerAgent;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,7 @@ import java.util.Arrays;
 import br.org.mivofen.app.gearsync.activity.TutorialActivity;
 import br.org.mivofen.app.gearsync.activity.custom.view.CustomViewPager;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
-import br.org.mivofen.app.gearsync.service.system.GearLaunchService;
+import br.org.mivofen.app.gearsync.service.system.Watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,8 +166,7 @@ public class TutorialScreenTest {
         // Services already up: creating the screen starts the Gear lookup at once. The watch is
         // in reach but has no Gear app (1794), answered before the stand-in's "no watch" (1793).
         ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class).create();
-        ScreenRig.callAgent(GearLaunchService.getInstance(), "onFindPeerAgentResponse",
-                new Class<?>[] {SAPeerAgent.class, int.class}, null, 1794);
+        Watch.answerLookup(null, 1794);
         TutorialActivity activity = controller.start().postCreate(null).resume().visible().get();
         AppHost.run(3000);
 

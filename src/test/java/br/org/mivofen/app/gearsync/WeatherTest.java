@@ -75,11 +75,11 @@ public class WeatherTest {
         assertEquals("Aguaceiros", weather.getTitle());
         assertEquals("18°C", weather.getStartDateToDisplay());
 
-        List<RPCRequest> sentToHeadUnit = DataHost.headUnitRequests();
-        DataHost.headUnitShowsApp(HMILevel.HMI_FULL);
+        List<RPCRequest> sentToHeadUnit = SyncHeadUnit.record();
+        SyncHeadUnit.showsApp(HMILevel.HMI_FULL, true);
         AppHost.run(3500);
 
-        String[] entries = DataHost.last(sentToHeadUnit, ScrollableMessage.class).getScrollableMessageBody().split("\n\n");
+        String[] entries = SyncHeadUnit.last(sentToHeadUnit, ScrollableMessage.class).getScrollableMessageBody().split("\n\n");
         assertEquals("18°C Aguaceiros", entries[1]);
         assertEquals("Dentist", entries[2]);
 

@@ -6,24 +6,21 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
-import com.smartdevicelink.proxy.RPCMessage;
+import com.smartdevicelink.proxy.RPCRequest;
 import com.smartdevicelink.proxy.rpc.GPSData;
 import com.smartdevicelink.proxy.rpc.GetVehicleData;
 import com.smartdevicelink.proxy.rpc.GetVehicleDataResponse;
 import com.smartdevicelink.proxy.rpc.OnDriverDistraction;
 import com.smartdevicelink.proxy.rpc.enums.DriverDistractionState;
-import com.smartdevicelink.proxy.rpc.enums.Result;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
-import br.org.mivofen.app.gearsync.service.handler.IFordSyncReceivedMessageHandler;
-import br.org.mivofen.app.gearsync.service.handler.OnSyncRPCMessageListener;
-import br.org.mivofen.app.gearsync.service.handler.impl.MessageHandlerFactory;
+import br.org.mivofen.app.gearsync.SyncHeadUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,30 +52,20 @@ final class Car {
 
     /** The head unit reports driver distraction; the app asks for GPS, which the car answers. */
     static void reportsGps(double latitude, double longitude) {
-        IFordSyncReceivedMessageHandler headUnit = MessageHandlerFactory.getInstance().getFordSyncMessageHandler();
-        final List<GetVehicleData> requests = new ArrayList<>();
-        headUnit.addOnSyncRPCMessageListener(new OnSyncRPCMessageListener() {
-            @Override
-            public <T extends RPCMessage> void onRPCMessage(T message) {
-                if (message instanceof GetVehicleData && Boolean.TRUE.equals(((GetVehicleData) message).getGps())) {
-                    requests.add((GetVehicleData) message);
-                }
-            }
-        });
+        List<RPCRequest> sent = SyncHeadUnit.record();
         OnDriverDistraction distraction = new OnDriverDistraction();
         distraction.setState(DriverDistractionState.DD_ON);
-        headUnit.onOnDriverDistraction(distraction);
+        SyncHeadUnit.app().onOnDriverDistraction(distraction);
+        List<GetVehicleData> requests = SyncHeadUnit.ofType(sent, GetVehicleData.class).stream()
+                .filter(request -> Boolean.TRUE.equals(request.getGps())).collect(Collectors.toList());
         assertEquals("the app asks the car for its GPS", 1, requests.size());
 
         GPSData gps = new GPSData();
         gps.setLatitudeDegrees(latitude);
         gps.setLongitudeDegrees(longitude);
-        GetVehicleDataResponse response = new GetVehicleDataResponse();
-        response.setCorrelationID(requests.get(0).getCorrelationID());
-        response.setSuccess(true);
-        response.setResultCode(Result.SUCCESS);
+        GetVehicleDataResponse response = SyncHeadUnit.answer(new GetVehicleDataResponse(), requests.get(0));
         response.setGps(gps);
-        headUnit.onGetVehicleDataResponse(response);
+        SyncHeadUnit.app().onGetVehicleDataResponse(response);
         Watch.idle();
     }
 }

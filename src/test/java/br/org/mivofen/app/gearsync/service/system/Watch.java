@@ -11,6 +11,7 @@ import com.samsung.android.sdk.accessory.SASocket;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -32,13 +33,14 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * the watch's side of the Samsung stand-in (stubs/ untouched): every SASocket.send is recorded as
  * what the watch receives, a requestServiceConnection is recorded before the stand-in answers it,
  * and findPeerAgents waits for the test to answer as the watch would (a found peer, 1793 not
- * connected, 1794 app not installed). Test classes that use it declare
- * {@code @Config(shadows = {Watch.Socket.class, Watch.Agent.class}, instrumentedPackages = Watch.SDK)},
- * plus AppHost.PhoneBitmaps when the car disconnects.
+ * connected, 1794 app not installed). Test classes that read what the watch received declare
+ * {@code @Config(shadows = Watch.Socket.class, instrumentedPackages = Watch.SDK)}; only those that
+ * answer the peer lookups themselves add Watch.Agent, the others leave the stand-in answering 1793
+ * (no watch in reach) by itself. Add AppHost.PhoneBitmaps when the watch gets a notification.
  */
-final class Watch {
+public final class Watch {
 
-    static final String SDK = "com.samsung.android.sdk.accessory";
+    public static final String SDK = "com.samsung.android.sdk.accessory";
 
     private static final List<String> sReceived = Collections.synchronizedList(new ArrayList<String>());
     private static final List<Integer> sChannels = Collections.synchronizedList(new ArrayList<Integer>());
@@ -89,7 +91,7 @@ final class Watch {
     }
 
     /** Forgets what earlier methods of the class left: Robolectric runs no resetter of these shadows. */
-    static void reset() {
+    public static void reset() {
         sReceived.clear();
         sChannels.clear();
         sLookups.clear();
@@ -105,7 +107,7 @@ final class Watch {
     }
 
     /** The watch app connects to the provider; returns the socket the SDK handed it. */
-    static SASocket connect() {
+    public static SASocket connect() {
         provider().onServiceConnectionRequested(new SAPeerAgent());
         idle();
         SASocket socket = ReflectionHelpers.getField(provider(), "mSocket");
@@ -139,6 +141,11 @@ final class Watch {
         GearProviderService.ServiceSocket socket = ReflectionHelpers.getField(provider(), "mSocket");
         socket.onServiceConnectionLost(0);
         idle();
+    }
+
+    /** The watch answers the Gear launcher's peer lookup at once, as the accessory framework would. */
+    public static void answerLookup(SAPeerAgent peer, int result) {
+        ((GearLaunchService) GearLaunchService.getInstance()).onFindPeerAgentResponse(peer, result);
     }
 
     /** Answers every pending peer lookup as the watch would. */
@@ -176,13 +183,58 @@ final class Watch {
     }
 
     /** Every message the watch received so far, parsed, and forgets them. */
-    static List<JsonObject> received() {
+    public static List<JsonObject> received() {
+        synchronized (sReceived) {
+            List<JsonObject> messages = parsed();
+            sReceived.clear();
+            return messages;
+        }
+    }
+
+    /**
+     * What the watch received since reset() or the last received(), as "context/action", in
+     * order; nothing is forgotten.
+     */
+    public static List<String> messages() {
+        List<String> messages = new ArrayList<>();
+        for (JsonObject message : parsed()) {
+            messages.add(message.get("context").getAsInt() + "/" + message.get("action").getAsInt());
+        }
+        return messages;
+    }
+
+    /** The data of the last message with this context and action that the watch received (see messages()). */
+    public static JsonObject reply(int context, int action) {
+        JsonObject found = null;
+        for (JsonObject message : parsed()) {
+            if (message.get("context").getAsInt() == context && message.get("action").getAsInt() == action) {
+                found = message;
+            }
+        }
+        assertTrue("no reply " + context + "/" + action + " in " + sReceived, found != null);
+        return found.getAsJsonObject("data");
+    }
+
+    /** The lines of the rich notifications the watch showed (the stand-in writes them to this log tag). */
+    public static List<String> screen() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WatchScreen")) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    /** The watch's screen() as one text, a line each. */
+    public static String screenText() {
+        return String.join("\n", screen());
+    }
+
+    private static List<JsonObject> parsed() {
         List<JsonObject> messages = new ArrayList<>();
         synchronized (sReceived) {
             for (String text : sReceived) {
                 messages.add(JsonParser.parseString(text).getAsJsonObject());
             }
-            sReceived.clear();
         }
         return messages;
     }
