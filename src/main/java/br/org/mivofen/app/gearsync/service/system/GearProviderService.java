@@ -83,12 +83,14 @@ class GearProviderService extends SAAgent implements IGearProviderService {
             LogUtils.log("onReceive:" + mGson.toJson(mLastReceivedMessage));
 
             if (mOnMessageReceivedListener != null) {
-                // Each message is handled on its own new thread, so the handler runs off the main
-                // thread and no ordering across messages is guaranteed.
+                // Each message is handled on its own new thread, which hands on the message it was
+                // started for; the handler runs off the main thread and no ordering across messages
+                // is guaranteed.
+                final Message receivedMessage = mLastReceivedMessage;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        mOnMessageReceivedListener.onMessageReceived(mLastReceivedMessage);
+                        mOnMessageReceivedListener.onMessageReceived(receivedMessage);
                     }
                 }).start();
             } else {

@@ -144,6 +144,24 @@ public class WatchProtocolTest {
     }
 
     @Test
+    public void twoSettingsSentBackToBackAreBothStored() throws InterruptedException {
+        prefs().setSleepAlertInterval(1);
+        prefs().setSetEventReminderTime(5);
+
+        mWatch.onReceive(0, msg(3, 11, "7").getBytes(StandardCharsets.UTF_8));
+        mWatch.onReceive(0, msg(4, 21, "20").getBytes(StandardCharsets.UTF_8));
+        long deadline = System.currentTimeMillis() + 2000;
+        while ((prefs().getSleepAlertInterval() != 7 || prefs().getEventReminderTime() != 20)
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(1);
+            Watch.idle();
+        }
+
+        assertEquals(7, prefs().getSleepAlertInterval());
+        assertEquals(20, prefs().getEventReminderTime());
+    }
+
+    @Test
     public void scheduleSendsTodaysEventsAfterTheWeatherAndKeepsTheReminderTime() {
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
