@@ -14,6 +14,7 @@ import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -90,13 +91,17 @@ public final class AppHost {
             String name = intent.getComponent().getClassName();
             Service service = sRunning.get(name);
             if (service == null) {
+                ServiceController<? extends Service> controller;
                 try {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
-                            .create().get();
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+                // Recorded before onCreate, which runs the main looper: a bind or start posted
+                // meanwhile finds this service instead of creating a second one.
+                service = controller.get();
                 sRunning.put(name, service);
+                controller.create();
             }
             return service;
         }
