@@ -5,7 +5,26 @@ import com.smartdevicelink.proxy.RPCRequest;
 
 public class UnsubscribeVehicleData extends RPCRequest {
 
+    private Boolean odometer;
+    private Boolean fuelLevel;
     private Boolean instantFuelConsumption;
+    private Boolean tirePressure;
+
+    public Boolean getOdometer() {
+        return odometer;
+    }
+
+    public void setOdometer(Boolean odometer) {
+        this.odometer = odometer;
+    }
+
+    public Boolean getFuelLevel() {
+        return fuelLevel;
+    }
+
+    public void setFuelLevel(Boolean fuelLevel) {
+        this.fuelLevel = fuelLevel;
+    }
 
     public Boolean getInstantFuelConsumption() {
         return instantFuelConsumption;
@@ -13,5 +32,13 @@ public class UnsubscribeVehicleData extends RPCRequest {
 
     public void setInstantFuelConsumption(Boolean instantFuelConsumption) {
         this.instantFuelConsumption = instantFuelConsumption;
+    }
+
+    public Boolean getTirePressure() {
+        return tirePressure;
+    }
+
+    public void setTirePressure(Boolean tirePressure) {
+        this.tirePressure = tirePressure;
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Application object that binds ApplicationService, then GearLaunchService, starts both, and tells
  * status listeners once both report started. It kills its own process when the last activity is
- * destroyed.
+ * destroyed other than for a configuration change.
  */
 public final class FordApplication extends MultiDexApplication implements IFordApplication {
 
@@ -123,6 +123,11 @@ public final class FordApplication extends MultiDexApplication implements IFordA
     }
 
     @Override
+    public void removeOnApplicationServiceStatusListener(OnApplicationServiceStatusListener listener) {
+        mOnApplicationServiceStatusListeners.remove(listener);
+    }
+
+    @Override
     public void addOnLocaleChangeListener(OnLocaleChangeListener listener) {
         mOnLocaleChangeListeners.remove(listener);
         mOnLocaleChangeListeners.add(listener);
@@ -203,7 +208,8 @@ public final class FordApplication extends MultiDexApplication implements IFordA
 
     /**
      * Counts activity lifecycle events. When the number of live activities drops back to zero, the
-     * whole application terminates.
+     * whole application terminates, unless the last one is only being recreated for a configuration
+     * change such as a rotation.
      */
     class FordLifecycleHandler implements ActivityLifecycleCallbacks {
 
@@ -221,7 +227,7 @@ public final class FordApplication extends MultiDexApplication implements IFordA
         public synchronized void onActivityDestroyed(Activity activity) {
             logActivityState(activity, "destroyed");
             created--;
-            if (created == 0) {
+            if (created == 0 && !activity.isChangingConfigurations()) {
                 // Runs inside this synchronized callback, so the process is killed while the lock
                 // is held.
                 terminate();

@@ -14,6 +14,7 @@ public interface IFordApplication {
     void notifyLocaleChanged();
     void terminate();
     void addOnApplicationServiceStatusListener(OnApplicationServiceStatusListener listener);
+    void removeOnApplicationServiceStatusListener(OnApplicationServiceStatusListener listener);
     void addOnTerminateApplicationListener(OnTerminateApplicationListener listener);
     Context getApplicationContext();
     boolean isRunning();

@@ -59,9 +59,11 @@ public class CalendarTest {
     public void phoneShowsNoon() {
         // The phone's clock reads 12:00:00 as each test starts (its time zone is chosen so), so
         // "today" and the whole-minute reminder window never straddle midnight or a minute change.
+        // The zone is at or east of UTC, where the calendar's all-day events, kept in UTC, end on
+        // the phone's next date.
         phoneZone = TimeZone.getDefault();
         noon = System.currentTimeMillis();
-        TimeZone.setDefault(new SimpleTimeZone((int) (12 * HOUR - noon % TimeUnit.DAYS.toMillis(1)), "Noon"));
+        TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(12 * HOUR - noon, TimeUnit.DAYS.toMillis(1)), "Noon"));
         AppHost.phone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
@@ -131,12 +133,14 @@ public class CalendarTest {
     @Test
     public void todayEventsDropEndedTomorrowsAllDayAndRepeatedTitles() {
         assertNull(CalendarEventManager.getInstance().getTodayEvents());
-        long today = DateUtils.getBeginOfDay(noon);
+        // All-day events run from UTC midnight of their date to the next one.
+        long today = noon + TimeZone.getDefault().getRawOffset() - 12 * HOUR;
         DataHost.insertEvent("Breakfast", noon - 4 * HOUR, noon - 3 * HOUR, false);
         DataHost.insertEvent("Lunch", noon + 30 * MINUTE, noon + 90 * MINUTE, false);
         DataHost.insertEvent("LUNCH", noon + 6 * HOUR, noon + 7 * HOUR, false);
-        DataHost.insertEvent("Holiday", today, DateUtils.getEndOfDay(noon), true);
-        DataHost.insertEvent("Trip", today, DateUtils.getEndOfDay(noon + 24 * HOUR), true);
+        DataHost.insertEvent("Fair", today - 24 * HOUR, today, true);
+        DataHost.insertEvent("Holiday", today, today + 24 * HOUR, true);
+        DataHost.insertEvent("Trip", today, today + 48 * HOUR, true);
         DataHost.insertEvent("Conference", noon - 27 * HOUR, noon + 30 * HOUR, false);
 
         List<CalendarEventBO> events = CalendarEventManager.getInstance().getTodayEvents();
@@ -145,6 +149,14 @@ public class CalendarTest {
                 events.stream().map(CalendarEventBO::getTitle).collect(Collectors.toList()));
         assertEquals("00", events.get(1).getStartDateToDisplay());
         assertEquals("12:30", events.get(2).getStartDateToDisplay());
+        // Equal events, titles alike but for case, hash alike.
+        assertEquals(1, new HashSet<>(Arrays.asList(events.get(2), titled("LUNCH"))).size());
+    }
+
+    private static CalendarEventBO titled(String title) {
+        CalendarEventBO event = new CalendarEventBO();
+        event.setTitle(title);
+        return event;
     }
 
     @Test

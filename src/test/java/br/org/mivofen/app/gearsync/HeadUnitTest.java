@@ -227,6 +227,7 @@ public class HeadUnitTest {
 
         car.say(1);
         assertEquals(Arrays.asList(104, 105), buttonIds(car.last(Show.class)));
+        assertEquals("a Gen3 screen, as by button", "inside_parking.png", car.last(Show.class).getGraphic().getValue());
         car.say(5);
         assertFalse(prefs.isFeatureEnabled(1));
         assertEquals(string(R.string.sync_feature_status_disable), status(car.last(Show.class)));

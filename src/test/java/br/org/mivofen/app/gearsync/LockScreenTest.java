@@ -1,7 +1,9 @@
 package br.org.mivofen.app.gearsync;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.smartdevicelink.proxy.rpc.OnLockScreenStatus;
 import com.smartdevicelink.proxy.rpc.enums.HMILevel;
@@ -10,6 +12,7 @@ import com.smartdevicelink.proxy.rpc.enums.LockScreenStatus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -17,14 +20,19 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import br.org.mivofen.app.gearsync.activity.TutorialActivity;
+import br.org.mivofen.app.gearsync.activity.custom.view.LockScreenProgress;
 import br.org.mivofen.app.gearsync.service.system.Watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the phone screen locks while the head unit shows the app, and the watch is told. */
+/**
+ * Job 3: the phone screen locks while the head unit shows the app, and the watch is told; its
+ * progress dots.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Watch.Socket.class, instrumentedPackages = Watch.SDK)
 public class LockScreenTest {
@@ -62,6 +70,33 @@ public class LockScreenTest {
 
         assertEquals(View.GONE, lockScreen.getVisibility());
         assertEquals(Arrays.asList("1/16"), Watch.messages());
+
+        // A rotation recreates the screen: the app keeps running, the old screen's dots stop and
+        // only the new screen locks and tells the watch.
+        controller.recreate();
+        assertNotNull(FordApplication.getInstance());
+        lit = litDot(progress);
+        AppHost.run(250);
+        assertEquals("old screen's dots stopped", lit, litDot(progress));
+        SyncHeadUnit.app().onOnLockScreenNotification(lockScreen(LockScreenStatus.REQUIRED));
+        AppHost.run(500);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.lock_screen_view).getVisibility());
+        assertEquals(Arrays.asList("1/16", "1/16"), Watch.messages());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void dotsKeepTheirDpSizesAndAProgressBuiltInCodeAnimates() {
+        ViewGroup fromLayout = (ViewGroup) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.activity_tutorial, null).findViewById(R.id.lock_screen_progress);
+        LinearLayout.LayoutParams dot = (LinearLayout.LayoutParams) fromLayout.getChildAt(0).getLayoutParams();
+        assertEquals("12dp at density 2", 24, dot.width);
+        assertEquals(24, dot.bottomMargin);
+
+        LockScreenProgress inCode = new LockScreenProgress(RuntimeEnvironment.getApplication());
+        inCode.startProgressAnimation();
+        assertEquals(4, inCode.getChildCount());
+        assertEquals(0, litDot(inCode));
     }
 
     private static OnLockScreenStatus lockScreen(LockScreenStatus status) {

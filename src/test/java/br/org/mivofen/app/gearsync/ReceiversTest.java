@@ -1,6 +1,7 @@
 package br.org.mivofen.app.gearsync;
 
 import android.Manifest;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
@@ -84,6 +85,16 @@ public class ReceiversTest {
         send(bluetooth(BluetoothAdapter.STATE_OFF));
         assertNull(sync.getSyncProxy());
 
+        send(bluetooth(BluetoothAdapter.STATE_ON));
+        assertTrue(sync.getSyncProxy().getIsConnected());
+
+        // The system destroys the service, then creates it again, as it does a sticky service.
+        Service service = (Service) ApplicationService.getInstance();
+        service.onDestroy();
+        send(bluetooth(BluetoothAdapter.STATE_OFF));
+        send(bluetooth(BluetoothAdapter.STATE_ON));
+        assertNull("a destroyed service starts no proxy", sync.getSyncProxy());
+        service.onCreate();
         send(bluetooth(BluetoothAdapter.STATE_ON));
         assertTrue(sync.getSyncProxy().getIsConnected());
     }

@@ -119,6 +119,7 @@ public class SyncNotificationQueueTest {
     @Test
     public void permissionAlertOncePerDriveWhenSyncDisallowsVehicleDataInFull() {
         SyncHeadUnit car = SyncHeadUnit.connect();
+        car.setGraphicSupported(false);
         SharedPreferencesManager.getInstance().setFeatureEnabled(3, false, "ANDROID");
         SharedPreferencesManager.getInstance().setFeatureEnabled(5, false, "ANDROID");
 
@@ -132,6 +133,7 @@ public class SyncNotificationQueueTest {
         AppHost.run(3000);
         Alert permission = car.last(Alert.class);
         assertEquals(string(R.string.sync_notification_permission_main_text), permission.getAlertText1());
+        assertEquals("a Gen2 unit's settings", string(R.string.sync_notification_permission_sub_text_gen2), permission.getAlertText2());
         assertEquals(Arrays.asList(1600), buttonIds(permission.getSoftButtons()));
 
         car.answer(permission);

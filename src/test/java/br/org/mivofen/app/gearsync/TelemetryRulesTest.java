@@ -14,6 +14,9 @@ import com.smartdevicelink.proxy.rpc.GetVehicleDataResponse;
 import com.smartdevicelink.proxy.rpc.OnVehicleData;
 import com.smartdevicelink.proxy.rpc.ReadDID;
 import com.smartdevicelink.proxy.rpc.ReadDIDResponse;
+import com.smartdevicelink.proxy.rpc.SingleTireStatus;
+import com.smartdevicelink.proxy.rpc.TireStatus;
+import com.smartdevicelink.proxy.rpc.enums.ComponentVolumeStatus;
 import com.smartdevicelink.proxy.rpc.enums.HMILevel;
 
 import org.junit.Before;
@@ -85,15 +88,23 @@ public class TelemetryRulesTest {
         saved.getGeneralData().getFuel().setState("NORMAL");
         SharedPreferencesManager.getInstance().saveTelemetry(saved);
 
-        // The car answers its first-status request with a negative fuel level and no odometer.
+        // The car answers its first-status request with a negative fuel level, no odometer and
+        // one tire's pressure only.
         GetVehicleDataResponse response = answer(new GetVehicleDataResponse(), last(sentToHeadUnit, GetVehicleData.class));
         response.setFuelLevel(-1.0);
+        SingleTireStatus low = new SingleTireStatus();
+        low.setStatus(ComponentVolumeStatus.LOW);
+        TireStatus tires = new TireStatus();
+        tires.setLeftFront(low);
+        response.setTirePressure(tires);
         headUnit.onGetVehicleDataResponse(response);
 
         TelemetryBO merged = SharedPreferencesManager.getInstance().retrieveTelemetry();
         assertEquals(5000, merged.getGeneralData().getOdometer());
         assertEquals(70, merged.getGeneralData().getFuel().getLevel());
         assertEquals("NORMAL", merged.getGeneralData().getFuel().getState());
+        assertEquals("LOW", merged.getTiresPressure().getLeftFront());
+        assertEquals("NOT_SUPPORTED", merged.getTiresPressure().getRightRear());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.smartdevicelink.proxy.rpc.Alert;
 import com.smartdevicelink.proxy.rpc.GetVehicleData;
 import com.smartdevicelink.proxy.rpc.GetVehicleDataResponse;
 import com.smartdevicelink.proxy.rpc.enums.HMILevel;
+import com.smartdevicelink.proxy.rpc.enums.Result;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,7 @@ public class TelemetryTest {
         SyncHeadUnit.app().onGetVehicleDataResponse(response);
         AppHost.run(3500);
 
+        assertEquals("success", Watch.message(6, 17).get("status").getAsString());
         JsonObject summary = Watch.reply(6, 17);
         assertEquals("9,990", summary.getAsJsonObject("generalData").get("odometer").getAsString());
         assertEquals(45, summary.getAsJsonObject("generalData").getAsJsonObject("fuel").get("level").getAsInt());
@@ -88,6 +90,18 @@ public class TelemetryTest {
         assertEquals("Oil change due", carService.getAlertText2());
         assertTrue(Watch.screenText(), Watch.screenText().contains("Oil change (SILENCE)"));
 
+        // The car refuses the next request: the watch gets the saved figures, and why.
+        Watch.received();
+        sentToHeadUnit.clear();
+        watch.onReceive(104, ASK_TELEMETRY);
+        waitFor(() -> last(sentToHeadUnit, GetVehicleData.class) != null);
+        SyncHeadUnit.app().onGetVehicleDataResponse(SyncHeadUnit.answer(new GetVehicleDataResponse(),
+                last(sentToHeadUnit, GetVehicleData.class), Result.DISALLOWED));
+        waitFor(() -> !Watch.messages().isEmpty());
+        assertEquals("error", Watch.message(6, 17).get("status").getAsString());
+        assertEquals("DISALLOWED", Watch.message(6, 17).get("errorMessage").getAsString());
+        assertEquals("9,990", Watch.reply(6, 17).getAsJsonObject("generalData").get("odometer").getAsString());
+
         // Bluetooth off disposes the SYNC proxy: the saved telemetry answers at once.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
@@ -97,5 +111,6 @@ public class TelemetryTest {
         waitFor(() -> !Watch.messages().isEmpty());
 
         assertEquals("9,990", Watch.reply(6, 17).getAsJsonObject("generalData").get("odometer").getAsString());
+        assertEquals("success", Watch.message(6, 17).get("status").getAsString());
     }
 }

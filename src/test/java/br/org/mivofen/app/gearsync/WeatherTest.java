@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
+import java.util.Locale;
 
 import br.org.mivofen.app.gearsync.manager.calendar.CalendarEventManager;
 import br.org.mivofen.app.gearsync.manager.location.WeatherManager;
@@ -35,12 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 13 / issue 5: the weather for the phone's place, in the phone's language, is the first
- * entry of the schedule; a language change fetches it again in the new language. One test: the
+ * entry of the schedule; a language change fetches it again in the new language, whatever digits
+ * the phone writes and the service sends. One test: the
  * location client lives in the app's singletons, which the methods of a class share.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "pt-rBR")
 public class WeatherTest {
+
+    private final Locale phoneLocale = Locale.getDefault();
 
     @Before
     public void phoneWithLocationAndWeatherService() {
@@ -61,6 +65,7 @@ public class WeatherTest {
     @After
     public void stopWeatherService() {
         WeatherServer.stop();
+        Locale.setDefault(phoneLocale);
     }
 
     @Test
@@ -91,18 +96,33 @@ public class WeatherTest {
 
         assertEquals("Showers", weather.getTitle());
         assertEquals("18°C", weather.getStartDateToDisplay());
+
+        // An Arabic phone, whose digits are not Latin ones, in Madrid, where the service gives a
+        // temperature with a decimal part: English text, in Celsius.
+        Locale.setDefault(new Locale("ar"));
+        RuntimeEnvironment.setQualifiers("ar");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        AppHost.run(100);
+        weather = weatherAt(40.42, -3.70);
+
+        assertEquals("Mostly cloudy", weather.getTitle());
+        assertEquals("15°C", weather.getStartDateToDisplay());
     }
 
     private static LocationManager phoneLocation() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** The phone finds itself in Lisbon; the weather then comes from the service on its own thread. */
     private static CalendarEventBO weatherInLisbon() throws InterruptedException {
+        return weatherAt(38.72, -9.14);
+    }
+
+    /** The phone finds itself there; the weather then comes from the service on its own thread. */
+    private static CalendarEventBO weatherAt(double latitude, double longitude) throws InterruptedException {
         CalendarEventBO before = WeatherManager.getInstance().getCurrentWeather();
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(38.72);
-        location.setLongitude(-9.14);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf(phoneLocation()).simulateLocation(location);
         waitFor(() -> WeatherManager.getInstance().getCurrentWeather() != before);

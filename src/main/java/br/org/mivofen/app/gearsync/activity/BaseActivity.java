@@ -9,7 +9,7 @@ import br.org.mivofen.app.gearsync.service.system.OnApplicationServiceStatusList
 /**
  * Base of the app's activities. Subclasses override onApplicationServicesStarted, which is called
  * once the application services have started: at once from onCreate when they already have, or
- * later when FordApplication reports them started.
+ * later when FordApplication reports them started. A destroyed activity is no longer told.
  */
 public class BaseActivity extends Activity {
 
@@ -25,6 +25,12 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FordApplication.getInstance().addOnApplicationServiceStatusListener(mOnApplicationServiceStatusListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		FordApplication.getInstance().removeOnApplicationServiceStatusListener(mOnApplicationServiceStatusListener);
+		super.onDestroy();
 	}
 
 	protected void onApplicationServicesStarted() {

@@ -627,10 +627,10 @@ class DebugOptionViewHelper {
             final TextView statusText = (TextView) layout.findViewById(R.id.notification_queue_monitor_status);
             Set<SyncNotification> queue = SyncNotificationManager.getInstance().getQueue();
             // The current queue and status are drawn once before the listener is registered. After
-            // that, every enqueue or dequeue redraws them.
+            // that, every enqueue or dequeue redraws them until the monitor is closed.
             createQueueView(content, queue);
             showLastResponseInfo(statusText);
-            SyncNotificationManager.getInstance().registerOnSyncNotificationListener(new OnSyncNotificationListener() {
+            final OnSyncNotificationListener queueListener = new OnSyncNotificationListener() {
                 @Override
                 public void onNotificationDequeued(SyncNotification dequeued, final Set<SyncNotification> queue, String status) {
                     // Redrawing happens on the UI thread because the views belong to the dialog.
@@ -653,13 +653,16 @@ class DebugOptionViewHelper {
                         }
                     });
                 }
-            });
+            };
+            SyncNotificationManager.getInstance().registerOnSyncNotificationListener(queueListener);
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setView(layout).setTitle("Notification Queue Monitor").setCancelable(false)
                     .setPositiveButton(mContext.getString(R.string.activity_close_button),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    // A closed monitor no longer redraws on queue changes.
+                                    SyncNotificationManager.getInstance().unregisterOnSyncNotificationListener(queueListener);
                                     dialog.cancel();
                                     dialog.dismiss();
                                 }

@@ -85,6 +85,19 @@ class TelemetrySimulationViewHelper
      */
     private long mLastTripStartDate;
     private TabHost mLastTripTab;
+    /**
+     * The input watchers and tab attach listener that initView adds, kept so that a later initView
+     * replaces them instead of adding more.
+     */
+    private TextWatcher mLastTripConsumptionWatcher;
+    private TextWatcher mLastTripDistanceWatcher;
+    private TextWatcher mLastTripDurationWatcher;
+    private View.OnAttachStateChangeListener mLastTripTabAttachListener;
+    /**
+     * Set while the inputs are filled from the saved trip, so their watchers neither rewrite nor
+     * save it.
+     */
+    private boolean mFillingLastTripInputs;
     private SeekBar mOdometer;
     private TextView mOdometerText;
     private ProgressBar mOilReviewProgress;
@@ -583,8 +596,7 @@ class TelemetrySimulationViewHelper
         {
             // Locale.ENGLISH keeps '.' as the decimal separator, so the consumption watcher can
             // read this text back with Float.parseFloat. A default locale could write "7,5"
-            // instead. Setting the text also fires that watcher, which parses the value and saves
-            // it again.
+            // instead.
             mLastTripConsumptionInput.setText(String.format(Locale.ENGLISH, "%.1f", mTelemetry.getLastTrip().getAverageFuelConsumption()));
         }
         else
@@ -609,8 +621,6 @@ class TelemetrySimulationViewHelper
     {
         if (mTelemetry.getLastTrip().getDistance() >= 0)
         {
-            // Writing the input fires the distance watcher, which parses the value and saves it
-            // again.
             mLastTripDistanceInput.setText(String.valueOf(mTelemetry.getLastTrip().getDistance()));
         }
         else
@@ -635,8 +645,6 @@ class TelemetrySimulationViewHelper
     {
         if (mTelemetry.getLastTrip().getDuration() >= 0)
         {
-            // Writing the input fires the duration watcher. It parses this text as whole minutes
-            // and also moves the trip's start and end dates to the present time.
             mLastTripDurationInput.setText(TelemetryFormatter.formatDuration(mTelemetry.getLastTrip().getDuration()));
         }
         else
@@ -685,9 +693,11 @@ class TelemetrySimulationViewHelper
         mLastTripSpeed.setMax(1000);
         mLastTripSpeed.setProgress(20);
         mLastTripSpeedText.setText("Speed " + mLastTripSpeed.getProgress() + " km/h");
+        mFillingLastTripInputs = true;
         fillLastTripConsumptionInput();
         fillLastTripDistanceInput();
         fillLastTripDurationInput();
+        mFillingLastTripInputs = false;
         updateLastTripConsumptionText();
         updateLastTripDistanceText();
         updateLastTripDurationText();
@@ -761,16 +771,25 @@ class TelemetrySimulationViewHelper
                 if (tabId.equals("Manual"))
                 {
                     doStopLastTrip();
+                    mFillingLastTripInputs = true;
                     fillLastTripConsumptionInput();
                     fillLastTripDistanceInput();
                     fillLastTripDurationInput();
+                    mFillingLastTripInputs = false;
+                    updateLastTripConsumptionText();
+                    updateLastTripDistanceText();
+                    updateLastTripDurationText();
                 }
             }
         });
 
-        mLastTripConsumptionInput.addTextChangedListener(new BaseTextWatcher() {
+        mLastTripConsumptionInput.removeTextChangedListener(mLastTripConsumptionWatcher);
+        mLastTripConsumptionInput.addTextChangedListener(mLastTripConsumptionWatcher = new BaseTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mFillingLastTripInputs) {
+                    return;
+                }
                 // Empty text or a lone "." means not set and stores -1. The display methods show
                 // -1 as "Not set".
                 mTelemetry.getLastTrip().setAverageFuelConsumption(s.length() > 0 && !".".equals(s.toString()) ? Float.parseFloat(s.toString()) : -1);
@@ -779,9 +798,13 @@ class TelemetrySimulationViewHelper
             }
         });
 
-        mLastTripDistanceInput.addTextChangedListener(new BaseTextWatcher() {
+        mLastTripDistanceInput.removeTextChangedListener(mLastTripDistanceWatcher);
+        mLastTripDistanceInput.addTextChangedListener(mLastTripDistanceWatcher = new BaseTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mFillingLastTripInputs) {
+                    return;
+                }
                 // Empty text stores -1 for not set.
                 mTelemetry.getLastTrip().setDistance(s.length() > 0 ? Integer.parseInt(s.toString()) : -1);
                 updateLastTripDistanceText();
@@ -789,9 +812,13 @@ class TelemetrySimulationViewHelper
             }
         });
 
-        mLastTripDurationInput.addTextChangedListener(new BaseTextWatcher() {
+        mLastTripDurationInput.removeTextChangedListener(mLastTripDurationWatcher);
+        mLastTripDurationInput.addTextChangedListener(mLastTripDurationWatcher = new BaseTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mFillingLastTripInputs) {
+                    return;
+                }
                 if (s.length() > 0)
                 {
                     // Minutes become milliseconds. The 60000L literal makes the product a long,
@@ -838,9 +865,9 @@ class TelemetrySimulationViewHelper
                 builder.setTitle("Enter next oil change distance").setCancelable(false).setNeutralButton("Cancel", null).setPositiveButton("Save",  new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Empty input and a literal "0" are rejected. The length filter allows at
-                        // most six digits, so the value is at most 999999 and fits in an int.
-                        if (distanceInput.getText().length() > 0 && !distanceInput.getText().toString().equals("0"))
+                        // Empty input and zero, however many digits, are rejected. The length filter
+                        // allows at most six digits, so the value is at most 999999 and fits in an int.
+                        if (distanceInput.getText().length() > 0 && Integer.parseInt(distanceInput.getText().toString()) > 0)
                         {
                             mTelemetry.getReview().setNextOilChangeDistance(Integer.parseInt(distanceInput.getText().toString()));
                             persistTelemetryAndUpdateUI();
@@ -883,7 +910,7 @@ class TelemetrySimulationViewHelper
                 builder.setTitle("Enter next alignment distance").setCancelable(false).setNeutralButton("Cancel", null).setPositiveButton("Save",  new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (distanceInput.getText().length() > 0 && !distanceInput.getText().toString().equals("0"))
+                        if (distanceInput.getText().length() > 0 && Integer.parseInt(distanceInput.getText().toString()) > 0)
                         {
                             mTelemetry.getReview().setNextAlignmentDistance(Integer.parseInt(distanceInput.getText().toString()));
                             persistTelemetryAndUpdateUI();
@@ -970,10 +997,10 @@ class TelemetrySimulationViewHelper
                 builder.setTitle("Enter next review info").setCancelable(false).setNeutralButton("Cancel", null).setPositiveButton("Save",  new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Saving requires three things: a distance that is neither empty nor "0",
+                        // Saving requires three things: a distance that is neither empty nor zero,
                         // a picked date, and a date not earlier than now. Otherwise nothing
                         // changes and an error dialog is shown.
-                        if (distanceInput.getText().length() > 0 && !distanceInput.getText().toString().equals("0") && !datePickerButton.getText().toString().equals("Select date") && DateUtils.parseDateToLong(datePickerButton.getText().toString()) >= Calendar.getInstance().getTimeInMillis())
+                        if (distanceInput.getText().length() > 0 && Integer.parseInt(distanceInput.getText().toString()) > 0 && !datePickerButton.getText().toString().equals("Select date") && DateUtils.parseDateToLong(datePickerButton.getText().toString()) >= Calendar.getInstance().getTimeInMillis())
                         {
                             mTelemetry.getReview().setNextCarReviewDistance(Integer.parseInt(distanceInput.getText().toString()));
                             mTelemetry.getReview().setNextCarReviewDate(datePickerButton.getText().toString());
@@ -1094,7 +1121,8 @@ class TelemetrySimulationViewHelper
             }
         });
 
-        mLastTripTab.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        mLastTripTab.removeOnAttachStateChangeListener(mLastTripTabAttachListener);
+        mLastTripTab.addOnAttachStateChangeListener(mLastTripTabAttachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 // Gives the review button focus each time the tab host is attached to a window.

@@ -75,6 +75,9 @@ public class TutorialActivity extends BaseActivity {
 
     private boolean mPreparingToLaunchGearApp;
 
+    private OnConnectionListener mOnConnectionListener;
+    private BaseOnBluetoothDeviceConnectionListener mInstallGearAppBluetoothListener;
+
     private BaseOnBluetoothDeviceConnectionListener mBaseOnBluetoothDeviceConnectionListener =
             new BaseOnBluetoothDeviceConnectionListener() {
 
@@ -242,6 +245,8 @@ public class TutorialActivity extends BaseActivity {
             // Clearing the flag here keeps a failed lookup from blocking every later launch
             // attempt.
             setPreparingToLaunchGearApp(false);
+            LogUtils.log(e);
+            LogUtils.logAndToast("Unable to launch Gear app. Parking location lookup failed.");
         }
     }
 
@@ -462,10 +467,10 @@ public class TutorialActivity extends BaseActivity {
 			}
 		});
 
-        // Each call registers another listener. When a Gear device disconnects it slides the
-        // install view out.
+        // The listener is kept so that onDestroy can remove it. When a Gear device disconnects it
+        // slides the install view out.
         BluetoothManager
-            .addOnBluetoothDeviceConnectionListener(new BaseOnBluetoothDeviceConnectionListener() {
+            .addOnBluetoothDeviceConnectionListener(mInstallGearAppBluetoothListener = new BaseOnBluetoothDeviceConnectionListener() {
 
                 @Override
                 public boolean onFilter(BluetoothDeviceDO device) {
@@ -491,6 +496,19 @@ public class TutorialActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		LogUtils.log("onDestroy");
+        // Neither poll may run on a destroyed activity, and the singletons let go of its
+        // listeners, which were registered once the services had started.
+        mCreateOnAllServicesStartedHandler.removeMessages(0);
+        mResumeOnAllServicesStartedHandler.removeMessages(0);
+        if (mAllServicesStarted) {
+            ServiceFacadeFactory.getInstance().getFordSyncServiceFacade()
+                    .removeOnLockScreenNotificationListener(mOnLockScreenNotificationListener);
+            ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
+                    .removeOnFeatureStateChangedListener(mOnFeatureStateChangedListener);
+            BluetoothManager.removeOnBluetoothDeviceConnectionListener(mBaseOnBluetoothDeviceConnectionListener);
+            BluetoothManager.removeOnBluetoothDeviceConnectionListener(mInstallGearAppBluetoothListener);
+            LocationManager.getInstance().removeOnConnectionListener(mOnConnectionListener);
+        }
         LocationManager.getInstance().disconnect();
 		// Hidden without animation, because the activity is going away.
 		hideLockScreen(false);
@@ -516,7 +534,7 @@ public class TutorialActivity extends BaseActivity {
 
         LocationManager
                 .getInstance()
-                .addOnConnectionListener(new OnConnectionListener() {
+                .addOnConnectionListener(mOnConnectionListener = new OnConnectionListener() {
                     @Override
                     public void onConnected() {
                         WeatherManager.getInstance().getWeather();

@@ -126,7 +126,14 @@ public class CalendarEventBO {
 
     @Override
     public int hashCode() {
-        // Depends only on title; a null title hashes to 0.
-        return title != null ? title.hashCode() : 0;
+        // Depends only on title, folded per character as equalsIgnoreCase compares, so titles that
+        // differ only in case hash alike; a null title hashes to 0.
+        int hash = 0;
+        if (title != null) {
+            for (int i = 0; i < title.length(); i++) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(title.charAt(i)));
+            }
+        }
+        return hash;
     }
 }

@@ -191,6 +191,7 @@ public final class DateUtils {
         beginTime.set( Calendar.HOUR_OF_DAY, 0 );
         beginTime.set( Calendar.MINUTE, 0 );
         beginTime.set( Calendar.SECOND, 0 );
+        beginTime.set( Calendar.MILLISECOND, 0 );
         return beginTime.getTimeInMillis();
     }
 

@@ -36,6 +36,10 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
+    public void removeOnBluetoothStateChangedListener(final OnBluetoothStateChangedListener listener) {
+        mOnBluetoothStateChangedListeners.remove(listener);
+    }
+
     /**
      * Only one connection listener is held, and a new one replaces the old. The method is
      * synchronized on the class because the field is static. Null leaves the current listener in

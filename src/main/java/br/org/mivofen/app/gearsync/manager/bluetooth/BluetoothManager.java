@@ -55,6 +55,14 @@ public final class BluetoothManager {
         }
     }
 
+    public static synchronized void removeOnBluetoothDeviceConnectionListener(final OnBluetoothDeviceConnectionListener listener) {
+        mOnBluetoothDeviceConnectionListeners.remove(listener);
+    }
+
+    public static synchronized void removeOnBluetoothStateChangedListener(final OnBluetoothStateChangedListener listener) {
+        mBluetoothBroadcastReceiver.removeOnBluetoothStateChangedListener(listener);
+    }
+
     /**
      * Registered on the application context, so delivery does not depend on any activity's
      * lifecycle. Only state changes and ACL connect or disconnect are delivered.
@@ -86,9 +94,13 @@ public final class BluetoothManager {
         return isEnabled ? bluetoothAdapter.disable() : bluetoothAdapter.enable();
     }
 
+    /**
+     * Each dispatch runs over a copy of the list, so a listener may add or remove listeners, or
+     * another thread may, while it runs.
+     */
     private static void notifyBluetoothDeviceConnected(final BluetoothDeviceDO bluetoothDevice) {
         if (mOnBluetoothDeviceConnectionListeners != null) {
-            for (OnBluetoothDeviceConnectionListener onBluetoothDeviceConnectionListener : mOnBluetoothDeviceConnectionListeners) {
+            for (OnBluetoothDeviceConnectionListener onBluetoothDeviceConnectionListener : new ArrayList<>(mOnBluetoothDeviceConnectionListeners)) {
                 // Filtering is per listener: each one receives the event only when its own
                 // onFilter returns true.
                 if (onBluetoothDeviceConnectionListener.onFilter(bluetoothDevice)) {
@@ -100,7 +112,7 @@ public final class BluetoothManager {
 
     private static void notifyBluetoothDeviceDisconnected(final BluetoothDeviceDO bluetoothDevice) {
         if (mOnBluetoothDeviceConnectionListeners != null) {
-            for (OnBluetoothDeviceConnectionListener onBluetoothDeviceConnectionListener : mOnBluetoothDeviceConnectionListeners) {
+            for (OnBluetoothDeviceConnectionListener onBluetoothDeviceConnectionListener : new ArrayList<>(mOnBluetoothDeviceConnectionListeners)) {
                 if (onBluetoothDeviceConnectionListener.onFilter(bluetoothDevice)) {
                     onBluetoothDeviceConnectionListener.onDeviceDisconnected(bluetoothDevice);
                 }

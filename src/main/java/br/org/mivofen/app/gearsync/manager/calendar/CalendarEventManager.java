@@ -272,11 +272,13 @@ public final class CalendarEventManager {
                         EventDetail eventDetail = getEventDetail(cursor);
                         LogUtils.log(eventDetail.toString());
 
-                        // Timed events whose end has passed are dropped. All-day events are kept
-                        // only when their end falls on today's date.
+                        // Timed events whose end has passed are dropped. All-day events are stored
+                        // in UTC and end at the midnight after their last day; they are kept only
+                        // when that last UTC day is today's date.
                         if (!eventDetail.allDay && Calendar.getInstance().getTimeInMillis() > eventDetail.endDate) {
                             LogUtils.log("Event ignored. Reason: ALREADY ENDED");
-                        } else if (eventDetail.allDay && !isToday(eventDetail.endDate)) {
+                        } else if (eventDetail.allDay && !isToday(eventDetail.endDate - 1
+                                - TimeZone.getDefault().getOffset(eventDetail.endDate))) {
                             LogUtils.log("Event ignored. Reason: TOMORROW ALL-DAY EVENT");
                         } else {
                             // An instance covering all of today counts as all-day, even if the
@@ -463,11 +465,12 @@ public final class CalendarEventManager {
     }
 
     /**
-     * Spans the day from DateUtils.getBeginOfDay to DateUtils.getEndOfDay for the given time.
+     * Spans the given time's local date as the calendar stores all-day events: in UTC, from that
+     * date's midnight to the next.
      */
     public long addAllDayEvent(String title, String description, long date) {
-        long beginOfDay = DateUtils.getBeginOfDay(date);
-        long endOfDay = DateUtils.getEndOfDay(date);
+        long beginOfDay = DateUtils.getBeginOfDay(date) + TimeZone.getDefault().getOffset(DateUtils.getBeginOfDay(date));
+        long endOfDay = beginOfDay + 24 * 60 * 60 * 1000L;
 
         return addEvent(title, description, beginOfDay, endOfDay, true);
     }
@@ -594,9 +597,9 @@ public final class CalendarEventManager {
     }
 
     public void updateEvent(long eventID, ContentValues content) {
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             PermissionManager.getInstance().checkAllPermissions(ContextHelper.getInstance().getCurrentActivity());
-            LogUtils.log("Unable to read calendars. READ_CALENDAR permission not granted!");
+            LogUtils.log("Unable to write to calendar. WRITE_CALENDAR permission not granted!");
         } else {
             try {
                 Uri updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);

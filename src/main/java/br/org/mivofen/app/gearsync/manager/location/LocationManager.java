@@ -186,7 +186,7 @@ public final class LocationManager implements GoogleApiClient.ConnectionCallback
                 if (addressString != null && addressString.trim().length() > 0 && addressString.trim().length() <= 55) {
                     return addressString.trim();
                 } else if (addressString != null && addressString.trim().length() > 55) {
-                    return addressString.trim().substring(0, 56) + "...";
+                    return addressString.trim().substring(0, 52) + "...";
                 }
             }
         } catch (Exception e) {
@@ -244,6 +244,10 @@ public final class LocationManager implements GoogleApiClient.ConnectionCallback
     public void addOnConnectionListener(OnConnectionListener onConnectionListener) {
         connectionListeners.remove(onConnectionListener);
         connectionListeners.add(onConnectionListener);
+    }
+
+    public void removeOnConnectionListener(OnConnectionListener onConnectionListener) {
+        connectionListeners.remove(onConnectionListener);
     }
 
 }

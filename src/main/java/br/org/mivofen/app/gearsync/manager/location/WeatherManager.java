@@ -143,7 +143,8 @@ public class WeatherManager {
                 langID = LANG_ID.get(code);
             }
 
-            String connectUrl = String.format(Locale.getDefault(), URL_ACCUWEATHER, dataWeather.getLatitude(),
+            // ASCII digits whatever the phone's locale: the service reads langid as a plain number.
+            String connectUrl = String.format(Locale.US, URL_ACCUWEATHER, dataWeather.getLatitude(),
                     dataWeather.getLongitude(), langID);
 
             InputStream in = null;
@@ -166,7 +167,8 @@ public class WeatherManager {
                             String value = xpp.nextText();
                             if (value != null && value.length() != 0) {
                                 if (sTag.equals(TAGS.TEMPERATURE)) {
-                                    dataWeather.setTemperature(Integer.parseInt(value));
+                                    // The feed may give a decimal part; it is rounded.
+                                    dataWeather.setTemperature(Math.round(Double.parseDouble(value)));
                                 } else if (sTag.equals(TAGS.WEATHER_TEXT)) {
                                     dataWeather.setWeather(value);
                                 }
@@ -181,7 +183,7 @@ public class WeatherManager {
                     }
                     eventType = xpp.next();
                 }
-            } catch (XmlPullParserException | IOException e) {
+            } catch (XmlPullParserException | IOException | NumberFormatException e) {
                 e.printStackTrace();
             }
 

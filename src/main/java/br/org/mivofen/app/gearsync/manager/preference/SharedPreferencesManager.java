@@ -243,6 +243,10 @@ public final class SharedPreferencesManager {
         this.mOnFeatureStateChangedListeners.add(listener);
     }
 
+    public void removeOnFeatureStateChangedListener(OnFeatureStateChangedListener listener) {
+        this.mOnFeatureStateChangedListeners.remove(listener);
+    }
+
     public void addOnSleepAlertIntervalChangedListener(
             OnSleepAlertIntervalChangedListener listener) {
         this.mOnSleepAlertIntervalChangedListeners.remove(listener);
@@ -251,13 +255,14 @@ public final class SharedPreferencesManager {
 
     private void notifyFeatureStateChanged(int type, boolean enabled,
                                            @FeatureStateChangeSource String source) {
-        for (OnFeatureStateChangedListener listener : this.mOnFeatureStateChangedListeners) {
+        // A copy, taken under the list's lock, so another thread may add a listener meanwhile.
+        for (OnFeatureStateChangedListener listener : new ArrayList<>(this.mOnFeatureStateChangedListeners)) {
             listener.onChanged(type, enabled, source);
         }
     }
 
     private void notifySleepAlertIntervalChanged(int hourInterval) {
-        for (OnSleepAlertIntervalChangedListener listener : this.mOnSleepAlertIntervalChangedListeners) {
+        for (OnSleepAlertIntervalChangedListener listener : new ArrayList<>(this.mOnSleepAlertIntervalChangedListeners)) {
             listener.onIntervalChanged(hourInterval);
         }
     }

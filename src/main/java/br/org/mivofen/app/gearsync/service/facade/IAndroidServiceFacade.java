@@ -28,6 +28,9 @@ public interface IAndroidServiceFacade {
     public void addOnFeatureStateChangedListener(OnFeatureStateChangedListener
                                                          onFeatureStateChangedListener);
 
+    public void removeOnFeatureStateChangedListener(OnFeatureStateChangedListener
+                                                            onFeatureStateChangedListener);
+
     /**
      * Checks if the give feature is enabled.
      */

@@ -68,6 +68,8 @@ public interface IFordSyncServiceFacade {
      */
     public void addOnLockScreenNotificationListener(OnLockScreenNotificationListener listener);
 
+    public void removeOnLockScreenNotificationListener(OnLockScreenNotificationListener listener);
+
     /**
      * Checks for car review notifications. Includes alignment, oil change, car review maintenance
      * component review and car review time period notifications.

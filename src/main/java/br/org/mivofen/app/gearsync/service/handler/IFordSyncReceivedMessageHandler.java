@@ -63,6 +63,8 @@ public interface IFordSyncReceivedMessageHandler extends IProxyListenerALM {
      */
     void addOnLockScreenNotificationListener(OnLockScreenNotificationListener listener);
 
+    void removeOnLockScreenNotificationListener(OnLockScreenNotificationListener listener);
+
     /**
      * Set the state of the given feature on SYNC
      */
@@ -92,4 +94,9 @@ public interface IFordSyncReceivedMessageHandler extends IProxyListenerALM {
      * Adds a Listener for all incoming SyncRPCMessages (for our app).
      */
     void addOnSyncRPCMessageListener(OnSyncRPCMessageListener listener);
+
+    /**
+     * Removes a Listener for all incoming SyncRPCMessages.
+     */
+    void removeOnSyncRPCMessageListener(OnSyncRPCMessageListener listener);
 }

@@ -25,10 +25,11 @@ public class CalendarChangeReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Listeners run synchronously on the thread calling onReceive, in registration order.
+	 * Listeners run synchronously on the thread calling onReceive, in registration order, from a
+	 * copy taken under the list's lock.
 	 */
 	private static synchronized void notifyCalendarChanged() {
-		for (final OnCalendarChangeListener onCalendarChangeListener : mListenerList) {
+		for (final OnCalendarChangeListener onCalendarChangeListener : new ArrayList<>(mListenerList)) {
 			onCalendarChangeListener.onChanged();
 		}
 	}

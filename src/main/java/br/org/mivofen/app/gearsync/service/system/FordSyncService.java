@@ -27,7 +27,7 @@ import com.smartdevicelink.proxy.rpc.enums.Language;
 /**
  * Owns the SmartDeviceLink proxy. The proxy starts on bind or when Bluetooth turns on, and start
  * is retried every 5 seconds while construction throws. It is disposed when Bluetooth turns off or
- * the service is destroyed.
+ * the service is destroyed, which also ends the retries and the Bluetooth listeners.
  */
 class FordSyncService extends GearProviderService implements IFordSyncService {
 
@@ -113,7 +113,11 @@ class FordSyncService extends GearProviderService implements IFordSyncService {
 	@Override
 	public void onDestroy() {
 		CalendarEventManager.getInstance().cancelReminderTask();
-		
+
+		// A destroyed service neither starts a proxy again nor follows Bluetooth any longer.
+		mStartProxyHandler.removeMessages(StartProxyHandler.COMMAND_TRY_START_PROXY);
+		BluetoothManager.removeOnBluetoothStateChangedListener(mOnBluetoothStateChangedListener);
+		BluetoothManager.removeOnBluetoothDeviceConnectionListener(mOnBluetoothDeviceConnectionListener);
 		disposeProxy("Service destroyed.");
 
 		LogUtils.log("Service destroyed.");
@@ -293,6 +297,13 @@ class FordSyncService extends GearProviderService implements IFordSyncService {
 			mSdlProxyListener = MessageHandlerFactory.getInstance().getFordSyncMessageHandler();
 		}
 		mSdlProxyListener.addOnLockScreenNotificationListener(listener);
+	}
+
+	@Override
+	public void removeOnLockScreenNotificationListener(OnLockScreenNotificationListener listener) {
+		if (mSdlProxyListener != null) {
+			mSdlProxyListener.removeOnLockScreenNotificationListener(listener);
+		}
 	}
 
 	@Override

@@ -240,9 +240,10 @@ public final class GearLaunchService extends SAAgent implements IGearLaunchServi
                 message = "FINDPEER_SERVICE_NOT_FOUND";
                 break;
 
-            // Unknown codes deliver no status, but the request flags are still cleared below.
+            // Unknown codes mean no watch app was reached, so a pending check gets that status.
             default:
                 LogUtils.log("Unknown result: " + result);
+                notifyCheckGearStatusResult(CheckGearStatusCallback.Status.GEAR_STATUS_NOT_CONNECTED);
                 break;
         }
 

@@ -22,6 +22,8 @@ public interface IFordSyncService {
 
     void addOnLockScreenNotificationListener(OnLockScreenNotificationListener listener);
 
+    void removeOnLockScreenNotificationListener(OnLockScreenNotificationListener listener);
+
     GPSDataBO getLastSavedGPSData();
 
     void getGPSData(GetGPSDataCallback callback);

@@ -205,6 +205,11 @@ public final class Watch {
 
     /** The data of the last message with this context and action that the watch received (see messages()). */
     public static JsonObject reply(int context, int action) {
+        return message(context, action).getAsJsonObject("data");
+    }
+
+    /** The last message with this context and action that the watch received, whole. */
+    public static JsonObject message(int context, int action) {
         JsonObject found = null;
         for (JsonObject message : parsed()) {
             if (message.get("context").getAsInt() == context && message.get("action").getAsInt() == action) {
@@ -212,7 +217,7 @@ public final class Watch {
             }
         }
         assertTrue("no reply " + context + "/" + action + " in " + sReceived, found != null);
-        return found.getAsJsonObject("data");
+        return found;
     }
 
     /** The lines of the rich notifications the watch showed (the stand-in writes them to this log tag). */

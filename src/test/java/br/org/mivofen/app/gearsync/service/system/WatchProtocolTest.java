@@ -218,7 +218,7 @@ public class WatchProtocolTest {
     }
 
     @Test
-    public void unknownMessagesAreDroppedAndMalformedJsonIsThrownBackToTheSdk() {
+    public void unknownMessagesAreDroppedUnreadableDataAnsweredAndMalformedJsonThrownBackToTheSdk() {
         android().persistParkingLocation(parking("Av. Paulista, 1000"));
         tell(msg(8, 5));
         tell(msg(2, 99));
@@ -227,6 +227,13 @@ public class WatchProtocolTest {
         tell(msg(6, 99));
         tell(msg(2, 26));
         assertEquals("Av. Paulista, 1000", android().retrieveParkingLocation().getAddress());
+
+        // A setting the app cannot read is answered with an error.
+        prefs().setSleepAlertInterval(2);
+        JsonObject unreadable = ask(msg(3, 11, "\"soon\""));
+        assertEquals(0, unreadable.get("context").getAsInt());
+        assertEquals("error", unreadable.get("status").getAsString());
+        assertEquals(2, prefs().getSleepAlertInterval());
 
         assertThrows(JsonSyntaxException.class,
                 () -> mWatch.onReceive(0, "{\"context\":2,".getBytes(StandardCharsets.UTF_8)));

@@ -32,7 +32,7 @@ public class LockScreenProgress extends LinearLayout {
 
     /**
      * Each handled message reposts itself every INTERVAL ms, so the loop runs until stop() removes
-     * message 0.
+     * message 0, as it does when the view leaves its window.
      */
     @SuppressLint("HandlerLeak")
     private class AnimationHandler extends Handler {
@@ -121,52 +121,64 @@ public class LockScreenProgress extends LinearLayout {
         init(attrs);
     }
 
+    /**
+     * A view built in code has no attributes and gets the default dots.
+     */
     private void init(AttributeSet attrs) {
-        if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                    R.styleable.LockScreenProgress);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
+                R.styleable.LockScreenProgress);
 
-            // Attributes are read by index, so indices 0–4 must follow the declared order of
-            // R.styleable.LockScreenProgress.
-            int dotsCount = typedArray.getInt(0,
-                    DEFAULT_DOTS_COUNT);
+        // Attributes are read by index, so indices 0–4 must follow the declared order of
+        // R.styleable.LockScreenProgress.
+        int dotsCount = typedArray.getInt(0,
+                DEFAULT_DOTS_COUNT);
 
-            int dotSize = typedArray.getDimensionPixelSize(1, DEFAULT_DOT_SIZE);
+        // Dimensions come back in pixels; only the defaults, given in dp, are converted.
+        int dotSize = typedArray.getDimensionPixelSize(1, dip2px(DEFAULT_DOT_SIZE));
 
-            mActiveColor = typedArray
-                    .getResourceId(2, R.drawable.lock_screen_active_dot);
+        mActiveColor = typedArray
+                .getResourceId(2, R.drawable.lock_screen_active_dot);
 
-            mInactiveColor = typedArray
-                    .getResourceId(3, R.drawable.lock_screen_inactive_dot);
+        mInactiveColor = typedArray
+                .getResourceId(3, R.drawable.lock_screen_inactive_dot);
 
-            int dotsSpace = typedArray.getDimensionPixelSize(4,
-                    DEFAULT_DOTS_SPACE);
+        int dotsSpace = typedArray.getDimensionPixelSize(4,
+                dip2px(DEFAULT_DOTS_SPACE));
 
-            // Fewer than two dots cannot run the back-and-forth animation, so the default count is
-            // used.
-            if (dotsCount < 2) {
-                dotsCount = DEFAULT_DOTS_COUNT;
-            }
-
-            mDots.clear();
-
-            for (int i = 0; i < dotsCount; i++) {
-                View dot = new View(getContext());
-                dot.setBackgroundResource(mInactiveColor);
-                addView(dot, dip2px(dotSize), dip2px(dotSize));
-                if (i+1 < dotsCount) {
-                    LinearLayout.LayoutParams dotLayout = (LayoutParams) dot.getLayoutParams();
-                    dotLayout.bottomMargin = dip2px(dotsSpace);
-                }
-                mDots.add(dot);
-            }
-
-            typedArray.recycle();
+        // Fewer than two dots cannot run the back-and-forth animation, so the default count is
+        // used.
+        if (dotsCount < 2) {
+            dotsCount = DEFAULT_DOTS_COUNT;
         }
+
+        mDots.clear();
+
+        for (int i = 0; i < dotsCount; i++) {
+            View dot = new View(getContext());
+            dot.setBackgroundResource(mInactiveColor);
+            addView(dot, dotSize, dotSize);
+            if (i+1 < dotsCount) {
+                LinearLayout.LayoutParams dotLayout = (LayoutParams) dot.getLayoutParams();
+                dotLayout.bottomMargin = dotsSpace;
+            }
+            mDots.add(dot);
+        }
+
+        typedArray.recycle();
     }
 
     public void startProgressAnimation() {
         mAnimationHandler.start();
+    }
+
+    /**
+     * A view leaves its window when its screen is destroyed; the animation then stops, so the
+     * handler no longer holds the view.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        mAnimationHandler.stop();
+        super.onDetachedFromWindow();
     }
 
     /**

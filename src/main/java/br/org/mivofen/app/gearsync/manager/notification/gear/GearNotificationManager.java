@@ -58,7 +58,9 @@ public final class GearNotificationManager implements SrnRichNotificationManager
         try {
             srn.initialize(mContext);
         } catch (Exception e) {
+            // Without the SDK nothing can be shown on the watch.
             LogUtils.log(e);
+            return;
         }
         SrnRichNotification.AlertType alertType = SrnRichNotification.AlertType.VIBRATION;
 

@@ -186,10 +186,10 @@ final class SyncNotificationFactory
 	SyncNotification buildPermissionNotification(boolean isGen3){
 		String mainText = mContext.getResources().getString(R.string.sync_notification_permission_main_text);
 		String tts = mContext.getResources().getString(R.string.sync_notification_permission_main_text);
-		String sub = mContext.getResources().getString(R.string.sync_notification_permission_sub_text_gen3);
+		String sub = mContext.getResources().getString(R.string.sync_notification_permission_sub_text_gen2);
 
 		if(isGen3){
-			sub = mContext.getResources().getString(R.string.sync_notification_permission_sub_text_gen2);
+			sub = mContext.getResources().getString(R.string.sync_notification_permission_sub_text_gen3);
 		}
 		return new AlertSyncNotificationBuilder(TYPE_PERMISSION_ALERT, mainText, tts, 4, mFordSyncServiceFacade.getNextCorrelationID())
 				.playTone(false)

@@ -149,6 +149,11 @@ public final class SyncNotificationManager implements OnSyncRPCMessageListener, 
         mOnSyncNotificationListeners.add(listener);
     }
 
+	public void unregisterOnSyncNotificationListener(OnSyncNotificationListener listener)
+    {
+		mOnSyncNotificationListeners.remove(listener);
+    }
+
     public void enqueueSleepAlertNotification(){
         enqueueNotification(SyncNotificationFactory.getInstance().buildSleepAlertNotification());
     }
@@ -219,7 +224,7 @@ public final class SyncNotificationManager implements OnSyncRPCMessageListener, 
     }
 
     private boolean containsNotification(SyncNotification notification){
-        for(SyncNotification n: mQueue){
+        for(SyncNotification n: new ArrayList<>(mQueue)){
             if(n.getType().equals(notification.getType()) && n.getMainText().equals(notification.getMainText())){
                 if((n.getTts() == null && notification.getTts() == null) || (n.getTts() != null && n.getTts().equals(notification.getTts()))){
                     return true;
@@ -260,34 +265,40 @@ public final class SyncNotificationManager implements OnSyncRPCMessageListener, 
         return mCurrentDequeued;
 	}
 	
+	/**
+	 * Holds the queue's lock throughout, so the queue is not cleared between the size check and
+	 * the dequeue, and only one caller at a time finds no notification in progress and dequeues.
+	 */
 	private void processNextNotification()
 	{
 		LogUtils.log("Processing next notification...");
 		
-		if (mQueue.size() == 0){
-            LogUtils.log("Notification queue is empty.");
-            mCurrentDequeued = null;
-        }else if (!isNotificationInProgress()){
+		synchronized (mQueue) {
+			if (mQueue.size() == 0){
+	            LogUtils.log("Notification queue is empty.");
+	            mCurrentDequeued = null;
+	        }else if (!isNotificationInProgress()){
 
-			setNotificationInProgress(true);
-			final SyncNotification notification = dequeueNotification();
+				setNotificationInProgress(true);
+				final SyncNotification notification = dequeueNotification();
 
 
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    notifySyncNotificationDequeued(notification);
-                }
-            }, notification.getDelay());
- 		}else{
-			SyncNotification queueHead = mQueue.first();
+	            new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+	            {
+	                @Override
+	                public void run()
+	                {
+	                    notifySyncNotificationDequeued(notification);
+	                }
+	            }, notification.getDelay());
+	 		}else{
+				SyncNotification queueHead = mQueue.first();
 
-			if (mCurrentDequeued != null && queueHead.getPriority() < mCurrentDequeued.getPriority()){
-				LogUtils.log("A notification with greater priority is on the head of queue. Nothing to do for now...");
+				if (mCurrentDequeued != null && queueHead.getPriority() < mCurrentDequeued.getPriority()){
+					LogUtils.log("A notification with greater priority is on the head of queue. Nothing to do for now...");
+				}
+				LogUtils.log("Will automatically process the next notification after the current completes.");
 			}
-			LogUtils.log("Will automatically process the next notification after the current completes.");
 		}
 	}
 	
@@ -302,7 +313,11 @@ public final class SyncNotificationManager implements OnSyncRPCMessageListener, 
 				listener.onNotificationDequeued(notification, mQueue, lastResponseCode);
 		}
 		else
+		{
 			LogUtils.log("No notification listener registered.");
+			// Nothing will answer this notification, so the queue must not wait for it.
+			setNotificationInProgress(false);
+		}
 	}
 
     private void notifySyncNotificationEnqueued(SyncNotification notification)
@@ -332,7 +347,7 @@ public final class SyncNotificationManager implements OnSyncRPCMessageListener, 
 			sb.append("\n-- Size: ").append(mQueue.size())
 				.append("\n-- Content: \u2190 ");
 			
-			Iterator<SyncNotification> it = mQueue.iterator();
+			Iterator<SyncNotification> it = new ArrayList<>(mQueue).iterator();
 			while (it.hasNext())
 			{
 				sb.append(it.next())

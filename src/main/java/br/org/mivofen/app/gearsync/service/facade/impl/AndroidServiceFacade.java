@@ -85,6 +85,11 @@ final class AndroidServiceFacade implements IAndroidServiceFacade {
     }
 
     @Override
+    public void removeOnFeatureStateChangedListener(final OnFeatureStateChangedListener listener) {
+        SharedPreferencesManager.getInstance().removeOnFeatureStateChangedListener(listener);
+    }
+
+    @Override
     public List<CalendarEventBO> getTodayEvents() {
         return CalendarEventManager.getInstance().getTodayEvents();
     }

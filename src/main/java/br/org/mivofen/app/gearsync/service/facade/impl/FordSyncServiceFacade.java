@@ -58,6 +58,12 @@ final class FordSyncServiceFacade implements IFordSyncServiceFacade {
         mApplicationService.addOnLockScreenNotificationListener(listener);
     }
 
+    @Override
+    public void removeOnLockScreenNotificationListener(final
+    OnLockScreenNotificationListener listener) {
+        mApplicationService.removeOnLockScreenNotificationListener(listener);
+    }
+
     /**
      * Only changes the state on SYNC; the stored preference and the Gear side are set through the
      * other facades.

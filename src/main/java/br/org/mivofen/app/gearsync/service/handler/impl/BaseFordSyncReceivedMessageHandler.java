@@ -1298,7 +1298,8 @@ final class BaseFordSyncReceivedMessageHandler
             // later getGPSData then sends a fresh request even if the earlier one never got a
             // response.
             setGetGpsDataInProgress(false);
-            if (notification.getFirstRun()) {
+            // Not on HMI_FULL: MainLayout has just cached the display's graphics support there.
+            if (notification.getFirstRun() && notification.getHmiLevel() != HMILevel.HMI_FULL) {
                 try {
                     handleFirstRunLevelNone();
                 } catch (SdlException e) {
@@ -1327,6 +1328,11 @@ final class BaseFordSyncReceivedMessageHandler
         mOnLockScreenNotificationListeners.add(listener);
         
         log("Listener OnLockScreenNotificationListener has benn added.");
+    }
+
+    @Override
+    public void removeOnLockScreenNotificationListener(OnLockScreenNotificationListener listener) {
+        mOnLockScreenNotificationListeners.remove(listener);
     }
 
     @Override
@@ -2173,13 +2179,14 @@ final class BaseFordSyncReceivedMessageHandler
     }
 
     private void notifyLockScreenNotificationShow() {
-        for (OnLockScreenNotificationListener listener : mOnLockScreenNotificationListeners) {
+        // Copies, taken under the list's lock, so listeners may be added or removed meanwhile.
+        for (OnLockScreenNotificationListener listener : new ArrayList<>(mOnLockScreenNotificationListeners)) {
             listener.onShow();
         }
     }
 
     private void notifyLockScreenNotificationHide() {
-        for (OnLockScreenNotificationListener listener : mOnLockScreenNotificationListeners) {
+        for (OnLockScreenNotificationListener listener : new ArrayList<>(mOnLockScreenNotificationListeners)) {
             listener.onHide();
         }
     }

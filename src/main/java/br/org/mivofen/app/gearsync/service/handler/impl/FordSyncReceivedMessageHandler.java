@@ -673,6 +673,13 @@ abstract class FordSyncReceivedMessageHandler implements IFordSyncReceivedMessag
     }
 
     @Override
+    public final void removeOnSyncRPCMessageListener(final OnSyncRPCMessageListener listener) {
+        if (mOnSyncRPCMessageListeners.remove(listener)) {
+            LogUtils.log("RPC message listener removed: " + listener);
+        }
+    }
+
+    @Override
     public final void addOnDIDSyncRPCMessageListener(final OnDIDSyncRPCMessageListener listener) {
         // Same rule as the general listeners: at most one entry per listener, and a re-added one
         // moves to the end.

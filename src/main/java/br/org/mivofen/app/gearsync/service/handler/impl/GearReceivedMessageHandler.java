@@ -20,6 +20,8 @@ import br.org.mivofen.app.gearsync.service.system.GetTelemetryCallback;
 import br.org.mivofen.app.gearsync.service.system.IGearProviderService;
 import br.org.mivofen.app.gearsync.util.LogUtils;
 
+import com.smartdevicelink.proxy.rpc.enums.Result;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,12 +57,16 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
     public void onMessageReceived(final Message message) {
         try {
             // Posting to the main looper runs handleReceivedMessage on the main thread whatever
-            // thread delivered the message. The catch covers only failures while posting, not
-            // exceptions thrown later inside handleReceivedMessage.
+            // thread delivered the message. A failure there, such as data the message cannot
+            // hold, is answered with an error message, like a failure while posting.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    handleReceivedMessage(message);
+                    try {
+                        handleReceivedMessage(message);
+                    } catch (Exception e) {
+                        mApplicationService.sendMessage(createExceptionMessage(e));
+                    }
                 }
             });
         } catch (Exception e) {
@@ -255,6 +261,14 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
                         response.setContext(6);
                         response.setAction(17);
                         response.setStatus("success");
+                        // A result the car sent other than SUCCESS or WARNINGS is passed on, with
+                        // the saved summary. Without a car the saved summary is the answer.
+                        for (Result result : Result.values()) {
+                            if (result.name().equals(errorMessage) && result != Result.SUCCESS && result != Result.WARNINGS) {
+                                response.setStatus("error");
+                                response.setErrorMessage(errorMessage);
+                            }
+                        }
                         response.setData(TelemetryController.summarizeTelemetryForGear(telemetry));
                         mApplicationService.sendMessage(response);
                     }

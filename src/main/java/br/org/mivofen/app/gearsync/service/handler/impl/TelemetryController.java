@@ -402,8 +402,10 @@ public final class TelemetryController {
                             (GetVehicleDataResponse) rpcMessage;
 
                     // Only the response carrying this call's correlation ID is handled, so
-                    // concurrent calls do not consume each other's responses.
+                    // concurrent calls do not consume each other's responses. That response is
+                    // the last this listener waits for.
                     if (getVehicleDataResponse.getCorrelationID() == requestID) {
+                        mBaseFordSyncReceivedMessageHandler.removeOnSyncRPCMessageListener(this);
                         new DIDVehicleReader(TelemetryController.this,
                                 mBaseFordSyncReceivedMessageHandler, getVehicleDataResponse.getVin(),
                                 getVehicleDataResponse.getResultCode().name())
@@ -683,16 +685,15 @@ public final class TelemetryController {
     private void resumeDelayedGearNotificationsHandler() {
         if (SharedPreferencesManager.getInstance().hasDelayedGearNotifications()
                 && !mDelayedGearNotificationsHandler.hasMessages(0)) {
-            // Example: a car turned off 4 minutes ago gives a 4 minute delay. A car off for 15
-            // minutes exceeds GEAR_NOTIFICATION_DELAY (600,000 ms), so the delay is 0 and the
-            // check runs at once. A negative difference passes through, and Handler treats a
-            // negative delay as due now.
+            // The wait is what remains of GEAR_NOTIFICATION_DELAY (600,000 ms) since the car
+            // turned off. Example: a car turned off 4 minutes ago gives a 6 minute delay. A car
+            // off for 15 minutes exceeds it, so the delay is 0 and the check runs at once.
             long millisSinceLastCarOff =
                     Calendar.getInstance().getTimeInMillis() - SharedPreferencesManager
                             .getInstance().getLastCarOffDate();
             // Has been car off for more than 10 minutes? Notify right away
             startDelayedGearNotificationsHandler(
-                    millisSinceLastCarOff <= GEAR_NOTIFICATION_DELAY ? millisSinceLastCarOff : 0);
+                    millisSinceLastCarOff <= GEAR_NOTIFICATION_DELAY ? GEAR_NOTIFICATION_DELAY - millisSinceLastCarOff : 0);
             LogUtils.log("DelayedGearNotificationsHandler has been resumed.");
         }
     }
@@ -778,14 +779,23 @@ public final class TelemetryController {
             }
             if (telemetryRPCMessageAdapter.getTirePressure() != null) {
                 TireStatus tireStatus = telemetryRPCMessageAdapter.getTirePressure();
-                telemetry.getTiresPressure()
-                        .setLeftFront(getTireVolumeStatus(tireStatus.getLeftFront().getStatus()));
-                telemetry.getTiresPressure()
-                        .setRightFront(getTireVolumeStatus(tireStatus.getRightFront().getStatus()));
-                telemetry.getTiresPressure()
-                        .setLeftRear(getTireVolumeStatus(tireStatus.getLeftRear().getStatus()));
-                telemetry.getTiresPressure()
-                        .setRightRear(getTireVolumeStatus(tireStatus.getRightRear().getStatus()));
+                // A tire absent from the message keeps its saved status, like the fields above.
+                if (tireStatus.getLeftFront() != null) {
+                    telemetry.getTiresPressure()
+                            .setLeftFront(getTireVolumeStatus(tireStatus.getLeftFront().getStatus()));
+                }
+                if (tireStatus.getRightFront() != null) {
+                    telemetry.getTiresPressure()
+                            .setRightFront(getTireVolumeStatus(tireStatus.getRightFront().getStatus()));
+                }
+                if (tireStatus.getLeftRear() != null) {
+                    telemetry.getTiresPressure()
+                            .setLeftRear(getTireVolumeStatus(tireStatus.getLeftRear().getStatus()));
+                }
+                if (tireStatus.getRightRear() != null) {
+                    telemetry.getTiresPressure()
+                            .setRightRear(getTireVolumeStatus(tireStatus.getRightRear().getStatus()));
+                }
             }
         }
         // Calculate review related fields
@@ -1197,12 +1207,20 @@ public final class TelemetryController {
         }
     }
 
+    /**
+     * Unsubscribes everything subscribeTelemetryDataListener subscribed, so the next OnHMIStatus
+     * subscribes again.
+     */
     void unsubscribeTelemetryDataListener() {
         UnsubscribeVehicleData unsubscribeVehicleData = new UnsubscribeVehicleData();
+        unsubscribeVehicleData.setFuelLevel(true);
         unsubscribeVehicleData.setInstantFuelConsumption(true);
+        unsubscribeVehicleData.setTirePressure(true);
+        unsubscribeVehicleData.setOdometer(true);
         // Reuses the correlation ID from the subscribe request.
         unsubscribeVehicleData.setCorrelationID(mSubscribedTelemetryListenerID);
         mBaseFordSyncReceivedMessageHandler.sendRequest(unsubscribeVehicleData);
+        mSubscribedTelemetryListenerID = -1;
     }
 
     /**
