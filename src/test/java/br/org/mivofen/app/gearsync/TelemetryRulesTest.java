@@ -160,6 +160,14 @@ public class TelemetryRulesTest {
     }
 
     @Test
+    public void individualRequestsAskTheCarForOneFigureAfterAnother() {
+        headUnit.getTelemetryIndividual(null);
+        headUnit.onGetVehicleDataResponse(answer(new GetVehicleDataResponse(), last(sentToHeadUnit, GetVehicleData.class)));
+
+        assertTrue(last(sentToHeadUnit, GetVehicleData.class).getOdometer());
+    }
+
+    @Test
     public void didFuelLevelFollowsEachVehiclesCalculation() {
         // Ka: one hex byte scaled to percent; no tire pressure on this vehicle.
         assertEquals("WARNINGS", readVehicleByDid("H", "3E8", "80"));
