@@ -653,6 +653,22 @@ class TelemetrySimulationViewHelper
         }
     }
 
+    /**
+     * Fills the trip inputs and texts from the saved trip. The fill is not an edit, so the input
+     * watchers leave the trip as it is.
+     */
+    private void showSavedLastTrip()
+    {
+        mFillingLastTripInputs = true;
+        fillLastTripConsumptionInput();
+        fillLastTripDistanceInput();
+        fillLastTripDurationInput();
+        mFillingLastTripInputs = false;
+        updateLastTripConsumptionText();
+        updateLastTripDistanceText();
+        updateLastTripDurationText();
+    }
+
     private void initView()
     {
         setMaxOdometerValue(mTelemetry);
@@ -693,14 +709,7 @@ class TelemetrySimulationViewHelper
         mLastTripSpeed.setMax(1000);
         mLastTripSpeed.setProgress(20);
         mLastTripSpeedText.setText("Speed " + mLastTripSpeed.getProgress() + " km/h");
-        mFillingLastTripInputs = true;
-        fillLastTripConsumptionInput();
-        fillLastTripDistanceInput();
-        fillLastTripDurationInput();
-        mFillingLastTripInputs = false;
-        updateLastTripConsumptionText();
-        updateLastTripDistanceText();
-        updateLastTripDurationText();
+        showSavedLastTrip();
 
         mResetNextOilChangeDistance.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -771,14 +780,7 @@ class TelemetrySimulationViewHelper
                 if (tabId.equals("Manual"))
                 {
                     doStopLastTrip();
-                    mFillingLastTripInputs = true;
-                    fillLastTripConsumptionInput();
-                    fillLastTripDistanceInput();
-                    fillLastTripDurationInput();
-                    mFillingLastTripInputs = false;
-                    updateLastTripConsumptionText();
-                    updateLastTripDistanceText();
-                    updateLastTripDurationText();
+                    showSavedLastTrip();
                 }
             }
         });

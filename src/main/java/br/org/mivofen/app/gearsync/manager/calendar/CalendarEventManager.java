@@ -469,7 +469,8 @@ public final class CalendarEventManager {
      * date's midnight to the next.
      */
     public long addAllDayEvent(String title, String description, long date) {
-        long beginOfDay = DateUtils.getBeginOfDay(date) + TimeZone.getDefault().getOffset(DateUtils.getBeginOfDay(date));
+        long localMidnight = DateUtils.getBeginOfDay(date);
+        long beginOfDay = localMidnight + TimeZone.getDefault().getOffset(localMidnight);
         long endOfDay = beginOfDay + 24 * 60 * 60 * 1000L;
 
         return addEvent(title, description, beginOfDay, endOfDay, true);
