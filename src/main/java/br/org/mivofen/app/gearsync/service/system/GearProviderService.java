@@ -9,9 +9,12 @@ import android.util.Log;
 import br.org.mivofen.app.gearsync.FordApplication;
 import br.org.mivofen.app.gearsync.R;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
+import br.org.mivofen.app.gearsync.model.Feature;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
 import br.org.mivofen.app.gearsync.service.handler.IGearReceivedMessageHandler;
 import br.org.mivofen.app.gearsync.service.handler.impl.MessageHandlerFactory;
+import br.org.mivofen.app.gearsync.service.protocol.Action;
+import br.org.mivofen.app.gearsync.service.protocol.Context;
 import br.org.mivofen.app.gearsync.service.protocol.Message;
 import br.org.mivofen.app.gearsync.util.LogUtils;
 
@@ -325,17 +328,17 @@ class GearProviderService extends SAAgent implements IGearProviderService {
 
         // Maps the feature to the message context used on the Gear
         switch (feature) {
-            case 1:
-                messageContext = 2;
+            case Feature.FEATURE_PARKING:
+                messageContext = Context.CONTEXT_PARKING;
                 break;
-            case 2:
-                messageContext = 3;
+            case Feature.FEATURE_SLEEP_ALERT:
+                messageContext = Context.CONTEXT_SLEEP_ALERT;
                 break;
-            case 3:
-                messageContext = 4;
+            case Feature.FEATURE_SCHEDULE:
+                messageContext = Context.CONTEXT_SCHEDULE;
                 break;
-            case 5:
-                messageContext = 7;
+            case Feature.FEATURE_KIDS_REMINDER:
+                messageContext = Context.CONTEXT_KIDS_REMINDER;
                 break;
             default:
                 LogUtils.log("Unknown feature: " + feature);
@@ -348,7 +351,7 @@ class GearProviderService extends SAAgent implements IGearProviderService {
 
         Message message = new Message();
         message.setContext(messageContext);
-        message.setAction(enabled ? 9 : 10);
+        message.setAction(enabled ? Action.ACTION_ENABLE_FEATURE : Action.ACTION_DISABLE_FEATURE);
         message.setStatus("success");
         sendMessage(message);
     }
@@ -356,8 +359,8 @@ class GearProviderService extends SAAgent implements IGearProviderService {
     @Override
     public void showParkingChooseScreen() {
         Message message = new Message();
-        message.setContext(2);
-        message.setAction(6);
+        message.setContext(Context.CONTEXT_PARKING);
+        message.setAction(Action.ACTION_PARKING_CHOOSE);
         message.setStatus("success");
         // The stored parking location goes along as the message data.
         message.setData(ServiceFacadeFactory.getInstance().getAndroidServiceFacade().retrieveParkingLocation());
@@ -367,8 +370,8 @@ class GearProviderService extends SAAgent implements IGearProviderService {
     @Override
     public void notifyParkingLocationReset() {
         Message message = new Message();
-        message.setContext(2);
-        message.setAction(13);
+        message.setContext(Context.CONTEXT_PARKING);
+        message.setAction(Action.ACTION_PARKING_RESET_LOCATION);
         message.setStatus("success");
         sendMessage(message);
     }
@@ -376,8 +379,8 @@ class GearProviderService extends SAAgent implements IGearProviderService {
     @Override
     public void showSleepAlertOnGear() {
         Message message = new Message();
-        message.setContext(3);
-        message.setAction(14);
+        message.setContext(Context.CONTEXT_SLEEP_ALERT);
+        message.setAction(Action.ACTION_SHOW_SLEEP_ALERT);
         message.setStatus("success");
         sendMessage(message);
     }
@@ -385,8 +388,8 @@ class GearProviderService extends SAAgent implements IGearProviderService {
     @Override
     public void notifySyncAppOpen() {
         Message message = new Message();
-        message.setContext(1);
-        message.setAction(16);
+        message.setContext(Context.CONTEXT_ANY);
+        message.setAction(Action.ACTION_NOTIFY_SYNC_APP_OPEN);
         message.setStatus("success");
         sendMessage(message);
     }
@@ -394,8 +397,8 @@ class GearProviderService extends SAAgent implements IGearProviderService {
     @Override
     public void notifySleepIntervalChanged() {
         Message message = new Message();
-        message.setContext(3);
-        message.setAction(11);
+        message.setContext(Context.CONTEXT_SLEEP_ALERT);
+        message.setAction(Action.ACTION_SLEEP_ALERT_SET_INTERVAL);
         message.setStatus("success");
         // The current sleep alert interval goes along as the message data.
         message.setData(SharedPreferencesManager.getInstance().getSleepAlertInterval());
