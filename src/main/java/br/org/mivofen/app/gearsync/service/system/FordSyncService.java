@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import br.org.mivofen.app.gearsync.constants.FordSyncConstants;
 import br.org.mivofen.app.gearsync.manager.bluetooth.BaseOnBluetoothDeviceConnectionListener;
 import br.org.mivofen.app.gearsync.manager.bluetooth.BaseOnBluetoothStateChangedListener;
 import br.org.mivofen.app.gearsync.manager.bluetooth.BluetoothManager;
@@ -189,7 +190,7 @@ class FordSyncService extends GearProviderService implements IFordSyncService {
 			if (proxy == null) {
 				if (BluetoothManager.isBluetoothEnabled()) {
 					Language language = getLanguage();
-					mProxy = new SdlProxyALM(mSdlProxyListener, "Gear Auto Link", Boolean.valueOf(false), language, language, "YOUR_SDL_APP_ID");
+					mProxy = new SdlProxyALM(mSdlProxyListener, FordSyncConstants.SYNC_APP_NAME, false, language, language, "YOUR_SDL_APP_ID");
 
 					LogUtils.log("SYNC proxy started.");
 				} else {
