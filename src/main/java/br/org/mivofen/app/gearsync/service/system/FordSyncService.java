@@ -184,10 +184,9 @@ class FordSyncService extends GearProviderService implements IFordSyncService {
 	private boolean startProxy() {
 		LogUtils.log("startProxy()");
 
-		SdlProxyALM proxy = mProxy;
 		try {
 			// An existing proxy is kept, so repeated calls never create a second one.
-			if (proxy == null) {
+			if (mProxy == null) {
 				if (BluetoothManager.isBluetoothEnabled()) {
 					Language language = getLanguage();
 					mProxy = new SdlProxyALM(mSdlProxyListener, FordSyncConstants.SYNC_APP_NAME, false, language, language, "YOUR_SDL_APP_ID");

@@ -69,9 +69,8 @@ public final class GearLaunchService extends SAAgent implements IGearLaunchServi
      */
     @Override
     public synchronized void addOnGearAppUninstalledListener(OnGearAppUninstalledListener listener) {
-        final List<OnGearAppUninstalledListener> l = mOnGearAppUninstalledListeners;
-        l.remove(listener);
-        l.add(listener);
+        mOnGearAppUninstalledListeners.remove(listener);
+        mOnGearAppUninstalledListeners.add(listener);
     }
 
     /**

@@ -225,7 +225,7 @@ class GearProviderService extends SAAgent implements IGearProviderService {
                         "================================================");
                 mSocket = (ServiceSocket) socket;
 
-                if (FordApplication.getInstance().isRunning() == false) {
+                if (!FordApplication.getInstance().isRunning()) {
                     launchApplication();
                 }
             }
@@ -284,8 +284,7 @@ class GearProviderService extends SAAgent implements IGearProviderService {
     public void sendMessage(Message message) {
         // Without a socket the message is dropped and only logged; nothing is queued for later.
         if (mSocket == null) {
-            String errorMessage = "Unable to send message to gear. Gear not connected.";
-            LogUtils.log("sendMessage: " + errorMessage);
+            LogUtils.log("sendMessage: Unable to send message to gear. Gear not connected.");
         } else {
             try {
                 String data = mGson.toJson(message);
