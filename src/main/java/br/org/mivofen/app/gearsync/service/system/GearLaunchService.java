@@ -262,11 +262,11 @@ public final class GearLaunchService extends SAAgent implements IGearLaunchServi
     }
 
     @Override
-    protected void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket sASocket, int result) {
+    protected void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket socket, int result) {
         // Connecting is enough to open the Gear app; the connection is closed right away
         if (result == 0) {
             // The socket is stored first so that closeConnection has something to close.
-            mSocket = (ServiceConnection) sASocket;
+            mSocket = (ServiceConnection) socket;
             closeConnection();
         }
     }
