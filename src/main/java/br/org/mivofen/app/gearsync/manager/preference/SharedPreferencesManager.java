@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import br.org.mivofen.app.gearsync.FordApplication;
+import br.org.mivofen.app.gearsync.model.EventReminderTimeOption;
+import br.org.mivofen.app.gearsync.model.Feature;
 import br.org.mivofen.app.gearsync.model.ParkingLocationBO;
+import br.org.mivofen.app.gearsync.model.SleepAlertInterval;
 import br.org.mivofen.app.gearsync.model.TelemetryBO;
 import br.org.mivofen.app.gearsync.util.DateUtils;
 
@@ -101,16 +104,16 @@ public final class SharedPreferencesManager {
     private static String getFeaturePrefName(int type) {
         String prefName = "";
         switch (type) {
-            case 1:
+            case Feature.FEATURE_PARKING:
                 prefName = PREF_PARKING_FEATURE_ENABLED;
                 break;
-            case 2:
+            case Feature.FEATURE_SLEEP_ALERT:
                 prefName = PREF_SLEEP_ALERT_FEATURE_ENABLED;
                 break;
-            case 3:
+            case Feature.FEATURE_SCHEDULE:
                 prefName = PREF_SCHEDULE_FEATURE_ENABLED;
                 break;
-            case 5:
+            case Feature.FEATURE_KIDS_REMINDER:
                 prefName = PREF_KIDS_REMINDER_FEATURE_ENABLED;
                 break;
             default:
@@ -177,9 +180,9 @@ public final class SharedPreferencesManager {
      */
     public boolean isFeatureEnabled(int type) {
         switch (type) {
-            case 1:
-            case 3:
-            case 5:
+            case Feature.FEATURE_PARKING:
+            case Feature.FEATURE_SCHEDULE:
+            case Feature.FEATURE_KIDS_REMINDER:
                 return this.mSharedPreferences.getBoolean(getFeaturePrefName(type), true);
             default:
                 return this.mSharedPreferences.getBoolean(getFeaturePrefName(type), false);
@@ -214,7 +217,7 @@ public final class SharedPreferencesManager {
         // Storing null removes the key, so a later read returns null.
         this.mSharedPreferences.edit().putString(PREF_SAVED_PARKING_LOCATION,
                 parkingLocation == null ? null : new Gson().toJson(parkingLocation)).commit();
-        if (parkingLocation != null && parkingLocation.getState() == 1) {
+        if (parkingLocation != null && parkingLocation.getState() == ParkingLocationBO.TYPE_STATE_SAVED_INDOOR) {
             // Keep the address of the last indoor parking
             setLastSavedIndoorAddress(parkingLocation.getAddress());
         }
@@ -224,7 +227,7 @@ public final class SharedPreferencesManager {
      * Defaults to 1 hour until an interval is set.
      */
     public int getSleepAlertInterval() {
-        return mSharedPreferences.getInt(PREF_SLEEP_ALERT_INTERVAL, 1);
+        return mSharedPreferences.getInt(PREF_SLEEP_ALERT_INTERVAL, SleepAlertInterval.INTERVAL_01);
     }
 
     @SuppressLint("CommitPrefEdits")
@@ -284,7 +287,7 @@ public final class SharedPreferencesManager {
     }
 
     public synchronized int getEventReminderTime() {
-        return this.mSharedPreferences.getInt(PREF_EVENT_REMINDER_TIME, 30);
+        return this.mSharedPreferences.getInt(PREF_EVENT_REMINDER_TIME, EventReminderTimeOption.REMINDER_30);
     }
 
     /**
@@ -296,7 +299,7 @@ public final class SharedPreferencesManager {
                 SharedPreferencesManager.getInstance().retrieveObject(PREF_TELEMETRY_DATA,
                         TelemetryBO.class);
         if (retrievedTelemetry != null) {
-            retrievedTelemetry.getDataInfo().setDataSource("LAST_SAVED");
+            retrievedTelemetry.getDataInfo().setDataSource(TelemetryBO.TelemetryDataSource.LAST_SAVED);
         } else {
             retrievedTelemetry = new TelemetryBO();
         }
