@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 
 import br.org.mivofen.app.gearsync.R;
+import br.org.mivofen.app.gearsync.constants.AndroidConstants;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
 import br.org.mivofen.app.gearsync.util.LogUtils;
 
@@ -114,12 +115,12 @@ public final class PermissionManager {
                                 Manifest.permission.WRITE_CALENDAR)) {
                     showRequestPermissionDialog(activity);
                 } else {
-                    // Request code 1 is what the activity receives in onRequestPermissionsResult.
+                    // This request code is what the activity receives in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALENDAR,
                                     Manifest.permission.WRITE_CALENDAR},
-                            1);
+                            AndroidConstants.PERMISSIONS_REQUEST_ALL_PERMISSIONS);
                 }
             }
         }
