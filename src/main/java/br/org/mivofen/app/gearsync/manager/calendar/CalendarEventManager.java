@@ -19,6 +19,7 @@ import br.org.mivofen.app.gearsync.activity.ContextHelper;
 import br.org.mivofen.app.gearsync.manager.permission.PermissionManager;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.model.CalendarEventBO;
+import br.org.mivofen.app.gearsync.model.EventReminderTimeOption;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
 import br.org.mivofen.app.gearsync.service.receiver.CalendarChangeReceiver;
 import br.org.mivofen.app.gearsync.service.receiver.OnCalendarChangeListener;
@@ -163,7 +164,7 @@ public final class CalendarEventManager {
      * This method is called every {@link #REMINDER_TASK_INTERVAL}
      */
     private void checkEventsToRemind() {
-        if (SharedPreferencesManager.getInstance().getEventReminderTime() == 0) {
+        if (SharedPreferencesManager.getInstance().getEventReminderTime() == EventReminderTimeOption.REMINDER_DISABLED) {
             LogUtils.log("Event reminder is DISABLED. Please enable it from your gear.");
         } else if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             PermissionManager.getInstance().checkAllPermissions(ContextHelper.getInstance().getCurrentActivity());
@@ -680,8 +681,8 @@ public final class CalendarEventManager {
         event.allDay = (cursor.getInt(cursor.getColumnIndex(CalendarContract.Instances.ALL_DAY)) == 1);
         event.address = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.EVENT_LOCATION));
         try {
-            event.latitude = microDegreesToDegrees((double) cursor.getDouble(cursor.getColumnIndex(INSTANCES_LATITUDE)));
-            event.longitude = microDegreesToDegrees((double) cursor.getDouble(cursor.getColumnIndex(INSTANCES_LONGITUDE)));
+            event.latitude = microDegreesToDegrees(cursor.getDouble(cursor.getColumnIndex(INSTANCES_LATITUDE)));
+            event.longitude = microDegreesToDegrees(cursor.getDouble(cursor.getColumnIndex(INSTANCES_LONGITUDE)));
         } catch (Exception e) {
             LogUtils.log(e);
         }
