@@ -47,7 +47,7 @@ final class SyncNotificationFactory
 		String subText1 = mContext.getResources().getString(R.string.sync_sleep_message);
 		String ttsPart = mContext.getResources().getString(R.string.sync_sleep_message_tts);
 		String tts = ttsPart + "," + ttsPart + "," + ttsPart;
-		return new AlertSyncNotificationBuilder(TYPE_SLEEP_ALERT, mainText, tts, 0, mFordSyncServiceFacade.getNextCorrelationID())
+		return new AlertSyncNotificationBuilder(TYPE_SLEEP_ALERT, mainText, tts, NotificationPriority.P0, mFordSyncServiceFacade.getNextCorrelationID())
 				.subText1(subText1)
 				.playTone(true)
 				.build();
@@ -72,7 +72,7 @@ final class SyncNotificationFactory
         }
         String mainText = CalendarEventManager.getInstance().formatEventsToDisplay(eventsList, isGraphicSupported);
         String tts = CalendarEventManager.getInstance().formatEventsToSpeak(eventsList);
-        return new MessageSyncNotificationBuilder(TYPE_SCROLLABLE_SCHEDULE, mainText, tts, 2, mFordSyncServiceFacade.getNextCorrelationID())
+        return new MessageSyncNotificationBuilder(TYPE_SCROLLABLE_SCHEDULE, mainText, tts, NotificationPriority.P2, mFordSyncServiceFacade.getNextCorrelationID())
                 .timeout(60000)
                 .delay(delay)
                 .build();
@@ -99,7 +99,7 @@ final class SyncNotificationFactory
 
 		String tts = CalendarEventManager.getInstance().formatEventsToSpeak(eventsList);
 
-		return new AlertSyncNotificationBuilder(TYPE_ALERT_SCHEDULE, mainText, tts, 2, nextCorrelationID)
+		return new AlertSyncNotificationBuilder(TYPE_ALERT_SCHEDULE, mainText, tts, NotificationPriority.P2, nextCorrelationID)
 				.playTone(true)
 				.build();
 	}
@@ -117,7 +117,7 @@ final class SyncNotificationFactory
 		double longitude = event.getLocationLongitude();
 		String address = event.getLocationAddress();
 
-		return new AlertSyncNotificationBuilder(TYPE_EVENT_REMIND, mainText, tts, 3, mFordSyncServiceFacade.getNextCorrelationID())
+		return new AlertSyncNotificationBuilder(TYPE_EVENT_REMIND, mainText, tts, NotificationPriority.P3, mFordSyncServiceFacade.getNextCorrelationID())
 				.subText1(subText1)
 				.subText2(subText2)
 				.playTone(true)
@@ -133,7 +133,7 @@ final class SyncNotificationFactory
 		String mainText = mContext.getString(R.string.sync_notification_kids_reminder_main_text);
 		String tts = mainText;
 		AlertSyncNotificationBuilder builder = new AlertSyncNotificationBuilder(TYPE_KIDS_REMIND,
-                mainText, tts, 1, mFordSyncServiceFacade.getNextCorrelationID())
+                mainText, tts, NotificationPriority.P1, mFordSyncServiceFacade.getNextCorrelationID())
                 .playTone(true);
 		return builder.build();
 	}
@@ -146,7 +146,7 @@ final class SyncNotificationFactory
 		String subText1 = mContext.getString(R.string.sync_notification_maintenance_review_subtext1);
 		String tts = subText1;
 
-		return new AlertSyncNotificationBuilder(TYPE_CAR_SERVICE, mainText, tts, 4, mFordSyncServiceFacade.getNextCorrelationID())
+		return new AlertSyncNotificationBuilder(TYPE_CAR_SERVICE, mainText, tts, NotificationPriority.P4, mFordSyncServiceFacade.getNextCorrelationID())
 				.subText1(subText1)
 				.playTone(true)
 				.build();
@@ -158,7 +158,7 @@ final class SyncNotificationFactory
 		String subText1 = mContext.getString(R.string.sync_notification_maintenance_oi_change_subtext1);
 		String tts = subText1;
 
-		return new AlertSyncNotificationBuilder(TYPE_CAR_SERVICE, mainText, tts, 4, mFordSyncServiceFacade.getNextCorrelationID())
+		return new AlertSyncNotificationBuilder(TYPE_CAR_SERVICE, mainText, tts, NotificationPriority.P4, mFordSyncServiceFacade.getNextCorrelationID())
 				.subText1(subText1)
 				.playTone(true)
 				.build();
@@ -169,7 +169,7 @@ final class SyncNotificationFactory
 		String mainText = carMaintenanceTarget;
 		String subText1 = mContext.getString(R.string.sync_notification_maintenance_alignment_subtext1);
 		String tts = subText1;
-		return new AlertSyncNotificationBuilder(TYPE_CAR_SERVICE, mainText, tts, 4, mFordSyncServiceFacade.getNextCorrelationID())
+		return new AlertSyncNotificationBuilder(TYPE_CAR_SERVICE, mainText, tts, NotificationPriority.P4, mFordSyncServiceFacade.getNextCorrelationID())
 				.subText1(subText1)
 				.playTone(true)
 				.build();
@@ -178,7 +178,7 @@ final class SyncNotificationFactory
 	SyncNotification buildScheduleAbortedNotification(){
 		String mainText = mContext.getResources().getString(R.string.sync_schedule_cancel_agenda_text);
 		String tts = mContext.getResources().getString(R.string.sync_schedule_cancel_agenda_tts);
-		return new AlertSyncNotificationBuilder(TYPE_SCHEDULE_ABORTED, mainText, tts, 0, mFordSyncServiceFacade.getNextCorrelationID())
+		return new AlertSyncNotificationBuilder(TYPE_SCHEDULE_ABORTED, mainText, tts, NotificationPriority.P0, mFordSyncServiceFacade.getNextCorrelationID())
 				.playTone(false)
 				.build();
 	}
@@ -191,7 +191,7 @@ final class SyncNotificationFactory
 		if(isGen3){
 			sub = mContext.getResources().getString(R.string.sync_notification_permission_sub_text_gen3);
 		}
-		return new AlertSyncNotificationBuilder(TYPE_PERMISSION_ALERT, mainText, tts, 4, mFordSyncServiceFacade.getNextCorrelationID())
+		return new AlertSyncNotificationBuilder(TYPE_PERMISSION_ALERT, mainText, tts, NotificationPriority.P4, mFordSyncServiceFacade.getNextCorrelationID())
 				.playTone(false)
 				.subText1(sub)
 				.build();
