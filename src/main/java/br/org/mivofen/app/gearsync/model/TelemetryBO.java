@@ -1,5 +1,7 @@
 package br.org.mivofen.app.gearsync.model;
 
+import br.org.mivofen.app.gearsync.service.handler.impl.TelemetryOffsetPeriod;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -410,7 +412,7 @@ public class TelemetryBO {
 		 */
 		public Review() {
 			this.nextCarReviewDate = "";
-            this.carReviewPeriod = 12;
+            this.carReviewPeriod = TelemetryOffsetPeriod.MONTHS_12;
             this.alignmentStatus = "";
             this.oilChangeStatus = "";
             this.carReviewDistanceStatus = "";
