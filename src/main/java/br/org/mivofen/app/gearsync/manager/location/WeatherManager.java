@@ -59,7 +59,7 @@ public class WeatherManager {
         return mCurrentWeather;
     }
 
-    public void getGetWeather(IWeatherListener listener, WeatherBO data) {
+    public void getWeather(IWeatherListener listener, WeatherBO data) {
         mTaskWeather = new HttpTaskWeather();
         mTaskWeather.setListener(listener);
         mTaskWeather.execute(data.getLatitude(), data.getLongitude(), data.getLanguage());
@@ -78,7 +78,7 @@ public class WeatherManager {
                     weather.setLongitude(String.valueOf(parkingLocation.getGpsData().getLongitude()));
                     weather.setLanguage(language);
 
-                    WeatherManager.getInstance().getGetWeather(new IWeatherListener() {
+                    WeatherManager.getInstance().getWeather(new IWeatherListener() {
 
                         @Override
                         public void updateWeather(WeatherBO w) {
@@ -89,8 +89,8 @@ public class WeatherManager {
                                 event.setAllDay(false);
                                 event.setStartDate(0L);
                                 event.setTitle(w.getWeather());
-                                event.setStartDateToDisplay(setWeatherDateToDisplay(w, language));
-                                event.setStartDateToSpeak(setWeatherDateToSpeak(w, language));
+                                event.setStartDateToDisplay(getWeatherDateToDisplay(w, language));
+                                event.setStartDateToSpeak(getWeatherDateToSpeak(w, language));
 
                                 WeatherManager.getInstance().setCurrentWeather(event);
                             } else {
@@ -106,12 +106,12 @@ public class WeatherManager {
         });
     }
 
-    private String setWeatherDateToDisplay(WeatherBO w, String language) {
+    private String getWeatherDateToDisplay(WeatherBO w, String language) {
         LogUtils.log("Language read: " + language);
         return language.equals(Locale.ENGLISH.toString()) ? w.getTemperature() + "°F" : w.getTemperatureC() + "°C";
     }
 
-    private String setWeatherDateToSpeak(WeatherBO w, String language) {
+    private String getWeatherDateToSpeak(WeatherBO w, String language) {
         LogUtils.log("Language read: " + language);
         long temp;
 
