@@ -50,8 +50,8 @@ public class GearNotification {
         return secondaryTemplate;
     }
 
-    public String getExtraParam(String paraName) {
-        return extraParams.get(paraName);
+    public String getExtraParam(String paramName) {
+        return extraParams.get(paramName);
     }
 
     public static class GearNotificationBuilder {

@@ -121,8 +121,8 @@ public class AlertSyncNotification extends SyncNotification {
             return this;
         }
 
-        public AlertSyncNotificationBuilder latitude(double latiture) {
-            this.latitude = latiture;
+        public AlertSyncNotificationBuilder latitude(double latitude) {
+            this.latitude = latitude;
             return this;
         }
 

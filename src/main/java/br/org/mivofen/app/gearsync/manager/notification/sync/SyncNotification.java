@@ -54,8 +54,8 @@ public abstract class SyncNotification implements Comparable<SyncNotification> {
         return id;
     }
 
-    public String getExtraParam(String paraName) {
-        return extraParams.get(paraName);
+    public String getExtraParam(String paramName) {
+        return extraParams.get(paramName);
     }
 
     public int getDelay() {
