@@ -32,7 +32,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
             mOnBluetoothStateChangedListeners.remove(listener);
             mOnBluetoothStateChangedListeners.add(listener);
 
-            LogUtils.log("Listener " + String.valueOf(OnBluetoothStateChangedListener.class.getSimpleName()) + " has been registered: " + String.valueOf(listener.getClass()));
+            LogUtils.log("Listener " + OnBluetoothStateChangedListener.class.getSimpleName() + " has been registered: " + listener.getClass());
         }
     }
 
@@ -51,7 +51,7 @@ class BluetoothBroadcastReceiver extends BroadcastReceiver {
         } else {
             mOnBluetoothDeviceConnectionListener = listener;
 
-            LogUtils.log("Listener " + String.valueOf(OnBluetoothDeviceConnectionListener.class.getSimpleName()) + " has been set: " + String.valueOf(listener.getClass()));
+            LogUtils.log("Listener " + OnBluetoothDeviceConnectionListener.class.getSimpleName() + " has been set: " + listener.getClass());
         }
     }
 

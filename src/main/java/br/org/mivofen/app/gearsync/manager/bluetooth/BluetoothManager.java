@@ -51,7 +51,7 @@ public final class BluetoothManager {
             mOnBluetoothDeviceConnectionListeners.remove(listener);
             mOnBluetoothDeviceConnectionListeners.add(listener);
 
-            LogUtils.log("Listener " + String.valueOf(OnBluetoothDeviceConnectionListener.class.getSimpleName()) + " has been registered: " + String.valueOf(listener.getClass()));
+            LogUtils.log("Listener " + OnBluetoothDeviceConnectionListener.class.getSimpleName() + " has been registered: " + listener.getClass());
         }
     }
 
