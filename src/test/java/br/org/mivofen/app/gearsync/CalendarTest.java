@@ -75,7 +75,7 @@ public class CalendarTest {
         calendarChanges.addDataAuthority(CalendarContract.AUTHORITY, null);
         RuntimeEnvironment.getApplication().registerReceiver(new CalendarChangeReceiver(), calendarChanges);
         AppHost.run(1000);
-        SharedPreferencesManager.getInstance().setSetEventReminderTime(EventReminderTimeOption.REMINDER_15);
+        SharedPreferencesManager.getInstance().setEventReminderTime(EventReminderTimeOption.REMINDER_15);
         CalendarEventManager.getInstance().addOnCalendarEventReminderListener(events -> {
             for (CalendarEventBO event : events) {
                 reminded.add(event.getTitle());
@@ -102,12 +102,12 @@ public class CalendarTest {
     @Test
     public void carStartsTheReminderTaskAndTheHeadUnitIsRemindedAtTheChosenTime() {
         SharedPreferencesManager.getInstance().setFeatureEnabled(3, false, "ANDROID");
-        SharedPreferencesManager.getInstance().setSetEventReminderTime(EventReminderTimeOption.REMINDER_DISABLED);
+        SharedPreferencesManager.getInstance().setEventReminderTime(EventReminderTimeOption.REMINDER_DISABLED);
         CalendarEventManager.getInstance().addEvent("Dentist", noon + 15 * MINUTE, noon + HOUR, false);
         AppHost.run(100);
         List<RPCRequest> sentToHeadUnit = SyncHeadUnit.record();
         // The user picks 15 minutes on the watch; then the car connects and reports its status.
-        SharedPreferencesManager.getInstance().setSetEventReminderTime(EventReminderTimeOption.REMINDER_15);
+        SharedPreferencesManager.getInstance().setEventReminderTime(EventReminderTimeOption.REMINDER_15);
         sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE,
                 DataHost.device("SYNC", BluetoothClass.Device.Major.AUDIO_VIDEO)));
         assertNull(SyncHeadUnit.last(sentToHeadUnit, Alert.class));
@@ -168,7 +168,7 @@ public class CalendarTest {
         assertEquals(Collections.singleton("Call"), new HashSet<>(reminded));
 
         reminded.clear();
-        SharedPreferencesManager.getInstance().setSetEventReminderTime(EventReminderTimeOption.REMINDER_DISABLED);
+        SharedPreferencesManager.getInstance().setEventReminderTime(EventReminderTimeOption.REMINDER_DISABLED);
         sendBroadcast(new Intent(Intent.ACTION_PROVIDER_CHANGED, CalendarContract.CONTENT_URI));
         assertTrue(reminded.isEmpty());
     }

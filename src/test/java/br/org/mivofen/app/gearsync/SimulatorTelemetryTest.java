@@ -113,7 +113,7 @@ public class SimulatorTelemetryTest {
     public void reminderTimeIsChosenInADialogAndAddEventPutsAnEventThatFarAheadInTheCalendar() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        SharedPreferencesManager.getInstance().setSetEventReminderTime(30);
+        SharedPreferencesManager.getInstance().setEventReminderTime(30);
         ScreenRig.click(panel, R.id.emulator_event_reminder_time);
         RadioGroup times = (RadioGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(30, times.getCheckedRadioButtonId());

@@ -496,7 +496,7 @@ class DebugOptionViewHelper {
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    SharedPreferencesManager.getInstance().setSetEventReminderTime(checkedId);
+                    SharedPreferencesManager.getInstance().setEventReminderTime(checkedId);
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -281,7 +281,7 @@ public final class SharedPreferencesManager {
     }
 
     @SuppressLint("CommitPrefEdits")
-    public synchronized void setSetEventReminderTime(int preEventReminderTimeMinutes) {
+    public synchronized void setEventReminderTime(int preEventReminderTimeMinutes) {
         this.mSharedPreferences.edit()
                 .putInt(PREF_EVENT_REMINDER_TIME, preEventReminderTimeMinutes).commit();
     }

@@ -64,7 +64,7 @@ public class WatchProtocolTest {
     public void watchConnectsAndGetsItsInitialScreen() {
         prefs().setFeatureEnabled(2, true, "ANDROID");
         prefs().setFeatureEnabled(5, false, "ANDROID");
-        prefs().setSetEventReminderTime(15);
+        prefs().setEventReminderTime(15);
 
         JsonObject reply = ask(msg(0, 7));
 
@@ -146,7 +146,7 @@ public class WatchProtocolTest {
     @Test
     public void twoSettingsSentBackToBackAreBothStored() throws InterruptedException {
         prefs().setSleepAlertInterval(1);
-        prefs().setSetEventReminderTime(5);
+        prefs().setEventReminderTime(5);
 
         mWatch.onReceive(0, msg(3, 11, "7").getBytes(StandardCharsets.UTF_8));
         mWatch.onReceive(0, msg(4, 21, "20").getBytes(StandardCharsets.UTF_8));

@@ -186,7 +186,7 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
     private void onSetEventReminderTime(Message message) {
         // Same parsing as the sleep alert interval: a float string truncated to an int.
         int option = Float.valueOf(message.getData().toString()).intValue();
-        SharedPreferencesManager.getInstance().setSetEventReminderTime(option);
+        SharedPreferencesManager.getInstance().setEventReminderTime(option);
         LogUtils.log("Reminder time set: " + option);
     }
 
