@@ -224,17 +224,17 @@ public final class SharedPreferencesManager {
     }
 
     /**
-     * Defaults to 1 hour until an interval is set.
+     * Defaults to 1 minute until an interval is set.
      */
     public int getSleepAlertInterval() {
         return mSharedPreferences.getInt(PREF_SLEEP_ALERT_INTERVAL, SleepAlertInterval.INTERVAL_01);
     }
 
     @SuppressLint("CommitPrefEdits")
-    public void setSleepAlertInterval(int hourInterval) {
+    public void setSleepAlertInterval(int minuteInterval) {
         // Listeners are always notified, unlike setFeatureEnabled, which notifies only on change.
-        this.mSharedPreferences.edit().putInt(PREF_SLEEP_ALERT_INTERVAL, hourInterval).commit();
-        notifySleepAlertIntervalChanged(hourInterval);
+        this.mSharedPreferences.edit().putInt(PREF_SLEEP_ALERT_INTERVAL, minuteInterval).commit();
+        notifySleepAlertIntervalChanged(minuteInterval);
     }
 
     /**
@@ -264,9 +264,9 @@ public final class SharedPreferencesManager {
         }
     }
 
-    private void notifySleepAlertIntervalChanged(int hourInterval) {
+    private void notifySleepAlertIntervalChanged(int minuteInterval) {
         for (OnSleepAlertIntervalChangedListener listener : new ArrayList<>(this.mOnSleepAlertIntervalChangedListeners)) {
-            listener.onIntervalChanged(hourInterval);
+            listener.onIntervalChanged(minuteInterval);
         }
     }
 
