@@ -49,14 +49,12 @@ public interface IAndroidServiceFacade {
                                                                listener);
 
     /**
-     * Gets the sleep alert interval. The returned value is how many hours are considered to be a
-     * long trip.
+     * Gets the sleep alert interval: the minutes between two sleep alerts while driving.
      */
     public int getSleepAlertInterval();
 
     /**
-     * Sets the sleep alert interval. The interval is how many hours are considered to be a long
-     * trip.
+     * Sets the sleep alert interval: the minutes between two sleep alerts while driving.
      */
     public void setSleepAlertInterval(int interval);
 
