@@ -36,8 +36,10 @@ import br.org.mivofen.app.gearsync.manager.location.LocationManager;
 import br.org.mivofen.app.gearsync.manager.location.OnConnectionListener;
 import br.org.mivofen.app.gearsync.manager.location.WeatherManager;
 import br.org.mivofen.app.gearsync.manager.permission.PermissionManager;
+import br.org.mivofen.app.gearsync.manager.preference.FeatureStateChangeSource;
 import br.org.mivofen.app.gearsync.manager.preference.OnFeatureStateChangedListener;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
+import br.org.mivofen.app.gearsync.model.Feature;
 import br.org.mivofen.app.gearsync.model.ParkingLocationBO;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
 import br.org.mivofen.app.gearsync.service.helper.ServiceHelper;
@@ -119,20 +121,20 @@ public class TutorialActivity extends BaseActivity {
                 public void run() {
                     hideLockScreen(true);
 
-                    /* turn off feature 2 on both sides */
+                    /* turn off sleep alert on both sides */
                     ServiceFacadeFactory
                             .getInstance()
                             .getAndroidServiceFacade()
-                            .setFeatureEnabled(2, false, "ANDROID");
+                            .setFeatureEnabled(Feature.FEATURE_SLEEP_ALERT, false, FeatureStateChangeSource.SOURCE_ANDROID);
 
                     ServiceFacadeFactory
                             .getInstance()
                             .getGearServiceFacade()
-                            .setFeatureEnabled(2, false);
+                            .setFeatureEnabled(Feature.FEATURE_SLEEP_ALERT, false);
 
-                    // The launch only goes ahead when feature 1 is enabled. Feature 2 has already
+                    // The launch only goes ahead when parking is enabled. Sleep alert has already
                     // been turned off above, whatever the result here.
-                    if (ServiceFacadeFactory.getInstance().getAndroidServiceFacade().isFeatureEnabled(1)) {
+                    if (ServiceFacadeFactory.getInstance().getAndroidServiceFacade().isFeatureEnabled(Feature.FEATURE_PARKING)) {
                         prepareToLaunchGearApp();
                     } else {
                         LogUtils.logAndToast("Unable to launch Gear app. Feature is DISABLED.");
@@ -155,9 +157,9 @@ public class TutorialActivity extends BaseActivity {
                 public void run() {
                     switch (feature) {
 
-                        // Disabling feature 1 resets parking on both sides. Features 2 to 5 need
+                        // Disabling parking resets it on both sides. The other features need
                         // no action here, and any other number is only logged.
-                        case 1: {
+                        case Feature.FEATURE_PARKING: {
                             if (!enabled) {
                                 /* reset parking location */
                                 ServiceFacadeFactory
@@ -173,16 +175,16 @@ public class TutorialActivity extends BaseActivity {
                             break;
                         }
 
-                        case 2:
+                        case Feature.FEATURE_SLEEP_ALERT:
                             break;
 
-                        case 3:
+                        case Feature.FEATURE_SCHEDULE:
                             break;
 
-                        case 4:
+                        case Feature.FEATURE_HOME:
                             break;
 
-                        case 5:
+                        case Feature.FEATURE_KIDS_REMINDER:
                             break;
 
                         default:
@@ -269,10 +271,10 @@ public class TutorialActivity extends BaseActivity {
                         .retrieveParkingLocation();
 
                 // The location is read again after the 5 s wait. A reset during the wait, from a
-                // device connecting or feature 1 being disabled, therefore cancels the launch. The
-                // app opens only when a stored location exists and its state is 0.
+                // device connecting or parking being disabled, therefore cancels the launch. The
+                // app opens only when a stored location exists and its state is not saved.
                 if (parkingLocation != null
-                        && parkingLocation.getState() == 0) {
+                        && parkingLocation.getState() == ParkingLocationBO.TYPE_STATE_NOT_SAVED) {
                     ServiceFacadeFactory
                             .getInstance()
                             .getGearServiceFacade()
@@ -557,8 +559,8 @@ public class TutorialActivity extends BaseActivity {
 
         BluetoothManager.addOnBluetoothDeviceConnectionListener(mBaseOnBluetoothDeviceConnectionListener);
 
-        /* reset parking location in case feature 1 is disabled */
-        if (!ServiceFacadeFactory.getInstance().getAndroidServiceFacade().isFeatureEnabled(1)) {
+        /* reset parking location in case parking is disabled */
+        if (!ServiceFacadeFactory.getInstance().getAndroidServiceFacade().isFeatureEnabled(Feature.FEATURE_PARKING)) {
             ServiceFacadeFactory.getInstance().getAndroidServiceFacade().clearParkingLocation();
         }
 	}
