@@ -27,6 +27,7 @@ import br.org.mivofen.app.gearsync.activity.custom.view.PageIndicator;
 import br.org.mivofen.app.gearsync.activity.util.ActivityUtils;
 import br.org.mivofen.app.gearsync.activity.util.AnimationUtils;
 import br.org.mivofen.app.gearsync.activity.util.BaseAnimationListener;
+import br.org.mivofen.app.gearsync.constants.AndroidConstants;
 import br.org.mivofen.app.gearsync.manager.bluetooth.BaseOnBluetoothDeviceConnectionListener;
 import br.org.mivofen.app.gearsync.manager.bluetooth.BluetoothManager;
 import br.org.mivofen.app.gearsync.manager.bluetooth.DefaultFilters;
@@ -281,7 +282,7 @@ public class TutorialActivity extends BaseActivity {
                             .openGearApplication();
                 }
             }
-        }, 5000);
+        }, AndroidConstants.SECONDS_UNTIL_LAUNCH_GEAR_APP * 1000);
     }
 
     /**
@@ -371,7 +372,7 @@ public class TutorialActivity extends BaseActivity {
 
                     hideSplashScreen();
                 }
-            }, 1000);
+            }, AndroidConstants.SPLASH_DURATION);
 
         } else {
         	findViewById(R.id.app_usage_not_allowed).setVisibility(View.VISIBLE);
@@ -481,7 +482,7 @@ public class TutorialActivity extends BaseActivity {
 
                 @Override
                 public void onDeviceDisconnected(BluetoothDeviceDO device) {
-                    AnimationUtils.slideOutToLeft(view, 300);
+                    AnimationUtils.slideOutToLeft(view, AndroidConstants.DEFAULT_SCREEN_SLIDE_OUT_DURATION);
                 }
             });
 	}
@@ -579,7 +580,7 @@ public class TutorialActivity extends BaseActivity {
                     }
                 });
             }
-        }, 500);
+        }, AndroidConstants.SPLASH_SLIDE_OUT_DURATION);
     }
 
 	public void showAboutScreen() {
@@ -593,19 +594,19 @@ public class TutorialActivity extends BaseActivity {
 		aboutScreen.findViewById(R.id.about_version_text).setContentDescription(
 				getString(R.string.about_version_text, "2.0.0".replace(".", " ")));
 
-		AnimationUtils.slideInFromRight(aboutScreen, 300);
+		AnimationUtils.slideInFromRight(aboutScreen, AndroidConstants.DEFAULT_SCREEN_SLIDE_IN_DURATION);
 	}
 
 	public void hideAboutScreen() {
-		AnimationUtils.slideOutToRight(findViewById(R.id.about_screen), 300);
+		AnimationUtils.slideOutToRight(findViewById(R.id.about_screen), AndroidConstants.DEFAULT_SCREEN_SLIDE_OUT_DURATION);
 	}	
 
 	public void showSimulatorScreen() {
-		AnimationUtils.slideInFromRight(findViewById(R.id.emulator_screen), 300);
+		AnimationUtils.slideInFromRight(findViewById(R.id.emulator_screen), AndroidConstants.DEFAULT_SCREEN_SLIDE_IN_DURATION);
 	}
 
 	public void hideSimulatorScreen() {
-		AnimationUtils.slideOutToRight(findViewById(R.id.emulator_screen), 300);
+		AnimationUtils.slideOutToRight(findViewById(R.id.emulator_screen), AndroidConstants.DEFAULT_SCREEN_SLIDE_OUT_DURATION);
 	}
 
 	private boolean isSamsungDevice() {		
@@ -739,7 +740,7 @@ public class TutorialActivity extends BaseActivity {
 
 				if (lockScreenView != null) {
 					if (animated) {
-						AnimationUtils.slideInFromLeft(lockScreenView, 300);
+						AnimationUtils.slideInFromLeft(lockScreenView, AndroidConstants.LOCK_SCREEN_SLIDE_IN_DURATION);
 					} else {
 						lockScreenView.setVisibility(View.VISIBLE);
 					}
@@ -769,7 +770,7 @@ public class TutorialActivity extends BaseActivity {
 
 				if (lockScreenView != null) {
 					if (withAnimation) {
-						AnimationUtils.slideOutToLeft(lockScreenView, 300);
+						AnimationUtils.slideOutToLeft(lockScreenView, AndroidConstants.LOCK_SCREEN_SLIDE_OUT_DURATION);
 					} else {						
 						lockScreenView.setVisibility(View.GONE);
 					}
