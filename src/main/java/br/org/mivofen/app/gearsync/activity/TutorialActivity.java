@@ -352,7 +352,7 @@ public class TutorialActivity extends BaseActivity {
 	private void doCreate() {
 		if(isSamsungDevice()) {
 
-            (ContextHelper.getInstance()).setCurrentActivity(TutorialActivity.this);
+            ContextHelper.getInstance().setCurrentActivity(this);
 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -424,7 +424,7 @@ public class TutorialActivity extends BaseActivity {
             mFirstResume = false;
 
 		} else {
-        	showAppUsageNotAllowedDialog(TutorialActivity.this);
+        	showAppUsageNotAllowedDialog(this);
         }
 	}
 
