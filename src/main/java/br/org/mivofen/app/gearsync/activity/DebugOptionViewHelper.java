@@ -20,7 +20,9 @@ import br.org.mivofen.app.gearsync.manager.calendar.CalendarEventManager;
 import br.org.mivofen.app.gearsync.manager.notification.sync.OnSyncNotificationListener;
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotification;
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotificationManager;
+import br.org.mivofen.app.gearsync.manager.preference.FeatureStateChangeSource;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
+import br.org.mivofen.app.gearsync.model.Feature;
 import br.org.mivofen.app.gearsync.model.TelemetryBO;
 import br.org.mivofen.app.gearsync.service.facade.IFordSyncServiceFacade;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
@@ -257,9 +259,8 @@ class DebugOptionViewHelper {
     class SleepAlertClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Feature 2 is the one the "Sleep Alert" toggle controls. When it is off, nothing is
-            // sent to either device.
-            if (SharedPreferencesManager.getInstance().isFeatureEnabled(2)) {
+            // When the sleep alert feature is off, nothing is sent to either device.
+            if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT)) {
                 ServiceFacadeFactory.getInstance().getFordSyncServiceFacade().showSleepAlert();
                 ServiceFacadeFactory.getInstance().getGearServiceFacade().showSleepAlert();
                 LogUtils.logAndToast("SLEEP ALERT SENT TO GEAR AND SYNC");
@@ -270,8 +271,8 @@ class DebugOptionViewHelper {
     }
 
     /**
-     * Builds one row per feature id: 1 for Parking, 2 for Sleep Alert, 3 for Schedule and 5 for
-     * Kids Reminder. Label widths of 500 pixels keep the toggles aligned.
+     * Builds one row per feature: Parking, Sleep Alert, Schedule and Kids Reminder. Label widths of
+     * 500 pixels keep the toggles aligned.
      */
     class FeatureToggleClickListener implements View.OnClickListener {
         @Override
@@ -289,15 +290,15 @@ class DebugOptionViewHelper {
             buttonParking.setTextOff("Off");
             // Each toggle is set from the stored preference before its listener is attached.
             // Opening the dialog therefore does not push the current values out again.
-            buttonParking.setChecked(SharedPreferencesManager.getInstance().isFeatureEnabled(1));
+            buttonParking.setChecked(SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_PARKING));
             buttonParking.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Every change is stored locally first, then sent to SYNC, then to Gear, so
                     // all three hold the same state. The same order applies to each toggle below.
-                    SharedPreferencesManager.getInstance().setFeatureEnabled(1, isChecked, "ANDROID");
-                    ServiceFacadeFactory.getInstance().getFordSyncServiceFacade().setFeatureEnabled(1, isChecked);
-                    ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(1, isChecked);
+                    SharedPreferencesManager.getInstance().setFeatureEnabled(Feature.FEATURE_PARKING, isChecked, FeatureStateChangeSource.SOURCE_ANDROID);
+                    ServiceFacadeFactory.getInstance().getFordSyncServiceFacade().setFeatureEnabled(Feature.FEATURE_PARKING, isChecked);
+                    ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(Feature.FEATURE_PARKING, isChecked);
                 }
             });
             parkingItem.addView(parkingText);
@@ -312,13 +313,13 @@ class DebugOptionViewHelper {
             ToggleButton buttonSleepAlert = new ToggleButton(mContext);
             buttonSleepAlert.setTextOn("On");
             buttonSleepAlert.setTextOff("Off");
-            buttonSleepAlert.setChecked(SharedPreferencesManager.getInstance().isFeatureEnabled(2));
+            buttonSleepAlert.setChecked(SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT));
             buttonSleepAlert.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    SharedPreferencesManager.getInstance().setFeatureEnabled(2, isChecked, "ANDROID");
-                    ServiceFacadeFactory.getInstance().getFordSyncServiceFacade().setFeatureEnabled(2, isChecked);
-                    ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(2, isChecked);
+                    SharedPreferencesManager.getInstance().setFeatureEnabled(Feature.FEATURE_SLEEP_ALERT, isChecked, FeatureStateChangeSource.SOURCE_ANDROID);
+                    ServiceFacadeFactory.getInstance().getFordSyncServiceFacade().setFeatureEnabled(Feature.FEATURE_SLEEP_ALERT, isChecked);
+                    ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(Feature.FEATURE_SLEEP_ALERT, isChecked);
                 }
             });
             sleepAlertItem.addView(sleepAlertText);
@@ -333,13 +334,13 @@ class DebugOptionViewHelper {
             ToggleButton buttonSchedule = new ToggleButton(mContext);
             buttonSchedule.setTextOn("On");
             buttonSchedule.setTextOff("Off");
-            buttonSchedule.setChecked(SharedPreferencesManager.getInstance().isFeatureEnabled(3));
+            buttonSchedule.setChecked(SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SCHEDULE));
             buttonSchedule.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    SharedPreferencesManager.getInstance().setFeatureEnabled(3, isChecked, "ANDROID");
-                    ServiceFacadeFactory.getInstance().getFordSyncServiceFacade().setFeatureEnabled(3, isChecked);
-                    ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(3, isChecked);
+                    SharedPreferencesManager.getInstance().setFeatureEnabled(Feature.FEATURE_SCHEDULE, isChecked, FeatureStateChangeSource.SOURCE_ANDROID);
+                    ServiceFacadeFactory.getInstance().getFordSyncServiceFacade().setFeatureEnabled(Feature.FEATURE_SCHEDULE, isChecked);
+                    ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(Feature.FEATURE_SCHEDULE, isChecked);
                 }
             });
             scheduleItem.addView(scheduleText);
@@ -354,13 +355,13 @@ class DebugOptionViewHelper {
             ToggleButton buttonKidsReminder = new ToggleButton(mContext);
             buttonKidsReminder.setTextOn("On");
             buttonKidsReminder.setTextOff("Off");
-            buttonKidsReminder.setChecked(SharedPreferencesManager.getInstance().isFeatureEnabled(5));
+            buttonKidsReminder.setChecked(SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_KIDS_REMINDER));
             buttonKidsReminder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    SharedPreferencesManager.getInstance().setFeatureEnabled(5, isChecked, "ANDROID");
-                    ServiceFacadeFactory.getInstance().getFordSyncServiceFacade().setFeatureEnabled(5, isChecked);
-                    ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(5, isChecked);
+                    SharedPreferencesManager.getInstance().setFeatureEnabled(Feature.FEATURE_KIDS_REMINDER, isChecked, FeatureStateChangeSource.SOURCE_ANDROID);
+                    ServiceFacadeFactory.getInstance().getFordSyncServiceFacade().setFeatureEnabled(Feature.FEATURE_KIDS_REMINDER, isChecked);
+                    ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(Feature.FEATURE_KIDS_REMINDER, isChecked);
                 }
             });
             kidsReminderItem.addView(kidsReminderText);
