@@ -20,6 +20,7 @@ import br.org.mivofen.app.gearsync.manager.calendar.CalendarEventManager;
 import br.org.mivofen.app.gearsync.manager.notification.sync.OnSyncNotificationListener;
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotification;
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotificationManager;
+import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotificationType;
 import br.org.mivofen.app.gearsync.manager.preference.FeatureStateChangeSource;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.model.Feature;
@@ -117,21 +118,21 @@ class DebugOptionViewHelper {
                 // NullPointerException. Unknown types are logged but still listed, with no
                 // background colour.
                 switch (n.getType()) {
-                    case "TYPE_EVENT_REMIND":
+                    case SyncNotificationType.TYPE_EVENT_REMIND:
                         message.setBackgroundColor(Color.parseColor("#FF6633"));
                         break;
-                    case "TYPE_ALERT_SCHEDULE":
-                    case "TYPE_SCROLLABLE_SCHEDULE":
-                    case "TYPE_SCHEDULE_ABORTED":
+                    case SyncNotificationType.TYPE_ALERT_SCHEDULE:
+                    case SyncNotificationType.TYPE_SCROLLABLE_SCHEDULE:
+                    case SyncNotificationType.TYPE_SCHEDULE_ABORTED:
                         message.setBackgroundColor(Color.parseColor("#F5B800"));
                         break;
-                    case "TYPE_CAR_SERVICE":
+                    case SyncNotificationType.TYPE_CAR_SERVICE:
                         message.setBackgroundColor(Color.parseColor("#FF4D4D"));
                         break;
-                    case "TYPE_SLEEP_ALERT":
+                    case SyncNotificationType.TYPE_SLEEP_ALERT:
                         message.setBackgroundColor(Color.parseColor("#70FF94"));
                         break;
-                    case "TYPE_KIDS_REMIND":
+                    case SyncNotificationType.TYPE_KIDS_REMIND:
                         message.setBackgroundColor(Color.parseColor("#00B8F5"));
                         break;
                     default:
