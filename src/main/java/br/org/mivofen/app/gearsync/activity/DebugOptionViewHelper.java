@@ -23,6 +23,7 @@ import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotificationMan
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotificationType;
 import br.org.mivofen.app.gearsync.manager.preference.FeatureStateChangeSource;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
+import br.org.mivofen.app.gearsync.model.EventReminderTimeOption;
 import br.org.mivofen.app.gearsync.model.Feature;
 import br.org.mivofen.app.gearsync.model.TelemetryBO;
 import br.org.mivofen.app.gearsync.service.facade.IFordSyncServiceFacade;
@@ -381,7 +382,7 @@ class DebugOptionViewHelper {
         public void onClick(View v) {
             // A reminder time of 0 means the reminder is disabled, matching the "Disabled" radio
             // button with id 0.
-            if (SharedPreferencesManager.getInstance().getEventReminderTime() != 0) {
+            if (SharedPreferencesManager.getInstance().getEventReminderTime() != EventReminderTimeOption.REMINDER_DISABLED) {
                 // The event starts once the reminder time has passed and lasts one hour
                 Calendar startDate = Calendar.getInstance();
                 startDate.add(Calendar.MINUTE, SharedPreferencesManager.getInstance().getEventReminderTime());
@@ -473,23 +474,23 @@ class DebugOptionViewHelper {
             radioGroup.setBackgroundResource(R.color.about_background_color);
             RadioButton disabledButton = new RadioButton(mContext);
             // Each id equals the reminder time in minutes, so the checked id is stored as-is.
-            disabledButton.setId(0);
+            disabledButton.setId(EventReminderTimeOption.REMINDER_DISABLED);
             disabledButton.setText("Disabled");
             radioGroup.addView(disabledButton);
             RadioButton fifteenMinutesButton = new RadioButton(mContext);
-            fifteenMinutesButton.setId(15);
+            fifteenMinutesButton.setId(EventReminderTimeOption.REMINDER_15);
             fifteenMinutesButton.setText("15 min");
             radioGroup.addView(fifteenMinutesButton);
             RadioButton thirtyMinutesButton = new RadioButton(mContext);
-            thirtyMinutesButton.setId(30);
+            thirtyMinutesButton.setId(EventReminderTimeOption.REMINDER_30);
             thirtyMinutesButton.setText("30 min (default)");
             radioGroup.addView(thirtyMinutesButton);
             RadioButton fortyFiveMinutesButton = new RadioButton(mContext);
-            fortyFiveMinutesButton.setId(45);
+            fortyFiveMinutesButton.setId(EventReminderTimeOption.REMINDER_45);
             fortyFiveMinutesButton.setText("45 min");
             radioGroup.addView(fortyFiveMinutesButton);
             RadioButton sixtyMinutesButton = new RadioButton(mContext);
-            sixtyMinutesButton.setId(60);
+            sixtyMinutesButton.setId(EventReminderTimeOption.REMINDER_60);
             sixtyMinutesButton.setText("60 min");
             radioGroup.addView(sixtyMinutesButton);
             // The stored time is checked before the listener is attached, so opening the dialog
