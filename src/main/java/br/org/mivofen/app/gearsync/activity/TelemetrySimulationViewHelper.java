@@ -30,6 +30,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import br.org.mivofen.app.gearsync.R;
+import br.org.mivofen.app.gearsync.manager.preference.CarMaintenanceType;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.model.TelemetryBO;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
@@ -715,14 +716,13 @@ class TelemetrySimulationViewHelper
             @Override
             public void onClick(View v) {
                 String status = "";
-                // A distance of 0 marks the target as unset. Flag slot 2 belongs to the oil change
-                // here, as in its save dialog and in resetAllData.
+                // A distance of 0 marks the target as unset.
                 mTelemetry.getReview().setNextOilChangeDistance(0);
                 mTelemetry.getReview().setOilChangeProgress(0);
                 mTelemetry.getReview().setOilChangeStatus(status);
                 persistTelemetryAndUpdateUI();
-                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(2, false);
-                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(2, false);
+                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL, false);
+                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL, false);
             }
         });
 
@@ -730,13 +730,12 @@ class TelemetrySimulationViewHelper
             @Override
             public void onClick(View v) {
                 String status = "";
-                // Flag slot 3 belongs to alignment, as in its save dialog and in resetAllData.
                 mTelemetry.getReview().setNextAlignmentDistance(0);
                 mTelemetry.getReview().setAlignmentProgress(0);
                 mTelemetry.getReview().setAlignmentStatus(status);
                 persistTelemetryAndUpdateUI();
-                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(3, false);
-                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(3, false);
+                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT, false);
+                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT, false);
             }
         });
 
@@ -744,8 +743,7 @@ class TelemetrySimulationViewHelper
             @Override
             public void onClick(View v) {
                 String status = "";
-                // Distance 0 and an empty date together mark the review as unset. Slot 1 is the
-                // car review flag.
+                // Distance 0 and an empty date together mark the review as unset.
                 mTelemetry.getReview().setNextCarReviewDistance(0);
                 mTelemetry.getReview().setNextCarReviewDate("");
                 mTelemetry.getReview().setCarReviewDistanceProgress(0);
@@ -755,8 +753,8 @@ class TelemetrySimulationViewHelper
                 mTelemetry.getReview().setCarReviewProgress(0);
                 mTelemetry.getReview().setCarReviewStatus(status);
                 persistTelemetryAndUpdateUI();
-                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(1, false);
-                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(1, false);
+                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW, false);
+                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_REVIEW, false);
             }
         });
 
@@ -873,8 +871,8 @@ class TelemetrySimulationViewHelper
                         {
                             mTelemetry.getReview().setNextOilChangeDistance(Integer.parseInt(distanceInput.getText().toString()));
                             persistTelemetryAndUpdateUI();
-                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(2, false);
-                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(2, false);
+                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL, false);
+                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL, false);
                         }
                         else
                         {
@@ -916,8 +914,8 @@ class TelemetrySimulationViewHelper
                         {
                             mTelemetry.getReview().setNextAlignmentDistance(Integer.parseInt(distanceInput.getText().toString()));
                             persistTelemetryAndUpdateUI();
-                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(3, false);
-                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(3, false);
+                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT, false);
+                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT, false);
                         }
                         else
                         {
@@ -1008,8 +1006,8 @@ class TelemetrySimulationViewHelper
                             mTelemetry.getReview().setNextCarReviewDate(datePickerButton.getText().toString());
                             TelemetryController.scheduleOrUpdateCarReviewEventInCalendar(mTelemetry);
                             persistTelemetryAndUpdateUI();
-                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(1, false);
-                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(1, false);
+                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW, false);
+                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_REVIEW, false);
                         }
                         else
                         {
@@ -1203,12 +1201,12 @@ class TelemetrySimulationViewHelper
     {
         doStopLastTrip();
         SharedPreferencesManager.getInstance().saveTelemetry(mTelemetry = new TelemetryBO());
-        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(1, false);
-        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(2, false);
-        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(3, false);
-        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(1, false);
-        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(2, false);
-        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(3, false);
+        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW, false);
+        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL, false);
+        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT, false);
+        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_REVIEW, false);
+        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL, false);
+        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT, false);
         initView();
     }
 
