@@ -36,6 +36,7 @@ import br.org.mivofen.app.gearsync.model.TelemetryBO;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
 import br.org.mivofen.app.gearsync.service.handler.impl.TelemetryController;
 import br.org.mivofen.app.gearsync.service.handler.impl.TelemetryFormatter;
+import br.org.mivofen.app.gearsync.service.handler.impl.TelemetryOffsetPeriod;
 import br.org.mivofen.app.gearsync.service.handler.impl.TelemetryReviewOffset;
 import br.org.mivofen.app.gearsync.service.system.GetTelemetryCallback;
 import br.org.mivofen.app.gearsync.util.DateUtils;
@@ -1037,12 +1038,12 @@ class TelemetrySimulationViewHelper
                 // Any selection other than the 6-month option sets 12 months.
                 if (checkedId == R.id.reviewPeriod6)
                 {
-                    mTelemetry.getReview().setCarReviewPeriod(6);
+                    mTelemetry.getReview().setCarReviewPeriod(TelemetryOffsetPeriod.MONTHS_06);
                     persistTelemetryAndUpdateUI();
                 }
                 else
                 {
-                    mTelemetry.getReview().setCarReviewPeriod(12);
+                    mTelemetry.getReview().setCarReviewPeriod(TelemetryOffsetPeriod.MONTHS_12);
                     persistTelemetryAndUpdateUI();
                 }
             }
