@@ -155,7 +155,7 @@ class TelemetrySimulationViewHelper
             mLastTripInstantConsumptionCount++;
             // Running mean of all readings since the trip started. The float divisor keeps the
             // division from truncating: readings 4 and 11 give 15 / 2.0 = 7.5.
-            mTelemetry.getLastTrip().setAverageFuelConsumption(mLastTripInstantConsumptionSum / ((float)(1.0f * mLastTripInstantConsumptionCount)));
+            mTelemetry.getLastTrip().setAverageFuelConsumption(mLastTripInstantConsumptionSum / (float) mLastTripInstantConsumptionCount);
             SharedPreferencesManager.getInstance().saveTelemetry(mTelemetry);
             mLastTripInstantConsumptionProgress.setProgress(instantConsumption);
             mLastTripInstantConsumptionText.setText(instantConsumption + " km/l");
@@ -192,7 +192,7 @@ class TelemetrySimulationViewHelper
         public void onClick(View v) {
             // The tag holds the current index into mTireStatus, written by setTireImage or by the
             // previous click. Each click moves to the next entry and wraps from 3 back to 0.
-            Integer status = (Integer.parseInt(v.getTag().toString()) + 1) % mTireStatus.length;
+            int status = (Integer.parseInt(v.getTag().toString()) + 1) % mTireStatus.length;
             if (v instanceof ImageView)
             {
                 ((ImageView)v).setImageResource(mContext.getResources().getIdentifier(mTireStatus[status], "drawable", mContext.getPackageName()));
@@ -263,8 +263,8 @@ class TelemetrySimulationViewHelper
     private void showOilChangeDistanceProgressLabel(TelemetryBO telemetry)
     {
         // Stored progress is a fraction. Multiplying by 100 matches the bar max of 100, and
-        // intValue truncates, so 0.457 shows as 45.
-        mOilReviewProgress.setProgress(Float.valueOf(100 * telemetry.getReview().getOilChangeProgress()).intValue());
+        // the cast truncates, so 0.457 shows as 45.
+        mOilReviewProgress.setProgress((int) (100 * telemetry.getReview().getOilChangeProgress()));
         int reviewPeriod = telemetry.getReview().getCarReviewPeriod();
         long rangeStart = 0;
         if (telemetry.getReview().getNextOilChangeDistance() > 0)
@@ -286,7 +286,7 @@ class TelemetrySimulationViewHelper
 
     private void showAlignmentDistanceProgressLabel(TelemetryBO telemetry)
     {
-        mTiresAlignmentProgress.setProgress(Float.valueOf(100*telemetry.getReview().getAlignmentProgress()).intValue());
+        mTiresAlignmentProgress.setProgress((int) (100 * telemetry.getReview().getAlignmentProgress()));
         int reviewPeriod = telemetry.getReview().getCarReviewPeriod();
         long rangeStart = 0;
         if (telemetry.getReview().getNextAlignmentDistance() > 0)
@@ -306,7 +306,7 @@ class TelemetrySimulationViewHelper
 
     private void showCarReviewDistanceProgressLabel(TelemetryBO telemetry)
     {
-        mCarReviewProgress.setProgress(Float.valueOf(100*telemetry.getReview().getCarReviewDistanceProgress()).intValue());
+        mCarReviewProgress.setProgress((int) (100 * telemetry.getReview().getCarReviewDistanceProgress()));
         int reviewPeriod = telemetry.getReview().getCarReviewPeriod();
         long rangeStart = 0;
         if (telemetry.getReview().getNextCarReviewDistance() > 0)
@@ -326,7 +326,7 @@ class TelemetrySimulationViewHelper
 
     private void showCarReviewDateProgressLabel(TelemetryBO telemetry)
     {
-        mCarReviewDate.setProgress(Float.valueOf(100*telemetry.getReview().getCarReviewDateProgress()).intValue());
+        mCarReviewDate.setProgress((int) (100 * telemetry.getReview().getCarReviewDateProgress()));
         int reviewPeriod = telemetry.getReview().getCarReviewPeriod();
         String rangeStart = "";
         // An empty date string means no review date is set. Otherwise the range starts
