@@ -55,7 +55,7 @@ class TelemetrySimulationViewHelper
     private Button mAddNextAlignmentDistance;
     private Button mAddNextCarReview;
     private Button mAddNextOilChangeDistance;
-    private ProgressBar mCarReviewDate;
+    private ProgressBar mCarReviewDateProgress;
     private ProgressBar mCarReviewProgress;
     private ImageView mCarReviewStatus;
     private Button mCheckNotificationsButton;
@@ -326,7 +326,7 @@ class TelemetrySimulationViewHelper
 
     private void showCarReviewDateProgressLabel(TelemetryBO telemetry)
     {
-        mCarReviewDate.setProgress((int) (100 * telemetry.getReview().getCarReviewDateProgress()));
+        mCarReviewDateProgress.setProgress((int) (100 * telemetry.getReview().getCarReviewDateProgress()));
         int reviewPeriod = telemetry.getReview().getCarReviewPeriod();
         String rangeStart = "";
         // An empty date string means no review date is set. Otherwise the range starts
@@ -483,7 +483,7 @@ class TelemetrySimulationViewHelper
         mOilReviewProgress = (ProgressBar) mView.findViewById(R.id.oilReviewProgress);
         mTiresAlignmentProgress = (ProgressBar) mView.findViewById(R.id.tireAlignmentProgress);
         mCarReviewProgress = (ProgressBar) mView.findViewById(R.id.carReviewProgress);
-        mCarReviewDate = (ProgressBar) mView.findViewById(R.id.carReviewDateProgress);
+        mCarReviewDateProgress = (ProgressBar) mView.findViewById(R.id.carReviewDateProgress);
         mOilReviewText = (TextView) mView.findViewById(R.id.oilReviewProgressText);
         mTiresAlignmentText = (TextView) mView.findViewById(R.id.tireAlignmentProgressText);
         mCarReviewText = (TextView) mView.findViewById(R.id.carReviewProgressText);
