@@ -989,9 +989,9 @@ class TelemetrySimulationViewHelper
                 label.setText("Next car review distance");
                 panel.addView(label);
                 panel.addView(distanceInput);
-                TextView label1 = new TextView(mContext);
-                label1.setText("Next car review date");
-                panel.addView(label1);
+                TextView dateLabel = new TextView(mContext);
+                dateLabel.setText("Next car review date");
+                panel.addView(dateLabel);
                 panel.addView(datePickerButton);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setView(panel);
