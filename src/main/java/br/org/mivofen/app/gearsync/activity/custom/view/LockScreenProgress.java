@@ -128,21 +128,19 @@ public class LockScreenProgress extends LinearLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                 R.styleable.LockScreenProgress);
 
-        // Attributes are read by index, so indices 0–4 must follow the declared order of
-        // R.styleable.LockScreenProgress.
-        int dotsCount = typedArray.getInt(0,
+        int dotsCount = typedArray.getInt(R.styleable.LockScreenProgress_dotCount,
                 DEFAULT_DOTS_COUNT);
 
         // Dimensions come back in pixels; only the defaults, given in dp, are converted.
-        int dotSize = typedArray.getDimensionPixelSize(1, dip2px(DEFAULT_DOT_SIZE));
+        int dotSize = typedArray.getDimensionPixelSize(R.styleable.LockScreenProgress_dotDiameter, dip2px(DEFAULT_DOT_SIZE));
 
         mActiveColor = typedArray
-                .getResourceId(2, R.drawable.lock_screen_active_dot);
+                .getResourceId(R.styleable.LockScreenProgress_dotImageActive, R.drawable.lock_screen_active_dot);
 
         mInactiveColor = typedArray
-                .getResourceId(3, R.drawable.lock_screen_inactive_dot);
+                .getResourceId(R.styleable.LockScreenProgress_dotImageInactive, R.drawable.lock_screen_inactive_dot);
 
-        int dotsSpace = typedArray.getDimensionPixelSize(4,
+        int dotsSpace = typedArray.getDimensionPixelSize(R.styleable.LockScreenProgress_dotSpacing,
                 dip2px(DEFAULT_DOTS_SPACE));
 
         // Fewer than two dots cannot run the back-and-forth animation, so the default count is
