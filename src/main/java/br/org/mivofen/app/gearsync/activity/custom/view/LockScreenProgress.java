@@ -23,8 +23,8 @@ public class LockScreenProgress extends LinearLayout {
     private static final int DEFAULT_DOTS_SPACE = 19;
     private static final int DEFAULT_DOT_SIZE = 8;
 
-    private int mActiveColor;
-    private int mInactiveColor;
+    private int mActiveDotDrawable;
+    private int mInactiveDotDrawable;
 
     private List<View> mDots = new ArrayList<View>();
 
@@ -54,8 +54,8 @@ public class LockScreenProgress extends LinearLayout {
          * This needs at least two dots, because it jumps to indices size-2 and 1.
          */
         void update() {
-            mDots.get(mPreviousIndex).setBackgroundResource(mInactiveColor);
-            mDots.get(mCurrentIndex).setBackgroundResource(mActiveColor);
+            mDots.get(mPreviousIndex).setBackgroundResource(mInactiveDotDrawable);
+            mDots.get(mCurrentIndex).setBackgroundResource(mActiveDotDrawable);
             if (!mReverse) {
                 mPreviousIndex = mCurrentIndex;
                 mCurrentIndex = (mCurrentIndex + 1) % mDots.size();
@@ -85,8 +85,8 @@ public class LockScreenProgress extends LinearLayout {
             // dot 0.
             mPreviousIndex = mDots.size() - 1;
             mCurrentIndex = 0;
-            mDots.get(mPreviousIndex).setBackgroundResource(mInactiveColor);
-            mDots.get(mCurrentIndex).setBackgroundResource(mActiveColor);
+            mDots.get(mPreviousIndex).setBackgroundResource(mInactiveDotDrawable);
+            mDots.get(mCurrentIndex).setBackgroundResource(mActiveDotDrawable);
         }
 
         void start() {
@@ -134,10 +134,10 @@ public class LockScreenProgress extends LinearLayout {
         // Dimensions come back in pixels; only the defaults, given in dp, are converted.
         int dotSize = typedArray.getDimensionPixelSize(R.styleable.LockScreenProgress_dotDiameter, dip2px(DEFAULT_DOT_SIZE));
 
-        mActiveColor = typedArray
+        mActiveDotDrawable = typedArray
                 .getResourceId(R.styleable.LockScreenProgress_dotImageActive, R.drawable.lock_screen_active_dot);
 
-        mInactiveColor = typedArray
+        mInactiveDotDrawable = typedArray
                 .getResourceId(R.styleable.LockScreenProgress_dotImageInactive, R.drawable.lock_screen_inactive_dot);
 
         int dotsSpace = typedArray.getDimensionPixelSize(R.styleable.LockScreenProgress_dotSpacing,
@@ -153,7 +153,7 @@ public class LockScreenProgress extends LinearLayout {
 
         for (int i = 0; i < dotsCount; i++) {
             View dot = new View(getContext());
-            dot.setBackgroundResource(mInactiveColor);
+            dot.setBackgroundResource(mInactiveDotDrawable);
             addView(dot, dotSize, dotSize);
             if (i+1 < dotsCount) {
                 LinearLayout.LayoutParams dotLayout = (LayoutParams) dot.getLayoutParams();
