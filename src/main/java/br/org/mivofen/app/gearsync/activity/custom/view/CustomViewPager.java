@@ -53,12 +53,12 @@ public class CustomViewPager extends ViewPager {
 
 		setCustomScroller();
 
-		ValueAnimator mColorAnimation = ValueAnimator.ofObject(
+		ValueAnimator colorAnimation = ValueAnimator.ofObject(
 				new ArgbEvaluator(), mPageTransitionColors);
 		// Extremely large duration time.
-		mColorAnimation.setDuration(
+		colorAnimation.setDuration(
 				(mPageTransitionColors.length - 1) * 10000000000L);
-		mColorAnimation
+		colorAnimation
 				.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 					@Override
