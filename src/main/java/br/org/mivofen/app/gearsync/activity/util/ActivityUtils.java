@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import br.org.mivofen.app.gearsync.activity.ContextHelper;
+import br.org.mivofen.app.gearsync.constants.GearConstants;
 
 /**
  * Contains activity utility methods.
@@ -24,7 +25,7 @@ public final class ActivityUtils {
             Intent intent = new Intent();
             // No action or component is set; the handler is chosen from the URI data.
             // startActivity throws ActivityNotFoundException if nothing handles it.
-            intent.setData(Uri.parse("samsungapps://GearProductDetail/germa6HVAG"));
+            intent.setData(Uri.parse(GearConstants.GEAR_STORE_URL + "germa6HVAG"));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             activity.startActivity(intent);
