@@ -81,7 +81,7 @@ public class TutorialActivity extends BaseActivity {
     private OnConnectionListener mOnConnectionListener;
     private BaseOnBluetoothDeviceConnectionListener mInstallGearAppBluetoothListener;
 
-    private BaseOnBluetoothDeviceConnectionListener mBaseOnBluetoothDeviceConnectionListener =
+    private BaseOnBluetoothDeviceConnectionListener mSyncDeviceConnectionListener =
             new BaseOnBluetoothDeviceConnectionListener() {
 
         @Override
@@ -508,7 +508,7 @@ public class TutorialActivity extends BaseActivity {
                     .removeOnLockScreenNotificationListener(mOnLockScreenNotificationListener);
             ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
                     .removeOnFeatureStateChangedListener(mOnFeatureStateChangedListener);
-            BluetoothManager.removeOnBluetoothDeviceConnectionListener(mBaseOnBluetoothDeviceConnectionListener);
+            BluetoothManager.removeOnBluetoothDeviceConnectionListener(mSyncDeviceConnectionListener);
             BluetoothManager.removeOnBluetoothDeviceConnectionListener(mInstallGearAppBluetoothListener);
             LocationManager.getInstance().removeOnConnectionListener(mOnConnectionListener);
         }
@@ -558,7 +558,7 @@ public class TutorialActivity extends BaseActivity {
                 .getAndroidServiceFacade()
                 .addOnFeatureStateChangedListener(mOnFeatureStateChangedListener);
 
-        BluetoothManager.addOnBluetoothDeviceConnectionListener(mBaseOnBluetoothDeviceConnectionListener);
+        BluetoothManager.addOnBluetoothDeviceConnectionListener(mSyncDeviceConnectionListener);
 
         /* reset parking location in case parking is disabled */
         if (!ServiceFacadeFactory.getInstance().getAndroidServiceFacade().isFeatureEnabled(Feature.FEATURE_PARKING)) {
