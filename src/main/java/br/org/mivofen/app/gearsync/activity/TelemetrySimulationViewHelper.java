@@ -30,11 +30,13 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import br.org.mivofen.app.gearsync.R;
+import br.org.mivofen.app.gearsync.manager.preference.CarMaintenanceType;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.model.TelemetryBO;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
 import br.org.mivofen.app.gearsync.service.handler.impl.TelemetryController;
 import br.org.mivofen.app.gearsync.service.handler.impl.TelemetryFormatter;
+import br.org.mivofen.app.gearsync.service.handler.impl.TelemetryOffsetPeriod;
 import br.org.mivofen.app.gearsync.service.handler.impl.TelemetryReviewOffset;
 import br.org.mivofen.app.gearsync.service.system.GetTelemetryCallback;
 import br.org.mivofen.app.gearsync.util.DateUtils;
@@ -53,7 +55,7 @@ class TelemetrySimulationViewHelper
     private Button mAddNextAlignmentDistance;
     private Button mAddNextCarReview;
     private Button mAddNextOilChangeDistance;
-    private ProgressBar mCarReviewDate;
+    private ProgressBar mCarReviewDateProgress;
     private ProgressBar mCarReviewProgress;
     private ImageView mCarReviewStatus;
     private Button mCheckNotificationsButton;
@@ -153,7 +155,7 @@ class TelemetrySimulationViewHelper
             mLastTripInstantConsumptionCount++;
             // Running mean of all readings since the trip started. The float divisor keeps the
             // division from truncating: readings 4 and 11 give 15 / 2.0 = 7.5.
-            mTelemetry.getLastTrip().setAverageFuelConsumption(mLastTripInstantConsumptionSum / ((float)(1.0f * mLastTripInstantConsumptionCount)));
+            mTelemetry.getLastTrip().setAverageFuelConsumption(mLastTripInstantConsumptionSum / (float) mLastTripInstantConsumptionCount);
             SharedPreferencesManager.getInstance().saveTelemetry(mTelemetry);
             mLastTripInstantConsumptionProgress.setProgress(instantConsumption);
             mLastTripInstantConsumptionText.setText(instantConsumption + " km/l");
@@ -190,7 +192,7 @@ class TelemetrySimulationViewHelper
         public void onClick(View v) {
             // The tag holds the current index into mTireStatus, written by setTireImage or by the
             // previous click. Each click moves to the next entry and wraps from 3 back to 0.
-            Integer status = (Integer.parseInt(v.getTag().toString()) + 1) % mTireStatus.length;
+            int status = (Integer.parseInt(v.getTag().toString()) + 1) % mTireStatus.length;
             if (v instanceof ImageView)
             {
                 ((ImageView)v).setImageResource(mContext.getResources().getIdentifier(mTireStatus[status], "drawable", mContext.getPackageName()));
@@ -261,8 +263,8 @@ class TelemetrySimulationViewHelper
     private void showOilChangeDistanceProgressLabel(TelemetryBO telemetry)
     {
         // Stored progress is a fraction. Multiplying by 100 matches the bar max of 100, and
-        // intValue truncates, so 0.457 shows as 45.
-        mOilReviewProgress.setProgress(Float.valueOf(100 * telemetry.getReview().getOilChangeProgress()).intValue());
+        // the cast truncates, so 0.457 shows as 45.
+        mOilReviewProgress.setProgress((int) (100 * telemetry.getReview().getOilChangeProgress()));
         int reviewPeriod = telemetry.getReview().getCarReviewPeriod();
         long rangeStart = 0;
         if (telemetry.getReview().getNextOilChangeDistance() > 0)
@@ -284,7 +286,7 @@ class TelemetrySimulationViewHelper
 
     private void showAlignmentDistanceProgressLabel(TelemetryBO telemetry)
     {
-        mTiresAlignmentProgress.setProgress(Float.valueOf(100*telemetry.getReview().getAlignmentProgress()).intValue());
+        mTiresAlignmentProgress.setProgress((int) (100 * telemetry.getReview().getAlignmentProgress()));
         int reviewPeriod = telemetry.getReview().getCarReviewPeriod();
         long rangeStart = 0;
         if (telemetry.getReview().getNextAlignmentDistance() > 0)
@@ -304,7 +306,7 @@ class TelemetrySimulationViewHelper
 
     private void showCarReviewDistanceProgressLabel(TelemetryBO telemetry)
     {
-        mCarReviewProgress.setProgress(Float.valueOf(100*telemetry.getReview().getCarReviewDistanceProgress()).intValue());
+        mCarReviewProgress.setProgress((int) (100 * telemetry.getReview().getCarReviewDistanceProgress()));
         int reviewPeriod = telemetry.getReview().getCarReviewPeriod();
         long rangeStart = 0;
         if (telemetry.getReview().getNextCarReviewDistance() > 0)
@@ -324,7 +326,7 @@ class TelemetrySimulationViewHelper
 
     private void showCarReviewDateProgressLabel(TelemetryBO telemetry)
     {
-        mCarReviewDate.setProgress(Float.valueOf(100*telemetry.getReview().getCarReviewDateProgress()).intValue());
+        mCarReviewDateProgress.setProgress((int) (100 * telemetry.getReview().getCarReviewDateProgress()));
         int reviewPeriod = telemetry.getReview().getCarReviewPeriod();
         String rangeStart = "";
         // An empty date string means no review date is set. Otherwise the range starts
@@ -481,7 +483,7 @@ class TelemetrySimulationViewHelper
         mOilReviewProgress = (ProgressBar) mView.findViewById(R.id.oilReviewProgress);
         mTiresAlignmentProgress = (ProgressBar) mView.findViewById(R.id.tireAlignmentProgress);
         mCarReviewProgress = (ProgressBar) mView.findViewById(R.id.carReviewProgress);
-        mCarReviewDate = (ProgressBar) mView.findViewById(R.id.carReviewDateProgress);
+        mCarReviewDateProgress = (ProgressBar) mView.findViewById(R.id.carReviewDateProgress);
         mOilReviewText = (TextView) mView.findViewById(R.id.oilReviewProgressText);
         mTiresAlignmentText = (TextView) mView.findViewById(R.id.tireAlignmentProgressText);
         mCarReviewText = (TextView) mView.findViewById(R.id.carReviewProgressText);
@@ -715,14 +717,13 @@ class TelemetrySimulationViewHelper
             @Override
             public void onClick(View v) {
                 String status = "";
-                // A distance of 0 marks the target as unset. Flag slot 2 belongs to the oil change
-                // here, as in its save dialog and in resetAllData.
+                // A distance of 0 marks the target as unset.
                 mTelemetry.getReview().setNextOilChangeDistance(0);
                 mTelemetry.getReview().setOilChangeProgress(0);
                 mTelemetry.getReview().setOilChangeStatus(status);
                 persistTelemetryAndUpdateUI();
-                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(2, false);
-                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(2, false);
+                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL, false);
+                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL, false);
             }
         });
 
@@ -730,13 +731,12 @@ class TelemetrySimulationViewHelper
             @Override
             public void onClick(View v) {
                 String status = "";
-                // Flag slot 3 belongs to alignment, as in its save dialog and in resetAllData.
                 mTelemetry.getReview().setNextAlignmentDistance(0);
                 mTelemetry.getReview().setAlignmentProgress(0);
                 mTelemetry.getReview().setAlignmentStatus(status);
                 persistTelemetryAndUpdateUI();
-                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(3, false);
-                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(3, false);
+                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT, false);
+                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT, false);
             }
         });
 
@@ -744,8 +744,7 @@ class TelemetrySimulationViewHelper
             @Override
             public void onClick(View v) {
                 String status = "";
-                // Distance 0 and an empty date together mark the review as unset. Slot 1 is the
-                // car review flag.
+                // Distance 0 and an empty date together mark the review as unset.
                 mTelemetry.getReview().setNextCarReviewDistance(0);
                 mTelemetry.getReview().setNextCarReviewDate("");
                 mTelemetry.getReview().setCarReviewDistanceProgress(0);
@@ -755,8 +754,8 @@ class TelemetrySimulationViewHelper
                 mTelemetry.getReview().setCarReviewProgress(0);
                 mTelemetry.getReview().setCarReviewStatus(status);
                 persistTelemetryAndUpdateUI();
-                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(1, false);
-                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(1, false);
+                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW, false);
+                SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_REVIEW, false);
             }
         });
 
@@ -873,8 +872,8 @@ class TelemetrySimulationViewHelper
                         {
                             mTelemetry.getReview().setNextOilChangeDistance(Integer.parseInt(distanceInput.getText().toString()));
                             persistTelemetryAndUpdateUI();
-                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(2, false);
-                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(2, false);
+                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL, false);
+                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL, false);
                         }
                         else
                         {
@@ -916,8 +915,8 @@ class TelemetrySimulationViewHelper
                         {
                             mTelemetry.getReview().setNextAlignmentDistance(Integer.parseInt(distanceInput.getText().toString()));
                             persistTelemetryAndUpdateUI();
-                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(3, false);
-                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(3, false);
+                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT, false);
+                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT, false);
                         }
                         else
                         {
@@ -990,9 +989,9 @@ class TelemetrySimulationViewHelper
                 label.setText("Next car review distance");
                 panel.addView(label);
                 panel.addView(distanceInput);
-                TextView label1 = new TextView(mContext);
-                label1.setText("Next car review date");
-                panel.addView(label1);
+                TextView dateLabel = new TextView(mContext);
+                dateLabel.setText("Next car review date");
+                panel.addView(dateLabel);
                 panel.addView(datePickerButton);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setView(panel);
@@ -1008,8 +1007,8 @@ class TelemetrySimulationViewHelper
                             mTelemetry.getReview().setNextCarReviewDate(datePickerButton.getText().toString());
                             TelemetryController.scheduleOrUpdateCarReviewEventInCalendar(mTelemetry);
                             persistTelemetryAndUpdateUI();
-                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(1, false);
-                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(1, false);
+                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW, false);
+                            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_REVIEW, false);
                         }
                         else
                         {
@@ -1039,12 +1038,12 @@ class TelemetrySimulationViewHelper
                 // Any selection other than the 6-month option sets 12 months.
                 if (checkedId == R.id.reviewPeriod6)
                 {
-                    mTelemetry.getReview().setCarReviewPeriod(6);
+                    mTelemetry.getReview().setCarReviewPeriod(TelemetryOffsetPeriod.MONTHS_06);
                     persistTelemetryAndUpdateUI();
                 }
                 else
                 {
-                    mTelemetry.getReview().setCarReviewPeriod(12);
+                    mTelemetry.getReview().setCarReviewPeriod(TelemetryOffsetPeriod.MONTHS_12);
                     persistTelemetryAndUpdateUI();
                 }
             }
@@ -1203,12 +1202,12 @@ class TelemetrySimulationViewHelper
     {
         doStopLastTrip();
         SharedPreferencesManager.getInstance().saveTelemetry(mTelemetry = new TelemetryBO());
-        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(1, false);
-        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(2, false);
-        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(3, false);
-        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(1, false);
-        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(2, false);
-        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(3, false);
+        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW, false);
+        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL, false);
+        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT, false);
+        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_REVIEW, false);
+        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL, false);
+        SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT, false);
         initView();
     }
 

@@ -27,6 +27,7 @@ import br.org.mivofen.app.gearsync.activity.custom.view.PageIndicator;
 import br.org.mivofen.app.gearsync.activity.util.ActivityUtils;
 import br.org.mivofen.app.gearsync.activity.util.AnimationUtils;
 import br.org.mivofen.app.gearsync.activity.util.BaseAnimationListener;
+import br.org.mivofen.app.gearsync.constants.AndroidConstants;
 import br.org.mivofen.app.gearsync.manager.bluetooth.BaseOnBluetoothDeviceConnectionListener;
 import br.org.mivofen.app.gearsync.manager.bluetooth.BluetoothManager;
 import br.org.mivofen.app.gearsync.manager.bluetooth.DefaultFilters;
@@ -36,8 +37,10 @@ import br.org.mivofen.app.gearsync.manager.location.LocationManager;
 import br.org.mivofen.app.gearsync.manager.location.OnConnectionListener;
 import br.org.mivofen.app.gearsync.manager.location.WeatherManager;
 import br.org.mivofen.app.gearsync.manager.permission.PermissionManager;
+import br.org.mivofen.app.gearsync.manager.preference.FeatureStateChangeSource;
 import br.org.mivofen.app.gearsync.manager.preference.OnFeatureStateChangedListener;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
+import br.org.mivofen.app.gearsync.model.Feature;
 import br.org.mivofen.app.gearsync.model.ParkingLocationBO;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
 import br.org.mivofen.app.gearsync.service.helper.ServiceHelper;
@@ -78,7 +81,7 @@ public class TutorialActivity extends BaseActivity {
     private OnConnectionListener mOnConnectionListener;
     private BaseOnBluetoothDeviceConnectionListener mInstallGearAppBluetoothListener;
 
-    private BaseOnBluetoothDeviceConnectionListener mBaseOnBluetoothDeviceConnectionListener =
+    private BaseOnBluetoothDeviceConnectionListener mSyncDeviceConnectionListener =
             new BaseOnBluetoothDeviceConnectionListener() {
 
         @Override
@@ -119,20 +122,20 @@ public class TutorialActivity extends BaseActivity {
                 public void run() {
                     hideLockScreen(true);
 
-                    /* turn off feature 2 on both sides */
+                    /* turn off sleep alert on both sides */
                     ServiceFacadeFactory
                             .getInstance()
                             .getAndroidServiceFacade()
-                            .setFeatureEnabled(2, false, "ANDROID");
+                            .setFeatureEnabled(Feature.FEATURE_SLEEP_ALERT, false, FeatureStateChangeSource.SOURCE_ANDROID);
 
                     ServiceFacadeFactory
                             .getInstance()
                             .getGearServiceFacade()
-                            .setFeatureEnabled(2, false);
+                            .setFeatureEnabled(Feature.FEATURE_SLEEP_ALERT, false);
 
-                    // The launch only goes ahead when feature 1 is enabled. Feature 2 has already
+                    // The launch only goes ahead when parking is enabled. Sleep alert has already
                     // been turned off above, whatever the result here.
-                    if (ServiceFacadeFactory.getInstance().getAndroidServiceFacade().isFeatureEnabled(1)) {
+                    if (ServiceFacadeFactory.getInstance().getAndroidServiceFacade().isFeatureEnabled(Feature.FEATURE_PARKING)) {
                         prepareToLaunchGearApp();
                     } else {
                         LogUtils.logAndToast("Unable to launch Gear app. Feature is DISABLED.");
@@ -155,9 +158,9 @@ public class TutorialActivity extends BaseActivity {
                 public void run() {
                     switch (feature) {
 
-                        // Disabling feature 1 resets parking on both sides. Features 2 to 5 need
+                        // Disabling parking resets it on both sides. The other features need
                         // no action here, and any other number is only logged.
-                        case 1: {
+                        case Feature.FEATURE_PARKING: {
                             if (!enabled) {
                                 /* reset parking location */
                                 ServiceFacadeFactory
@@ -173,16 +176,16 @@ public class TutorialActivity extends BaseActivity {
                             break;
                         }
 
-                        case 2:
+                        case Feature.FEATURE_SLEEP_ALERT:
                             break;
 
-                        case 3:
+                        case Feature.FEATURE_SCHEDULE:
                             break;
 
-                        case 4:
+                        case Feature.FEATURE_HOME:
                             break;
 
-                        case 5:
+                        case Feature.FEATURE_KIDS_REMINDER:
                             break;
 
                         default:
@@ -269,17 +272,17 @@ public class TutorialActivity extends BaseActivity {
                         .retrieveParkingLocation();
 
                 // The location is read again after the 5 s wait. A reset during the wait, from a
-                // device connecting or feature 1 being disabled, therefore cancels the launch. The
-                // app opens only when a stored location exists and its state is 0.
+                // device connecting or parking being disabled, therefore cancels the launch. The
+                // app opens only when a stored location exists and its state is not saved.
                 if (parkingLocation != null
-                        && parkingLocation.getState() == 0) {
+                        && parkingLocation.getState() == ParkingLocationBO.TYPE_STATE_NOT_SAVED) {
                     ServiceFacadeFactory
                             .getInstance()
                             .getGearServiceFacade()
                             .openGearApplication();
                 }
             }
-        }, 5000);
+        }, AndroidConstants.SECONDS_UNTIL_LAUNCH_GEAR_APP * 1000);
     }
 
     /**
@@ -349,7 +352,7 @@ public class TutorialActivity extends BaseActivity {
 	private void doCreate() {
 		if(isSamsungDevice()) {
 
-            (ContextHelper.getInstance()).setCurrentActivity(TutorialActivity.this);
+            ContextHelper.getInstance().setCurrentActivity(this);
 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -369,7 +372,7 @@ public class TutorialActivity extends BaseActivity {
 
                     hideSplashScreen();
                 }
-            }, 1000);
+            }, AndroidConstants.SPLASH_DURATION);
 
         } else {
         	findViewById(R.id.app_usage_not_allowed).setVisibility(View.VISIBLE);
@@ -421,7 +424,7 @@ public class TutorialActivity extends BaseActivity {
             mFirstResume = false;
 
 		} else {
-        	showAppUsageNotAllowedDialog(TutorialActivity.this);
+        	showAppUsageNotAllowedDialog(this);
         }
 	}
 
@@ -479,7 +482,7 @@ public class TutorialActivity extends BaseActivity {
 
                 @Override
                 public void onDeviceDisconnected(BluetoothDeviceDO device) {
-                    AnimationUtils.slideOutToLeft(view, 300);
+                    AnimationUtils.slideOutToLeft(view, AndroidConstants.DEFAULT_SCREEN_SLIDE_OUT_DURATION);
                 }
             });
 	}
@@ -505,7 +508,7 @@ public class TutorialActivity extends BaseActivity {
                     .removeOnLockScreenNotificationListener(mOnLockScreenNotificationListener);
             ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
                     .removeOnFeatureStateChangedListener(mOnFeatureStateChangedListener);
-            BluetoothManager.removeOnBluetoothDeviceConnectionListener(mBaseOnBluetoothDeviceConnectionListener);
+            BluetoothManager.removeOnBluetoothDeviceConnectionListener(mSyncDeviceConnectionListener);
             BluetoothManager.removeOnBluetoothDeviceConnectionListener(mInstallGearAppBluetoothListener);
             LocationManager.getInstance().removeOnConnectionListener(mOnConnectionListener);
         }
@@ -555,10 +558,10 @@ public class TutorialActivity extends BaseActivity {
                 .getAndroidServiceFacade()
                 .addOnFeatureStateChangedListener(mOnFeatureStateChangedListener);
 
-        BluetoothManager.addOnBluetoothDeviceConnectionListener(mBaseOnBluetoothDeviceConnectionListener);
+        BluetoothManager.addOnBluetoothDeviceConnectionListener(mSyncDeviceConnectionListener);
 
-        /* reset parking location in case feature 1 is disabled */
-        if (!ServiceFacadeFactory.getInstance().getAndroidServiceFacade().isFeatureEnabled(1)) {
+        /* reset parking location in case parking is disabled */
+        if (!ServiceFacadeFactory.getInstance().getAndroidServiceFacade().isFeatureEnabled(Feature.FEATURE_PARKING)) {
             ServiceFacadeFactory.getInstance().getAndroidServiceFacade().clearParkingLocation();
         }
 	}
@@ -577,7 +580,7 @@ public class TutorialActivity extends BaseActivity {
                     }
                 });
             }
-        }, 500);
+        }, AndroidConstants.SPLASH_SLIDE_OUT_DURATION);
     }
 
 	public void showAboutScreen() {
@@ -591,19 +594,19 @@ public class TutorialActivity extends BaseActivity {
 		aboutScreen.findViewById(R.id.about_version_text).setContentDescription(
 				getString(R.string.about_version_text, "2.0.0".replace(".", " ")));
 
-		AnimationUtils.slideInFromRight(aboutScreen, 300);
+		AnimationUtils.slideInFromRight(aboutScreen, AndroidConstants.DEFAULT_SCREEN_SLIDE_IN_DURATION);
 	}
 
 	public void hideAboutScreen() {
-		AnimationUtils.slideOutToRight(findViewById(R.id.about_screen), 300);
+		AnimationUtils.slideOutToRight(findViewById(R.id.about_screen), AndroidConstants.DEFAULT_SCREEN_SLIDE_OUT_DURATION);
 	}	
 
 	public void showSimulatorScreen() {
-		AnimationUtils.slideInFromRight(findViewById(R.id.emulator_screen), 300);
+		AnimationUtils.slideInFromRight(findViewById(R.id.emulator_screen), AndroidConstants.DEFAULT_SCREEN_SLIDE_IN_DURATION);
 	}
 
 	public void hideSimulatorScreen() {
-		AnimationUtils.slideOutToRight(findViewById(R.id.emulator_screen), 300);
+		AnimationUtils.slideOutToRight(findViewById(R.id.emulator_screen), AndroidConstants.DEFAULT_SCREEN_SLIDE_OUT_DURATION);
 	}
 
 	private boolean isSamsungDevice() {		
@@ -737,7 +740,7 @@ public class TutorialActivity extends BaseActivity {
 
 				if (lockScreenView != null) {
 					if (animated) {
-						AnimationUtils.slideInFromLeft(lockScreenView, 300);
+						AnimationUtils.slideInFromLeft(lockScreenView, AndroidConstants.LOCK_SCREEN_SLIDE_IN_DURATION);
 					} else {
 						lockScreenView.setVisibility(View.VISIBLE);
 					}
@@ -767,7 +770,7 @@ public class TutorialActivity extends BaseActivity {
 
 				if (lockScreenView != null) {
 					if (withAnimation) {
-						AnimationUtils.slideOutToLeft(lockScreenView, 300);
+						AnimationUtils.slideOutToLeft(lockScreenView, AndroidConstants.LOCK_SCREEN_SLIDE_OUT_DURATION);
 					} else {						
 						lockScreenView.setVisibility(View.GONE);
 					}
