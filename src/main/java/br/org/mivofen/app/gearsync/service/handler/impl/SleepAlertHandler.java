@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
+import br.org.mivofen.app.gearsync.model.Feature;
 import br.org.mivofen.app.gearsync.service.facade.IFordSyncServiceFacade;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
 import br.org.mivofen.app.gearsync.util.LogUtils;
@@ -54,15 +55,14 @@ final class SleepAlertHandler {
     }
 
     private void sendAlert() {
-        // 2 is the sleep alert feature
-        if (SharedPreferencesManager.getInstance().isFeatureEnabled(2)) {
+        if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT)) {
             mFordSyncServiceFacade.showSleepAlert();
             LogUtils.logAndToast("Sleep alert sent to SYNC: " + retrieveInterval());
         }
     }
 
     /**
-     * Stop then start so the new interval is read. start does nothing while feature 2 is disabled.
+     * Stop then start so the new interval is read. start does nothing while the sleep alert is disabled.
      */
     public synchronized void restart() {
         LogUtils.log("Restarting sleep alert timer... Current value: " + retrieveInterval());
@@ -75,7 +75,7 @@ final class SleepAlertHandler {
     }
 
     public synchronized void start() {
-        if (!isRunning() && SharedPreferencesManager.getInstance().isFeatureEnabled(2)) {
+        if (!isRunning() && SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT)) {
             mHandler.sendEmptyMessageDelayed(MSG_START_TIMER, retrieveIntervalInMillis());
             LogUtils.log("Sleep alert timer started. Current value: " + retrieveInterval());
         }
