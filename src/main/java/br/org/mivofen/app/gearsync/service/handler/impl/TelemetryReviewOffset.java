@@ -11,17 +11,17 @@ public enum TelemetryReviewOffset {
 	DISTANCE_OFFSET_TO_CHANGE_OIL(10000L, 10000L),
 	DISTANCE_OFFSET_TO_ALIGN_TIRES(10000L, 10000L);
 	
-	private SparseArray<Long> v;
+	private SparseArray<Long> offsets;
 	
 	/**
 	 * values[0] is the offset for period 6 and values[1] the offset for period 12. At least two
 	 * values are required.
 	 */
 	private TelemetryReviewOffset(long... values) {
-		this.v = new SparseArray<Long>(2);
-		// Keyed by review period: 6 and 12
-		this.v.put(6, values[0]);
-		this.v.put(12, values[1]);
+		this.offsets = new SparseArray<Long>(2);
+		// Keyed by review period
+		this.offsets.put(TelemetryOffsetPeriod.MONTHS_06, values[0]);
+		this.offsets.put(TelemetryOffsetPeriod.MONTHS_12, values[1]);
 	}
 	
 	/**
@@ -29,6 +29,6 @@ public enum TelemetryReviewOffset {
 	 * days, or 15552000000 ms.
 	 */
 	public long offset(final int period) {
-		return this.v.get(period);
+		return this.offsets.get(period);
 	}
 }
