@@ -5,8 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import br.org.mivofen.app.gearsync.manager.location.WeatherManager;
+import br.org.mivofen.app.gearsync.manager.preference.CarMaintenanceType;
+import br.org.mivofen.app.gearsync.manager.preference.FeatureStateChangeSource;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.model.CalendarEventBO;
+import br.org.mivofen.app.gearsync.model.Feature;
 import br.org.mivofen.app.gearsync.model.ParkingLocationBO;
 import br.org.mivofen.app.gearsync.model.PreferencesBO;
 import br.org.mivofen.app.gearsync.model.TelemetryBO;
@@ -14,6 +17,8 @@ import br.org.mivofen.app.gearsync.service.facade.IAndroidServiceFacade;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
 import br.org.mivofen.app.gearsync.service.handler.IGearReceivedMessageHandler;
 import br.org.mivofen.app.gearsync.service.helper.ServiceHelper;
+import br.org.mivofen.app.gearsync.service.protocol.Action;
+import br.org.mivofen.app.gearsync.service.protocol.Context;
 import br.org.mivofen.app.gearsync.service.protocol.Message;
 import br.org.mivofen.app.gearsync.service.system.ApplicationService;
 import br.org.mivofen.app.gearsync.service.system.GetTelemetryCallback;
@@ -46,7 +51,7 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
      */
     private Message createExceptionMessage(Exception e) {
         Message message = new Message();
-        message.setContext(0);
+        message.setContext(Context.CONTEXT_NONE);
         message.setStatus("error");
         message.setErrorMessage(e.getMessage());
         return message;
@@ -85,15 +90,15 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
 
         if (ServiceHelper.isGearAppOpenByUser()) {
             PreferencesBO preferencesBO = getPreferences();
-            response.setContext(5);
-            response.setAction(0);
+            response.setContext(Context.CONTEXT_HOME);
+            response.setAction(Action.ACTION_NONE);
             response.setData(preferencesBO);
             response.setStatus("success");
             ServiceHelper.setGearAppOpenByUser(true);
             mApplicationService.sendMessage(response);
         } else {
-            response.setContext(2);
-            response.setAction(6);
+            response.setContext(Context.CONTEXT_PARKING);
+            response.setAction(Action.ACTION_PARKING_CHOOSE);
             response.setData(ServiceFacadeFactory.getInstance().getAndroidServiceFacade().retrieveParkingLocation());
             response.setStatus("success");
             ServiceHelper.setGearAppOpenByUser(true);
@@ -108,11 +113,10 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
     private PreferencesBO getPreferences() {
         PreferencesBO preferencesBO = new PreferencesBO();
         IAndroidServiceFacade androidServiceFacade = ServiceFacadeFactory.getInstance().getAndroidServiceFacade();
-        // Feature ids: 1 parking, 2 sleep alert, 3 schedule, 5 kids reminder
-        preferencesBO.setParkingFeatureEnabled(androidServiceFacade.isFeatureEnabled(1));
-        preferencesBO.setSleepAlertFeatureEnabled(androidServiceFacade.isFeatureEnabled(2));
-        preferencesBO.setScheduleFeatureEnabled(androidServiceFacade.isFeatureEnabled(3));
-        preferencesBO.setKidsReminderFeatureEnabled(androidServiceFacade.isFeatureEnabled(5));
+        preferencesBO.setParkingFeatureEnabled(androidServiceFacade.isFeatureEnabled(Feature.FEATURE_PARKING));
+        preferencesBO.setSleepAlertFeatureEnabled(androidServiceFacade.isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT));
+        preferencesBO.setScheduleFeatureEnabled(androidServiceFacade.isFeatureEnabled(Feature.FEATURE_SCHEDULE));
+        preferencesBO.setKidsReminderFeatureEnabled(androidServiceFacade.isFeatureEnabled(Feature.FEATURE_KIDS_REMINDER));
 
         int reminderTime = SharedPreferencesManager.getInstance().getEventReminderTime();
         preferencesBO.setEventReminderTime(reminderTime);
@@ -121,8 +125,8 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
 
     private void onGetParkingLocation() {
         Message response = new Message();
-        response.setContext(2);
-        response.setAction(5);
+        response.setContext(Context.CONTEXT_PARKING);
+        response.setAction(Action.ACTION_PARKING_GET_CAR_LOCATION);
         response.setStatus("success");
         response.setData(ServiceFacadeFactory.getInstance().getAndroidServiceFacade().retrieveParkingLocation());
         mApplicationService.sendMessage(response);
@@ -135,11 +139,11 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
     private void onSaveParkingLocation(Message message) {
         ParkingLocationBO persistentLocation = ServiceFacadeFactory.getInstance().getAndroidServiceFacade().retrieveParkingLocation();
         if (persistentLocation != null) {
-            if (message.getAction() == 3) {
+            if (message.getAction() == Action.ACTION_PARKING_SAVE_INDOOR_LOCATION) {
                 persistentLocation.setAddress((String) message.getData());
-                persistentLocation.setState(1);
+                persistentLocation.setState(ParkingLocationBO.TYPE_STATE_SAVED_INDOOR);
             } else {
-                persistentLocation.setState(2);
+                persistentLocation.setState(ParkingLocationBO.TYPE_STATE_SAVED_OUTDOOR);
             }
             ServiceFacadeFactory.getInstance().getAndroidServiceFacade().persistParkingLocation(persistentLocation);
         }
@@ -149,28 +153,30 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
         // Maps the message context to its feature id
         int feature = -1;
         switch (message.getContext()) {
-            case 2:
-                feature = 1;
+            case Context.CONTEXT_PARKING:
+                feature = Feature.FEATURE_PARKING;
                 break;
-            case 3:
-                feature = 2;
+            case Context.CONTEXT_SLEEP_ALERT:
+                feature = Feature.FEATURE_SLEEP_ALERT;
                 break;
-            case 4:
-                feature = 3;
+            case Context.CONTEXT_SCHEDULE:
+                feature = Feature.FEATURE_SCHEDULE;
                 break;
-            case 7:
-                feature = 5;
+            case Context.CONTEXT_KIDS_REMINDER:
+                feature = Feature.FEATURE_KIDS_REMINDER;
                 break;
             default:
                 LogUtils.log("Unknown context: " + message.getContext());
                 break;
         }
         if (feature != -1) {
-            // Action 9 enables the feature. Any other action, including 10, disables it.
-            boolean enabled = message.getAction() == 9;
+            // ACTION_ENABLE_FEATURE enables the feature. Any other action, including
+            // ACTION_DISABLE_FEATURE, disables it.
+            boolean enabled = message.getAction() == Action.ACTION_ENABLE_FEATURE;
             // Both the Android and the Sync facades are updated so they agree. Only the Android
             // side is told the change came from "GEAR".
-            ServiceFacadeFactory.getInstance().getAndroidServiceFacade().setFeatureEnabled(feature, enabled, "GEAR");
+            ServiceFacadeFactory.getInstance().getAndroidServiceFacade().setFeatureEnabled(feature, enabled,
+                    FeatureStateChangeSource.SOURCE_GEAR);
             ServiceFacadeFactory.getInstance().getFordSyncServiceFacade().setFeatureEnabled(feature, enabled);
         }
     }
@@ -192,8 +198,8 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
 
     private void onGetSleepAlertInterval() {
         Message response = new Message();
-        response.setContext(3);
-        response.setAction(12);
+        response.setContext(Context.CONTEXT_SLEEP_ALERT);
+        response.setAction(Action.ACTION_SLEEP_ALERT_GET_INTERVAL);
         response.setStatus("success");
         response.setData(ServiceFacadeFactory.getInstance().getAndroidServiceFacade().getSleepAlertInterval());
         mApplicationService.sendMessage(response);
@@ -201,8 +207,8 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
 
     private void onGetEventReminderTime() {
         Message response = new Message();
-        response.setContext(4);
-        response.setAction(22);
+        response.setContext(Context.CONTEXT_SCHEDULE);
+        response.setAction(Action.ACTION_SCHEDULE_GET_EVENT_REMINDER_TIME);
         response.setStatus("success");
         response.setData(SharedPreferencesManager.getInstance().getEventReminderTime());
         mApplicationService.sendMessage(response);
@@ -241,8 +247,8 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
         data.events = eventsList;
 
         Message response = new Message();
-        response.setContext(4);
-        response.setAction(15);
+        response.setContext(Context.CONTEXT_SCHEDULE);
+        response.setAction(Action.ACTION_SCHEDULE_GET_EVENTS);
         response.setStatus("success");
         response.setData(data);
         mApplicationService.sendMessage(response);
@@ -258,8 +264,8 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
                     @Override
                     public void run() {
                         Message response = new Message();
-                        response.setContext(6);
-                        response.setAction(17);
+                        response.setContext(Context.CONTEXT_TELEMETRY);
+                        response.setAction(Action.ACTION_TELEMETRY_GET_DATA);
                         response.setStatus("success");
                         // A result the car sent other than SUCCESS or WARNINGS is passed on, with
                         // the saved summary. Without a car the saved summary is the answer.
@@ -286,42 +292,41 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
 
         TelemetryBO telemetry = SharedPreferencesManager.getInstance().retrieveTelemetry();
 
-        // Maintenance types: 1 car review, 2 oil change, 3 alignment
-        if (message.getAction() == 18) {
+        if (message.getAction() == Action.ACTION_TELEMETRY_SET_NEXT_OIL_CHANGE_DISTANCE) {
             telemetry.getReview().setNextOilChangeDistance(Float.valueOf(message.getData().toString()).intValue());
-            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(2, false);
-            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(2, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL, false);
         }
-        else if (message.getAction() == 19) {
+        else if (message.getAction() == Action.ACTION_TELEMETRY_SET_NEXT_TIRES_ALIGNMENT_DISTANCE) {
             telemetry.getReview().setNextAlignmentDistance(Float.valueOf(message.getData().toString()).intValue());
-            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(3, false);
-            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(3, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT, false);
         }
-        else if (message.getAction() == 20) {
+        else if (message.getAction() == Action.ACTION_TELEMETRY_SET_NEXT_CAR_REVIEW) {
             // Data must be "<distance> <date>" split on single spaces. Without a second token,
             // data[1] throws ArrayIndexOutOfBoundsException.
             String data[] = message.getData().toString().split(" ");
             telemetry.getReview().setNextCarReviewDistance(Float.valueOf(data[0]).intValue());
             telemetry.getReview().setNextCarReviewDate(data[1]);
-            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(1, false);
-            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(1, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_REVIEW, false);
         }
-        else if (message.getAction() == 23) {
+        else if (message.getAction() == Action.ACTION_TELEMETRY_DELETE_NEXT_OIL_CHANGE_DISTANCE) {
             telemetry.getReview().setNextOilChangeDistance(0);
             telemetry.getReview().setOilChangeProgress(0);
             telemetry.getReview().setOilChangeStatus("");
-            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(2, false);
-            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(2, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL, false);
         }
-        else if (message.getAction() == 24) {
+        else if (message.getAction() == Action.ACTION_TELEMETRY_DELETE_NEXT_TIRES_ALIGNMENT_DISTANCE) {
             telemetry.getReview().setNextAlignmentDistance(0);
             telemetry.getReview().setAlignmentProgress(0);
             telemetry.getReview().setAlignmentStatus("");
             telemetry.getReview().setOilChangeStatus("");
-            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(3, false);
-            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(3, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT, false);
         }
-        else if (message.getAction() == 25) {
+        else if (message.getAction() == Action.ACTION_TELEMETRY_DELETE_NEXT_CAR_REVIEW) {
             telemetry.getReview().setNextCarReviewDistance(0);
             telemetry.getReview().setNextCarReviewDate("");
             telemetry.getReview().setCarReviewDistanceProgress(0);
@@ -331,8 +336,8 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
             telemetry.getReview().setCarReviewProgress(0);
             telemetry.getReview().setCarReviewStatus("");
             telemetry.getReview().setOilChangeStatus("");
-            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(1, false);
-            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(1, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW, false);
+            SharedPreferencesManager.getInstance().setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_REVIEW, false);
         }
 
         // Runs for every action so progress and status fields are rebuilt before the save below.
@@ -351,17 +356,17 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
     private void onIstFeatureEnabled(Message message) {
         int feature = -1;
         switch (message.getContext()) {
-            case 2:
-                feature = 1;
+            case Context.CONTEXT_PARKING:
+                feature = Feature.FEATURE_PARKING;
                 break;
-            case 3:
-                feature = 2;
+            case Context.CONTEXT_SLEEP_ALERT:
+                feature = Feature.FEATURE_SLEEP_ALERT;
                 break;
-            case 4:
-                feature = 3;
+            case Context.CONTEXT_SCHEDULE:
+                feature = Feature.FEATURE_SCHEDULE;
                 break;
-            case 7:
-                feature = 5;
+            case Context.CONTEXT_KIDS_REMINDER:
+                feature = Feature.FEATURE_KIDS_REMINDER;
                 break;
             default:
                 LogUtils.log("Unknown context: " + message.getContext());
@@ -370,7 +375,7 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
 
         Message response = new Message();
         response.setContext(message.getContext());
-        response.setAction(26);
+        response.setAction(Action.ACTION_IS_FEATURE_ENABLED);
         response.setStatus("success");
         response.setData(SharedPreferencesManager.getInstance().isFeatureEnabled(feature));
         mApplicationService.sendMessage(response);
@@ -385,63 +390,68 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
     @SuppressLint("SwitchIntDef")
     private void handleReceivedMessage(Message message) {
         switch (message.getContext()) {
-            case 0:
-                if (message.getAction() == 7) {
+            case Context.CONTEXT_NONE:
+                if (message.getAction() == Action.ACTION_RESOLVE_INITIAL_SCREEN) {
                     onResolveInitialScreen();
                 }
                 break;
-            case 1:
-            case 5:
+            case Context.CONTEXT_ANY:
+            case Context.CONTEXT_HOME:
                 break;
-            case 2:
-                if (message.getAction() == 3 || message.getAction() == 4) {
+            case Context.CONTEXT_PARKING:
+                if (message.getAction() == Action.ACTION_PARKING_SAVE_INDOOR_LOCATION
+                        || message.getAction() == Action.ACTION_PARKING_SAVE_OUTDOOR_LOCATION) {
                     onSaveParkingLocation(message);
-                } else if (message.getAction() == 5) {
+                } else if (message.getAction() == Action.ACTION_PARKING_GET_CAR_LOCATION) {
                     onGetParkingLocation();
-                } else if (message.getAction() == 13) {
+                } else if (message.getAction() == Action.ACTION_PARKING_RESET_LOCATION) {
                     onResetParkingLocation();
-                } else if (message.getAction() == 9 || message.getAction() == 10) {
+                } else if (message.getAction() == Action.ACTION_ENABLE_FEATURE
+                        || message.getAction() == Action.ACTION_DISABLE_FEATURE) {
                     onSetFeatureEnabled(message);
                 }
                 break;
-            case 3:
-                if (message.getAction() == 11) {
+            case Context.CONTEXT_SLEEP_ALERT:
+                if (message.getAction() == Action.ACTION_SLEEP_ALERT_SET_INTERVAL) {
                     onSetSleepAlertInterval(message);
-                } else if (message.getAction() == 12) {
+                } else if (message.getAction() == Action.ACTION_SLEEP_ALERT_GET_INTERVAL) {
                     onGetSleepAlertInterval();
-                } else if (message.getAction() == 9 || message.getAction() == 10) {
+                } else if (message.getAction() == Action.ACTION_ENABLE_FEATURE
+                        || message.getAction() == Action.ACTION_DISABLE_FEATURE) {
                     onSetFeatureEnabled(message);
                 }
                 break;
-            case 4:
-                if (message.getAction() == 15) {
+            case Context.CONTEXT_SCHEDULE:
+                if (message.getAction() == Action.ACTION_SCHEDULE_GET_EVENTS) {
                     onGetScheduleEvents();
-                } else if (message.getAction() == 21) {
+                } else if (message.getAction() == Action.ACTION_SCHEDULE_SET_EVENT_REMINDER_TIME) {
                     onSetEventReminderTime(message);
-                } else if (message.getAction() == 22) {
+                } else if (message.getAction() == Action.ACTION_SCHEDULE_GET_EVENT_REMINDER_TIME) {
                     onGetEventReminderTime();
-                } else if (message.getAction() == 9 || message.getAction() == 10) {
+                } else if (message.getAction() == Action.ACTION_ENABLE_FEATURE
+                        || message.getAction() == Action.ACTION_DISABLE_FEATURE) {
                     onSetFeatureEnabled(message);
                 }
                 break;
-            case 7:
-                if (message.getAction() == 9 || message.getAction() == 10) {
+            case Context.CONTEXT_KIDS_REMINDER:
+                if (message.getAction() == Action.ACTION_ENABLE_FEATURE
+                        || message.getAction() == Action.ACTION_DISABLE_FEATURE) {
                     onSetFeatureEnabled(message);
-                } else if (message.getAction() == 26) {
+                } else if (message.getAction() == Action.ACTION_IS_FEATURE_ENABLED) {
                     onIstFeatureEnabled(message);
                 }
                 break;
 
-            case 6:
-                if (message.getAction() == 17) {
+            case Context.CONTEXT_TELEMETRY:
+                if (message.getAction() == Action.ACTION_TELEMETRY_GET_DATA) {
                     onGetTelemetryData();
                 }
-                else if (message.getAction() == 18 ||
-                         message.getAction() == 19 ||
-                         message.getAction() == 20 ||
-                         message.getAction() == 23 ||
-                         message.getAction() == 24 ||
-                         message.getAction() == 25) {
+                else if (message.getAction() == Action.ACTION_TELEMETRY_SET_NEXT_OIL_CHANGE_DISTANCE ||
+                         message.getAction() == Action.ACTION_TELEMETRY_SET_NEXT_TIRES_ALIGNMENT_DISTANCE ||
+                         message.getAction() == Action.ACTION_TELEMETRY_SET_NEXT_CAR_REVIEW ||
+                         message.getAction() == Action.ACTION_TELEMETRY_DELETE_NEXT_OIL_CHANGE_DISTANCE ||
+                         message.getAction() == Action.ACTION_TELEMETRY_DELETE_NEXT_TIRES_ALIGNMENT_DISTANCE ||
+                         message.getAction() == Action.ACTION_TELEMETRY_DELETE_NEXT_CAR_REVIEW) {
                     onSetTelemetryUserInput(message);
                 }
                 else {
