@@ -353,7 +353,7 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
      * Replies on the same context with action 26 and the stored flag. An unknown context is logged
      * and queried as feature -1.
      */
-    private void onIstFeatureEnabled(Message message) {
+    private void onIsFeatureEnabled(Message message) {
         int feature = -1;
         switch (message.getContext()) {
             case Context.CONTEXT_PARKING:
@@ -384,7 +384,7 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
     /**
      * Contexts 1 and 5 are accepted and ignored. Unmatched actions are dropped silently except in
      * context 6, which logs them. Actions 9/10 here rely on the context mapping in
-     * onSetFeatureEnabled and onIstFeatureEnabled, so a new context must be added in all three
+     * onSetFeatureEnabled and onIsFeatureEnabled, so a new context must be added in all three
      * places.
      */
     @SuppressLint("SwitchIntDef")
@@ -438,7 +438,7 @@ final class GearReceivedMessageHandler implements IGearReceivedMessageHandler {
                         || message.getAction() == Action.ACTION_DISABLE_FEATURE) {
                     onSetFeatureEnabled(message);
                 } else if (message.getAction() == Action.ACTION_IS_FEATURE_ENABLED) {
-                    onIstFeatureEnabled(message);
+                    onIsFeatureEnabled(message);
                 }
                 break;
 
