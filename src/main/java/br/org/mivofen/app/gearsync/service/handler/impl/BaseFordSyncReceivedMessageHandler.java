@@ -27,11 +27,15 @@ import br.org.mivofen.app.gearsync.manager.notification.sync.OnSyncNotificationD
 import br.org.mivofen.app.gearsync.manager.notification.sync.OnSyncNotificationListener;
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotification;
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotificationManager;
+import br.org.mivofen.app.gearsync.manager.preference.FeatureStateChangeSource;
+import br.org.mivofen.app.gearsync.manager.preference.KidsReminderOption;
 import br.org.mivofen.app.gearsync.manager.preference.OnFeatureStateChangedListener;
 import br.org.mivofen.app.gearsync.manager.preference.OnSleepAlertIntervalChangedListener;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.model.CalendarEventBO;
+import br.org.mivofen.app.gearsync.model.Feature;
 import br.org.mivofen.app.gearsync.model.GPSDataBO;
+import br.org.mivofen.app.gearsync.model.SleepAlertInterval;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
 import br.org.mivofen.app.gearsync.service.handler.OnFordSyncConnectionListener;
 import br.org.mivofen.app.gearsync.service.helper.ServiceHelper;
@@ -172,7 +176,7 @@ final class BaseFordSyncReceivedMessageHandler
     /**
      * Starts at 4, the main screen. Values 1 to 3 are set when a feature screen opens.
      */
-    private int mScreenContext = 4;
+    private int mScreenContext = Feature.FEATURE_HOME;
     private boolean isFirstRun = true;
     private boolean isFirstPermissionAlert = true;
     private HMILevel mCurrentHMILevel = HMILevel.HMI_NONE;
@@ -211,13 +215,13 @@ final class BaseFordSyncReceivedMessageHandler
                     // Only feature 2 acts here. Features 1, 3, 4 and 5 are accepted without doing
                     // anything, and other values are logged.
                     switch (feature) {
-                        case 1:
-                        case 3:
-                        case 4:
-                        case 5:
+                        case Feature.FEATURE_PARKING:
+                        case Feature.FEATURE_SCHEDULE:
+                        case Feature.FEATURE_HOME:
+                        case Feature.FEATURE_KIDS_REMINDER:
                             break;
 
-                        case 2:
+                        case Feature.FEATURE_SLEEP_ALERT:
                             if (enabled) {
                                 mSleepAlertHandler.start();
                             } else {
@@ -227,7 +231,7 @@ final class BaseFordSyncReceivedMessageHandler
                                 LogUtils.log("Sleep alert disabled. Setting interval to default value 1 minute...");
                                 // Disabling the sleep alert puts the interval back to 1 minute, so
                                 // the next enable starts from 1.
-                                SharedPreferencesManager.getInstance().setSleepAlertInterval(1);
+                                SharedPreferencesManager.getInstance().setSleepAlertInterval(SleepAlertInterval.INTERVAL_01);
                             }
                             break;
 
@@ -257,7 +261,7 @@ final class BaseFordSyncReceivedMessageHandler
 
             // The alert is restarted only if it is enabled. When it is disabled, the new interval
             // is just stored and used on the next start.
-            if (SharedPreferencesManager.getInstance().isFeatureEnabled(2)) {
+            if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT)) {
                 // Restart alert with new interval
                 mSleepAlertHandler.restart();
             }
@@ -277,7 +281,7 @@ final class BaseFordSyncReceivedMessageHandler
             // Option 0 means no answer has been chosen yet, and promptKidsReminder enqueues the
             // prompt only in that state. Resetting it here lets the prompt appear again on each
             // connection.
-            SharedPreferencesManager.getInstance().setKidsReminderChosenOption(0);
+            SharedPreferencesManager.getInstance().setKidsReminderChosenOption(KidsReminderOption.NONE);
 
             LocationManager.getInstance().connect();
             LocationManager.getInstance().addOnConnectionListener(new OnConnectionListener() {
@@ -295,10 +299,10 @@ final class BaseFordSyncReceivedMessageHandler
 
             // Disable Sleep Alert
             ServiceFacadeFactory.getInstance().getAndroidServiceFacade().setFeatureEnabled(
-                    2, false, "ANDROID");
+                    Feature.FEATURE_SLEEP_ALERT, false, FeatureStateChangeSource.SOURCE_ANDROID);
 
             ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(
-                    2, false);
+                    Feature.FEATURE_SLEEP_ALERT, false);
 
             // Reset flags
             setGetGpsDataInProgress(false);
@@ -373,9 +377,9 @@ final class BaseFordSyncReceivedMessageHandler
             public void onChanged(int feature, boolean enabled, String source) {
                 // Any change to feature 5, whether it is turned on or off, clears the stored
                 // answer back to 0.
-                if (feature == 5) {
+                if (feature == Feature.FEATURE_KIDS_REMINDER) {
                     // Reset the chosen kids reminder option
-                    SharedPreferencesManager.getInstance().setKidsReminderChosenOption(0);
+                    SharedPreferencesManager.getInstance().setKidsReminderChosenOption(KidsReminderOption.NONE);
                 }
             }
         });
@@ -617,7 +621,7 @@ final class BaseFordSyncReceivedMessageHandler
         log("show Main Layout");
         isFirstRun = false;
         // Back to the main screen, where enable and disable by voice are ignored.
-        mScreenContext = 4; // initial screen.
+        mScreenContext = Feature.FEATURE_HOME; // initial screen.
         // The feature screens are dropped so that their status text is rebuilt from current
         // preferences the next time they open. The main screen stays cached until disconnect or a
         // locale change.
@@ -828,19 +832,19 @@ final class BaseFordSyncReceivedMessageHandler
         
         // Highlights the current selected interval
         switch (interval) {
-        	case 1:
+        	case SleepAlertInterval.INTERVAL_01:
         		mSleep1min.setIsHighlighted(true);
         		break;
         		
-        	case 3:
+        	case SleepAlertInterval.INTERVAL_03:
         		mSleep3min.setIsHighlighted(true);
         		break;
         		
-        	case 5:
+        	case SleepAlertInterval.INTERVAL_05:
         		mSleep5min.setIsHighlighted(true);
         		break;
         		
-        	case 10:
+        	case SleepAlertInterval.INTERVAL_10:
         		mSleep10min.setIsHighlighted(true);
         		break;
         		
@@ -873,7 +877,7 @@ final class BaseFordSyncReceivedMessageHandler
         currentSoftButtons.add(exitButton);
 
         boolean featureEnable = SharedPreferencesManager.getInstance()
-                .isFeatureEnabled(2);
+                .isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT);
 
         // The interval buttons exist only while the sleep alert is enabled. They come after the
         // status and Back buttons, so index 0 stays the status button.
@@ -1203,8 +1207,8 @@ final class BaseFordSyncReceivedMessageHandler
     }
 
     private void promptKidsReminder() {
-        if (SharedPreferencesManager.getInstance().isFeatureEnabled(5) &&
-                SharedPreferencesManager.getInstance().getKidsReminderChosenOption() == 0) {
+        if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_KIDS_REMINDER) &&
+                SharedPreferencesManager.getInstance().getKidsReminderChosenOption() == KidsReminderOption.NONE) {
             // The kids prompt is enqueued only when feature 5 is on and no answer (option 0) is
             // stored.
             SyncNotificationManager.getInstance().enqueueKidsReminderNotification();
@@ -1402,13 +1406,13 @@ final class BaseFordSyncReceivedMessageHandler
                 // schedule screens. The feature screens set these same numbers as feature IDs.
                 // Enable and disable by voice are ignored on the main screen because there is no
                 // feature to change there.
-                if (mScreenContext != 4) {
+                if (mScreenContext != Feature.FEATURE_HOME) {
                     voiceFeatureButtonStatus(mScreenContext, true);
                 }
                 break;
 
             case VOICE_MENU_DISABLE_ID:
-                if (mScreenContext != 4) {
+                if (mScreenContext != Feature.FEATURE_HOME) {
                     voiceFeatureButtonStatus(mScreenContext, false);
                 }
                 break;
@@ -1421,7 +1425,7 @@ final class BaseFordSyncReceivedMessageHandler
                 // "Today" by voice works only on the schedule screen. It uses the default 3000 ms
                 // delay, while the on-screen Today button passes 0.
                 switch (mScreenContext) {
-                    case 3:
+                    case Feature.FEATURE_SCHEDULE:
                         showScrollableSchedule(false);
                         break;
                 }
@@ -1531,15 +1535,15 @@ final class BaseFordSyncReceivedMessageHandler
                     // Feature IDs: 1 parking, 2 sleep alert, 3 schedule
                     case PARKING_STATUS_BUTTON_ID:
                         LogUtils.log("parking status was pressed");
-                        handleFeatureButtonStatus(1);
+                        handleFeatureButtonStatus(Feature.FEATURE_PARKING);
                         break;
                     case SLEEPING_STATUS_BUTTON_ID:
                         LogUtils.log("sleeping status was pressed");
-                        handleFeatureButtonStatus(2);
+                        handleFeatureButtonStatus(Feature.FEATURE_SLEEP_ALERT);
                         break;
                     case SCHEDULE_STATUS_BUTTON_ID:
                         LogUtils.log("schedule status was pressed");
-                        handleFeatureButtonStatus(3);
+                        handleFeatureButtonStatus(Feature.FEATURE_SCHEDULE);
                         break;
                     case BACK_TO_MAIN_ID:
                         LogUtils.log("parking status was pressed");
@@ -1629,7 +1633,7 @@ final class BaseFordSyncReceivedMessageHandler
                 mSleep1min.setIsHighlighted(true);
                 
                 ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
-                		.setSleepAlertInterval(1);
+                		.setSleepAlertInterval(SleepAlertInterval.INTERVAL_01);
                 break;
 
             case SLEEPING_3MIN_BUTTON_ID:
@@ -1637,7 +1641,7 @@ final class BaseFordSyncReceivedMessageHandler
                 mSleep3min.setIsHighlighted(true);
                 
                 ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
-                		.setSleepAlertInterval(3);
+                		.setSleepAlertInterval(SleepAlertInterval.INTERVAL_03);
                 break;
 
             case SLEEPING_5MIN_BUTTON_ID:
@@ -1645,7 +1649,7 @@ final class BaseFordSyncReceivedMessageHandler
                 mSleep5min.setIsHighlighted(true);
                 
                 ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
-				        .setSleepAlertInterval(5);
+				        .setSleepAlertInterval(SleepAlertInterval.INTERVAL_05);
                 break;
 
             case SLEEPING_10MIN_BUTTON_ID:
@@ -1653,7 +1657,7 @@ final class BaseFordSyncReceivedMessageHandler
                 mSleep10min.setIsHighlighted(true);
                 
                 ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
-				        .setSleepAlertInterval(10);
+				        .setSleepAlertInterval(SleepAlertInterval.INTERVAL_10);
                 break;
             
             default:
@@ -1678,15 +1682,15 @@ final class BaseFordSyncReceivedMessageHandler
         boolean featureEnable = false;
         switch (feature) {
             case MENU_PARKING_BUTTON_ID:
-                featureEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(1);
+                featureEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_PARKING);
                 break;
 
             case MENU_SLEEPING_BUTTON_ID:
-                featureEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(2);
+                featureEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT);
                 break;
 
             case MENU_SCHEDULE_BUTTON_ID:
-                featureEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(3);
+                featureEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SCHEDULE);
                 break;
 
             default:
@@ -1712,16 +1716,16 @@ final class BaseFordSyncReceivedMessageHandler
         Show featureShow = new Show();
 
         switch (feature) {
-            case 1:
-                isEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(1);
+            case Feature.FEATURE_PARKING:
+                isEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_PARKING);
                 break;
 
-            case 2:
-                isEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(2);
+            case Feature.FEATURE_SLEEP_ALERT:
+                isEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT);
                 break;
 
-            case 3:
-                isEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(3);
+            case Feature.FEATURE_SCHEDULE:
+                isEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SCHEDULE);
                 break;
 
             default:
@@ -1741,12 +1745,12 @@ final class BaseFordSyncReceivedMessageHandler
         setFeatureEnabledOnGear(feature, !isEnable);
 
         switch (feature) {
-            case 1:
+            case Feature.FEATURE_PARKING:
                 ((SoftButton) mParkingScreen.getSoftButtons().get(0)).setText(state);
                 featureShow = mParkingScreen;
                 break;
 
-            case 2:
+            case Feature.FEATURE_SLEEP_ALERT:
                 // The sleep buttons are rebuilt after the feature change so that
                 // getSoftButtonSleeping reads the preference afterwards. The status text must be
                 // set after the rebuild, because the rebuild creates a new button at index 0 that
@@ -1756,7 +1760,7 @@ final class BaseFordSyncReceivedMessageHandler
                 featureShow = mSleepAlertScreen;
                 break;
 
-            case 3:
+            case Feature.FEATURE_SCHEDULE:
                 ((SoftButton) mScheduleScreen.getSoftButtons().get(0)).setText(state);
                 featureShow = mScheduleScreen;
                 break;
@@ -1776,16 +1780,16 @@ final class BaseFordSyncReceivedMessageHandler
         Show featureShow = new Show();
 
         switch (feature) {
-            case 1:
-                isEnableButton = SharedPreferencesManager.getInstance().isFeatureEnabled(1);
+            case Feature.FEATURE_PARKING:
+                isEnableButton = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_PARKING);
                 break;
 
-            case 2:
-                isEnableButton = SharedPreferencesManager.getInstance().isFeatureEnabled(2);
+            case Feature.FEATURE_SLEEP_ALERT:
+                isEnableButton = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT);
                 break;
 
-            case 3:
-                isEnableButton = SharedPreferencesManager.getInstance().isFeatureEnabled(3);
+            case Feature.FEATURE_SCHEDULE:
+                isEnableButton = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SCHEDULE);
                 break;
 
             default:
@@ -1811,18 +1815,18 @@ final class BaseFordSyncReceivedMessageHandler
         setFeatureEnabledOnGear(feature, !isEnableButton);
 
         switch (feature) {
-            case 1:
+            case Feature.FEATURE_PARKING:
                 ((SoftButton) mParkingScreen.getSoftButtons().get(0)).setText(state);
                 featureShow = mParkingScreen;
                 break;
 
-            case 2:
+            case Feature.FEATURE_SLEEP_ALERT:
                 mSleepAlertScreen.setSoftButtons(getSoftButtonSleeping());
                 ((SoftButton) mSleepAlertScreen.getSoftButtons().get(0)).setText(state);
                 featureShow = mSleepAlertScreen;
                 break;
 
-            case 3:
+            case Feature.FEATURE_SCHEDULE:
                 ((SoftButton) mScheduleScreen.getSoftButtons().get(0)).setText(state);
                 featureShow = mScheduleScreen;
                 break;
@@ -1861,7 +1865,7 @@ final class BaseFordSyncReceivedMessageHandler
     private void sleepScreen(boolean isGen3) {
 
         LogUtils.log("Show sleepAlert page");
-        mScreenContext = 2;
+        mScreenContext = Feature.FEATURE_SLEEP_ALERT;
 
         // The sleep Show is cached, but its graphic and text fields are set again every time it
         // opens.
@@ -1895,7 +1899,7 @@ final class BaseFordSyncReceivedMessageHandler
     private void parkingScreen(boolean isGen3) {
         LogUtils.log("Show parking page");
 
-        mScreenContext = 1;
+        mScreenContext = Feature.FEATURE_PARKING;
 
         if (mParkingScreen == null) {
             mParkingScreen = new Show();
@@ -1932,7 +1936,7 @@ final class BaseFordSyncReceivedMessageHandler
     private void scheduleScreen(boolean isGen3) {
         LogUtils.log("Show schedule page");
 
-        mScreenContext = 3;
+        mScreenContext = Feature.FEATURE_SCHEDULE;
 
         if (mScheduleScreen == null) {
             mScheduleScreen = new Show();
@@ -1969,7 +1973,7 @@ final class BaseFordSyncReceivedMessageHandler
     @Override
     public void showSleepAlert() {
         // Check if Sleep Alert feature is disabled
-        if (!SharedPreferencesManager.getInstance().isFeatureEnabled(2)) {
+        if (!SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT)) {
             LogUtils.log("Unable to show alert on SYNC. Feature is disabled.");
         } else if (mFordSyncService.getSyncProxy() != null
                 && mFordSyncService.getSyncProxy().getIsConnected()) {
@@ -1992,7 +1996,7 @@ final class BaseFordSyncReceivedMessageHandler
         LogUtils.log("Show scrollable schedule");
         // The schedule is enqueued when feature 3 is enabled or when the user asked for it. An
         // automatic open never shows it while the feature is off.
-        if (SharedPreferencesManager.getInstance().isFeatureEnabled(3)
+        if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SCHEDULE)
                 || !autoOpen) {
             SyncNotificationManager.getInstance().enqueueScrollableScheduleNotification(isGraphicSupported(),
                     notificationDelay);
@@ -2002,7 +2006,7 @@ final class BaseFordSyncReceivedMessageHandler
     private void showAlertSchedule() {
         LogUtils.log("Show alert schedule");
         // The correlation ID is stored so onAlertResponse can recognize this alert's response.
-        if (SharedPreferencesManager.getInstance().isFeatureEnabled(3)) {
+        if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SCHEDULE)) {
             SyncNotificationManager.getInstance().enqueueAlertScheduleNotification(
                     mScheduleCorrID = getNextCorrelationID());
         }
@@ -2031,7 +2035,7 @@ final class BaseFordSyncReceivedMessageHandler
     }
 
     private void disableSleepAlert() {
-        setFeatureEnabledOnGear(2, false);
+        setFeatureEnabledOnGear(Feature.FEATURE_SLEEP_ALERT, false);
     }
 
     @Override
@@ -2210,17 +2214,17 @@ final class BaseFordSyncReceivedMessageHandler
             }
 
             switch (featureID) {
-                case 4:
+                case Feature.FEATURE_HOME:
                     break;
 
-                case 1:
+                case Feature.FEATURE_PARKING:
                     if (mParkingScreen != null) {
                         ((SoftButton) mParkingScreen.getSoftButtons().get(0)).setText(buttonState);
                         featureShow = mParkingScreen;
                     }
                     break;
 
-                case 2:
+                case Feature.FEATURE_SLEEP_ALERT:
                     if (mSleepAlertScreen != null) {
                         // The rebuild also adds or removes the four interval buttons, depending on
                         // whether feature 2 is enabled.
@@ -2230,14 +2234,14 @@ final class BaseFordSyncReceivedMessageHandler
                     }
                     break;
 
-                case 3:
+                case Feature.FEATURE_SCHEDULE:
                     if (mScheduleScreen != null) {
                         ((SoftButton) mScheduleScreen.getSoftButtons().get(0)).setText(buttonState);
                         featureShow = mScheduleScreen;
                     }
                     break;
 
-                case 5:
+                case Feature.FEATURE_KIDS_REMINDER:
                     break;
 
                 default:
@@ -2268,7 +2272,7 @@ final class BaseFordSyncReceivedMessageHandler
      * The kids reminder is sent to the watch only when feature 5 is enabled.
      */
     private void notifyKidsReminderOnGear() {
-        if (SharedPreferencesManager.getInstance().isFeatureEnabled(5)) {
+        if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_KIDS_REMINDER)) {
 
             GearNotification richNotification = new GearNotification.GearNotificationBuilder(
                     "TYPE_KIDS_REMINDER")
@@ -2289,7 +2293,7 @@ final class BaseFordSyncReceivedMessageHandler
      */
     private void setFeatureEnabledOnGear(int featureID, boolean enabled) {
         ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
-                .setFeatureEnabled(featureID, enabled, "SYNC");
+                .setFeatureEnabled(featureID, enabled, FeatureStateChangeSource.SOURCE_SYNC);
         ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(featureID, enabled);
 
     }
@@ -2412,14 +2416,15 @@ final class BaseFordSyncReceivedMessageHandler
         // stores option 2. Either stored answer keeps promptKidsReminder from asking again until
         // the option is reset to 0.
         if (buttonID == KIDS_REMINDER_NOTIFICATION_BUTTON_ID_DISABLE) {
-            SharedPreferencesManager.getInstance().setFeatureEnabled(5, false, "SYNC");
-            ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(5, false);
+            SharedPreferencesManager.getInstance().setFeatureEnabled(Feature.FEATURE_KIDS_REMINDER, false,
+                    FeatureStateChangeSource.SOURCE_SYNC);
+            ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(Feature.FEATURE_KIDS_REMINDER, false);
             LogUtils.log("Kids reminder notification button pressed: DISABLE");
         } else if (buttonID == KIDS_REMINDER_NOTIFICATION_BUTTON_ID_NO_OPTION) {
-            SharedPreferencesManager.getInstance().setKidsReminderChosenOption(1);
+            SharedPreferencesManager.getInstance().setKidsReminderChosenOption(KidsReminderOption.NO);
             LogUtils.log("Kids reminder notification button pressed: NO");
         } else if (buttonID == KIDS_REMINDER_NOTIFICATION_BUTTON_ID_YES_OPTION) {
-            SharedPreferencesManager.getInstance().setKidsReminderChosenOption(2);
+            SharedPreferencesManager.getInstance().setKidsReminderChosenOption(KidsReminderOption.YES);
             LogUtils.log("Kids reminder notification button pressed: YES");
         } else {
             LogUtils.log("Unknown kids reminder notification button: " + buttonID);
