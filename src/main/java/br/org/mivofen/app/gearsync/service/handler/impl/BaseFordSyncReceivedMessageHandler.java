@@ -20,6 +20,7 @@ import br.org.mivofen.app.gearsync.manager.location.OnConnectionListener;
 import br.org.mivofen.app.gearsync.manager.location.WeatherManager;
 import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotification;
 import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotificationManager;
+import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotificationType;
 import br.org.mivofen.app.gearsync.manager.notification.gear.PrimaryTemplate;
 import br.org.mivofen.app.gearsync.manager.notification.sync.AlertSyncNotification;
 import br.org.mivofen.app.gearsync.manager.notification.sync.MessageSyncNotification;
@@ -27,6 +28,7 @@ import br.org.mivofen.app.gearsync.manager.notification.sync.OnSyncNotificationD
 import br.org.mivofen.app.gearsync.manager.notification.sync.OnSyncNotificationListener;
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotification;
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotificationManager;
+import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotificationType;
 import br.org.mivofen.app.gearsync.manager.preference.FeatureStateChangeSource;
 import br.org.mivofen.app.gearsync.manager.preference.KidsReminderOption;
 import br.org.mivofen.app.gearsync.manager.preference.OnFeatureStateChangedListener;
@@ -420,49 +422,49 @@ final class BaseFordSyncReceivedMessageHandler
                         if (notification != null) {
                             mCurrentNotification = notification;
                             switch (notification.getType()) {
-                                case "TYPE_SLEEP_ALERT":
+                                case SyncNotificationType.TYPE_SLEEP_ALERT:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendSleepAlertRequest((AlertSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_EVENT_REMIND":
+                                case SyncNotificationType.TYPE_EVENT_REMIND:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendEventRemindRequest((AlertSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_SCROLLABLE_SCHEDULE":
+                                case SyncNotificationType.TYPE_SCROLLABLE_SCHEDULE:
                                     if (notification instanceof MessageSyncNotification) {
                                         buildAndSendScrollableScheduleRequest((MessageSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_ALERT_SCHEDULE":
+                                case SyncNotificationType.TYPE_ALERT_SCHEDULE:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendAlertScheduleRequest((AlertSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_KIDS_REMIND":
+                                case SyncNotificationType.TYPE_KIDS_REMIND:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendKidsReminderRequest((AlertSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_SCHEDULE_ABORTED":
+                                case SyncNotificationType.TYPE_SCHEDULE_ABORTED:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendScheduleAbortedRequest((AlertSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_CAR_SERVICE":
+                                case SyncNotificationType.TYPE_CAR_SERVICE:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendCarServiceNotification((AlertSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_PERMISSION_ALERT":
+                                case SyncNotificationType.TYPE_PERMISSION_ALERT:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendPermissionRequest((AlertSyncNotification) notification);
                                     }
@@ -2275,7 +2277,7 @@ final class BaseFordSyncReceivedMessageHandler
         if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_KIDS_REMINDER)) {
 
             GearNotification richNotification = new GearNotification.GearNotificationBuilder(
-                    "TYPE_KIDS_REMINDER")
+                    GearNotificationType.TYPE_KIDS_REMINDER)
                     .title(mContext.getResources().getString(R.string.rich_notification_kids_reminder_title))
                     .icon(R.drawable.logo_notifications)
                     .primaryTemplate(new PrimaryTemplate.PrimaryTemplateBuilder()
