@@ -8,6 +8,7 @@ import android.os.Looper;
 import br.org.mivofen.app.gearsync.FordApplication;
 import br.org.mivofen.app.gearsync.OnLocaleChangeListener;
 import br.org.mivofen.app.gearsync.R;
+import br.org.mivofen.app.gearsync.constants.FordSyncConstants;
 import br.org.mivofen.app.gearsync.manager.bluetooth.BaseOnBluetoothDeviceConnectionListener;
 import br.org.mivofen.app.gearsync.manager.bluetooth.BluetoothManager;
 import br.org.mivofen.app.gearsync.manager.bluetooth.DefaultFilters;
@@ -570,24 +571,24 @@ final class BaseFordSyncReceivedMessageHandler
     private void uploadAppIcon() throws SdlException {
         // The correlation ID is kept so that onPutFileResponse can send SetAppIcon once this
         // particular upload is answered.
-        uploadImage(R.drawable.ic_launcher_app, "ic_launcher_app.png", mUploadAppIconCorrId = getNextCorrelationID(),
+        uploadImage(R.drawable.ic_launcher_app, FordSyncConstants.SYNC_ICON_FILE_NAME, mUploadAppIconCorrId = getNextCorrelationID(),
                 true);
     }
 
     private void uploadImagesToSync() throws SdlException {
-        uploadImage(R.drawable.sync_graphic, "sync_graphic.png",
+        uploadImage(R.drawable.sync_graphic, FordSyncConstants.SYNC_GRAPHIC,
                 getNextCorrelationID(), true);
-        uploadImage(R.drawable.sync_parking, "sync_parking.png",
+        uploadImage(R.drawable.sync_parking, FordSyncConstants.SYNC_ICON_FILE_PARKING,
                 getNextCorrelationID(), true);
-        uploadImage(R.drawable.sync_sleeping, "sync_sleeping.png",
+        uploadImage(R.drawable.sync_sleeping, FordSyncConstants.SYNC_ICON_FILE_SLEEPING,
                 getNextCorrelationID(), true);
-        uploadImage(R.drawable.sync_agenda, "sync_agenda.png",
+        uploadImage(R.drawable.sync_agenda, FordSyncConstants.SYNC_ICON_FILE_AGENDA,
                 getNextCorrelationID(), true);
-        uploadImage(R.drawable.inside_parking, "inside_parking.png",
+        uploadImage(R.drawable.inside_parking, FordSyncConstants.SYNC_ICON_FILE_INSIDE_PARKING,
                 getNextCorrelationID(), true);
-        uploadImage(R.drawable.inside_sleeping, "inside_sleeping.png",
+        uploadImage(R.drawable.inside_sleeping, FordSyncConstants.SYNC_ICON_FILE_INSIDE_SLEEPING,
                 getNextCorrelationID(), true);
-        uploadImage(R.drawable.inside_agenda, "inside_agenda.png",
+        uploadImage(R.drawable.inside_agenda, FordSyncConstants.SYNC_ICON_FILE_INSIDE_AGENDA,
                 getNextCorrelationID(), true);
     }
 
@@ -662,7 +663,7 @@ final class BaseFordSyncReceivedMessageHandler
     private void initialShowForGen3() {
 
         Image graphicImage = new Image();
-        graphicImage.setValue("sync_graphic.png");
+        graphicImage.setValue(FordSyncConstants.SYNC_GRAPHIC);
         graphicImage.setImageType(ImageType.DYNAMIC);
 
         // The main Show is built once and reused. Its correlation ID is assigned only when it is
@@ -691,7 +692,7 @@ final class BaseFordSyncReceivedMessageHandler
         SoftButton softButtonParking = new SoftButton();
         softButtonParking.setSoftButtonID(MENU_PARKING_BUTTON_ID);
         Image parkingImage = new Image();
-        parkingImage.setValue("sync_parking.png");
+        parkingImage.setValue(FordSyncConstants.SYNC_ICON_FILE_PARKING);
         parkingImage.setImageType(ImageType.DYNAMIC);
         softButtonParking.setImage(parkingImage);
         softButtonParking.setType(SoftButtonType.SBT_BOTH);
@@ -703,7 +704,7 @@ final class BaseFordSyncReceivedMessageHandler
         SoftButton softButtonSleeping = new SoftButton();
         softButtonSleeping.setSoftButtonID(MENU_SLEEPING_BUTTON_ID);
         Image sleepImage = new Image();
-        sleepImage.setValue("sync_sleeping.png");
+        sleepImage.setValue(FordSyncConstants.SYNC_ICON_FILE_SLEEPING);
         sleepImage.setImageType(ImageType.DYNAMIC);
         softButtonSleeping.setImage(sleepImage);
         softButtonSleeping.setText(mContext.getResources().getString(R.string.sync_sleeping_title));
@@ -715,7 +716,7 @@ final class BaseFordSyncReceivedMessageHandler
         SoftButton softButtonAgenda = new SoftButton();
         softButtonAgenda.setSoftButtonID(MENU_SCHEDULE_BUTTON_ID);
         Image agendaImage = new Image();
-        agendaImage.setValue("sync_agenda.png");
+        agendaImage.setValue(FordSyncConstants.SYNC_ICON_FILE_AGENDA);
         agendaImage.setImageType(ImageType.DYNAMIC);
         softButtonAgenda.setImage(agendaImage);
         softButtonAgenda.setText(mContext.getResources().getString(R.string.sync_agenda_title));
@@ -907,7 +908,7 @@ final class BaseFordSyncReceivedMessageHandler
         SoftButton todayButton = new SoftButton();
 
         Image agendaImage = new Image();
-        agendaImage.setValue("sync_agenda.png");
+        agendaImage.setValue(FordSyncConstants.SYNC_ICON_FILE_AGENDA);
         agendaImage.setImageType(ImageType.DYNAMIC);
 
 
@@ -1879,7 +1880,7 @@ final class BaseFordSyncReceivedMessageHandler
 
         if (isGen3) {
             Image sleepImage = new Image();
-            sleepImage.setValue("inside_sleeping.png");
+            sleepImage.setValue(FordSyncConstants.SYNC_ICON_FILE_INSIDE_SLEEPING);
             sleepImage.setImageType(ImageType.DYNAMIC);
             mSleepAlertScreen.setGraphic(sleepImage);
             mSleepAlertScreen.setMainField1(mContext.getResources().getString(R.string.sync_sleep_description));
@@ -1911,7 +1912,7 @@ final class BaseFordSyncReceivedMessageHandler
 
         if (isGen3) {
             Image parkingImage = new Image();
-            parkingImage.setValue("inside_parking.png");
+            parkingImage.setValue(FordSyncConstants.SYNC_ICON_FILE_INSIDE_PARKING);
             parkingImage.setImageType(ImageType.DYNAMIC);
             mParkingScreen.setGraphic(parkingImage);
 
@@ -1951,7 +1952,7 @@ final class BaseFordSyncReceivedMessageHandler
 
         if (isGen3) {
             Image sleepImage = new Image();
-            sleepImage.setValue("inside_agenda.png");
+            sleepImage.setValue(FordSyncConstants.SYNC_ICON_FILE_INSIDE_AGENDA);
             sleepImage.setImageType(ImageType.DYNAMIC);
             mScheduleScreen.setGraphic(sleepImage);
             mScheduleScreen.setMainField1(mContext.getResources().getString(R.string.sync_schedule_description));
@@ -2101,7 +2102,7 @@ final class BaseFordSyncReceivedMessageHandler
 
     private void setAppIcon() {
         SetAppIcon msgSetIcon = new SetAppIcon();
-        msgSetIcon.setSdlFileName("ic_launcher_app.png");
+        msgSetIcon.setSdlFileName(FordSyncConstants.SYNC_ICON_FILE_NAME);
         msgSetIcon.setCorrelationID(getNextCorrelationID());
         sendRequest(msgSetIcon);
     }
@@ -2121,13 +2122,14 @@ final class BaseFordSyncReceivedMessageHandler
             // missing. Even one absent file re-sends all of them. If graphics are not supported,
             // nothing is uploaded. When every file is present, only SetAppIcon is sent.
             if (mRemoteFiles == null
-                    || !(mRemoteFiles.contains("sync_agenda.png")
-                    && mRemoteFiles.contains("sync_parking.png")
-                    && mRemoteFiles.contains("sync_sleeping.png")
-                    && mRemoteFiles.contains("inside_agenda.png")
-                    && mRemoteFiles.contains("inside_parking.png")
-                    && mRemoteFiles.contains("inside_sleeping.png")
-                    && mRemoteFiles.contains("sync_graphic.png") && mRemoteFiles.contains("ic_launcher_app.png"))) {
+                    || !(mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_AGENDA)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_PARKING)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_SLEEPING)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_INSIDE_AGENDA)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_INSIDE_PARKING)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_INSIDE_SLEEPING)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_GRAPHIC)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_NAME))) {
                 log("onListFileResponse: LoadImages");
                 try {
                     if (isGraphicSupported()) {
