@@ -1749,7 +1749,7 @@ final class BaseFordSyncReceivedMessageHandler
 
         switch (feature) {
             case Feature.FEATURE_PARKING:
-                ((SoftButton) mParkingScreen.getSoftButtons().get(0)).setText(state);
+                mParkingScreen.getSoftButtons().get(0).setText(state);
                 featureShow = mParkingScreen;
                 break;
 
@@ -1759,12 +1759,12 @@ final class BaseFordSyncReceivedMessageHandler
                 // set after the rebuild, because the rebuild creates a new button at index 0 that
                 // replaces the one just labelled.
                 mSleepAlertScreen.setSoftButtons(getSoftButtonSleeping());
-                ((SoftButton) mSleepAlertScreen.getSoftButtons().get(0)).setText(state);
+                mSleepAlertScreen.getSoftButtons().get(0).setText(state);
                 featureShow = mSleepAlertScreen;
                 break;
 
             case Feature.FEATURE_SCHEDULE:
-                ((SoftButton) mScheduleScreen.getSoftButtons().get(0)).setText(state);
+                mScheduleScreen.getSoftButtons().get(0).setText(state);
                 featureShow = mScheduleScreen;
                 break;
 
@@ -1819,18 +1819,18 @@ final class BaseFordSyncReceivedMessageHandler
 
         switch (feature) {
             case Feature.FEATURE_PARKING:
-                ((SoftButton) mParkingScreen.getSoftButtons().get(0)).setText(state);
+                mParkingScreen.getSoftButtons().get(0).setText(state);
                 featureShow = mParkingScreen;
                 break;
 
             case Feature.FEATURE_SLEEP_ALERT:
                 mSleepAlertScreen.setSoftButtons(getSoftButtonSleeping());
-                ((SoftButton) mSleepAlertScreen.getSoftButtons().get(0)).setText(state);
+                mSleepAlertScreen.getSoftButtons().get(0).setText(state);
                 featureShow = mSleepAlertScreen;
                 break;
 
             case Feature.FEATURE_SCHEDULE:
-                ((SoftButton) mScheduleScreen.getSoftButtons().get(0)).setText(state);
+                mScheduleScreen.getSoftButtons().get(0).setText(state);
                 featureShow = mScheduleScreen;
                 break;
 
@@ -2223,7 +2223,7 @@ final class BaseFordSyncReceivedMessageHandler
 
                 case Feature.FEATURE_PARKING:
                     if (mParkingScreen != null) {
-                        ((SoftButton) mParkingScreen.getSoftButtons().get(0)).setText(buttonState);
+                        mParkingScreen.getSoftButtons().get(0).setText(buttonState);
                         featureShow = mParkingScreen;
                     }
                     break;
@@ -2233,14 +2233,14 @@ final class BaseFordSyncReceivedMessageHandler
                         // The rebuild also adds or removes the four interval buttons, depending on
                         // whether feature 2 is enabled.
                         mSleepAlertScreen.setSoftButtons(getSoftButtonSleeping());
-                        ((SoftButton) mSleepAlertScreen.getSoftButtons().get(0)).setText(buttonState);
+                        mSleepAlertScreen.getSoftButtons().get(0).setText(buttonState);
                         featureShow = mSleepAlertScreen;
                     }
                     break;
 
                 case Feature.FEATURE_SCHEDULE:
                     if (mScheduleScreen != null) {
-                        ((SoftButton) mScheduleScreen.getSoftButtons().get(0)).setText(buttonState);
+                        mScheduleScreen.getSoftButtons().get(0).setText(buttonState);
                         featureShow = mScheduleScreen;
                     }
                     break;

@@ -542,7 +542,7 @@ abstract class FordSyncReceivedMessageHandler implements IFordSyncReceivedMessag
         } else {
             // Concatenation turns the null into the text "null", so a response without results
             // still leaves a log line.
-            log("onReadDIDResponse: data: " + (Object) null);
+            log("onReadDIDResponse: data: " + null);
         }
 
         // A ReadDID response goes only to the DID listeners. The general RPC listeners never see
