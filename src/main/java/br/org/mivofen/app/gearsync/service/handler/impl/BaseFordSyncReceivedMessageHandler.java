@@ -620,7 +620,7 @@ final class BaseFordSyncReceivedMessageHandler
         addAllCommands();
     }
 
-    private void MainLayout() {
+    private void showMainLayout() {
         log("show Main Layout");
         isFirstRun = false;
         // Back to the main screen, where enable and disable by voice are ignored.
@@ -1261,14 +1261,14 @@ final class BaseFordSyncReceivedMessageHandler
                 launchApplication();
             }
             LogUtils.log("response isFirst " + isFirstRun);
-            // isFirstRun is set on HMI_NONE and on proxy close, and MainLayout clears it. The main
+            // isFirstRun is set on HMI_NONE and on proxy close, and showMainLayout clears it. The main
             // layout and the auto-opened schedule are therefore pushed once per entry into
             // HMI_FULL after NONE, not on every FULL status.
             if (isFirstRun) {
                 LogUtils.log("call scrollable schedule");
                 showAutoOpenScrollableSchedule();
                 promptKidsReminder();
-                MainLayout();
+                showMainLayout();
             }
 
             // The callback only logs. The request is sent so that its response passes through the
@@ -1305,7 +1305,7 @@ final class BaseFordSyncReceivedMessageHandler
             // later getGPSData then sends a fresh request even if the earlier one never got a
             // response.
             setGetGpsDataInProgress(false);
-            // Not on HMI_FULL: MainLayout has just cached the display's graphics support there.
+            // Not on HMI_FULL: showMainLayout has just cached the display's graphics support there.
             if (notification.getFirstRun() && notification.getHmiLevel() != HMILevel.HMI_FULL) {
                 try {
                     handleFirstRunLevelNone();
@@ -1421,7 +1421,7 @@ final class BaseFordSyncReceivedMessageHandler
                 break;
 
             case VOICE_MENU_BACK_ID:
-                MainLayout();
+                showMainLayout();
                 break;
 
             case VOICE_MENU_TODAY_ID:
@@ -1550,7 +1550,7 @@ final class BaseFordSyncReceivedMessageHandler
                         break;
                     case BACK_TO_MAIN_ID:
                         LogUtils.log("parking status was pressed");
-                        MainLayout();
+                        showMainLayout();
                         break;
                     case SCHEDULE_TODAY_BUTTON_ID:
                         // The Today button asks for no delay, while the automatic open uses 3000
