@@ -1126,87 +1126,87 @@ final class BaseFordSyncReceivedMessageHandler
     }
 
     private void addSleepCommand() {
-        AddCommand parking = new AddCommand();
-        parking.setCmdID(VOICE_MENU_SLEEPING_ID);
+        AddCommand sleep = new AddCommand();
+        sleep.setCmdID(VOICE_MENU_SLEEPING_ID);
         String menuName = mContext.getResources().getString(
                 R.string.sync_sleeping_title);
         MenuParams menuParams = new MenuParams();
         menuParams.setMenuName(menuName);
-        parking.setMenuParams(menuParams);
+        sleep.setMenuParams(menuParams);
         Vector<String> vrCommands = new Vector<String>();
         vrCommands.add("alerta de sono");
         vrCommands.add("alerta");
         vrCommands.add("alert");
         vrCommands.add("sleep alert");
-        parking.setVrCommands(vrCommands);
-        parking.setCorrelationID(getNextCorrelationID());
-        sendRequest(parking);
+        sleep.setVrCommands(vrCommands);
+        sleep.setCorrelationID(getNextCorrelationID());
+        sendRequest(sleep);
 
     }
 
     private void addScheduleCommand() {
-        AddCommand parking = new AddCommand();
-        parking.setCmdID(VOICE_MENU_SCHEDULE_ID);
+        AddCommand schedule = new AddCommand();
+        schedule.setCmdID(VOICE_MENU_SCHEDULE_ID);
         String menuName = mContext.getResources().getString(
                 R.string.sync_agenda_title);
         MenuParams menuParams = new MenuParams();
         menuParams.setMenuName(menuName);
-        parking.setMenuParams(menuParams);
+        schedule.setMenuParams(menuParams);
         Vector<String> vrCommands = new Vector<String>();
         vrCommands.add("agenda");
         vrCommands.add("eventos");
         vrCommands.add("schedule");
-        parking.setVrCommands(vrCommands);
-        parking.setCorrelationID(getNextCorrelationID());
-        sendRequest(parking);
+        schedule.setVrCommands(vrCommands);
+        schedule.setCorrelationID(getNextCorrelationID());
+        sendRequest(schedule);
     }
 
     private void addEnableCommand() {
-        AddCommand parking = new AddCommand();
-        parking.setCmdID(VOICE_MENU_ENABLE_ID);
+        AddCommand enable = new AddCommand();
+        enable.setCmdID(VOICE_MENU_ENABLE_ID);
         Vector<String> vrCommands = new Vector<String>();
         vrCommands.add("ativar");
         vrCommands.add("habilitar");
         vrCommands.add("enable");
-        parking.setVrCommands(vrCommands);
-        parking.setCorrelationID(getNextCorrelationID());
-        sendRequest(parking);
+        enable.setVrCommands(vrCommands);
+        enable.setCorrelationID(getNextCorrelationID());
+        sendRequest(enable);
     }
 
     private void addDisableCommand() {
-        AddCommand parking = new AddCommand();
-        parking.setCmdID(VOICE_MENU_DISABLE_ID);
+        AddCommand disable = new AddCommand();
+        disable.setCmdID(VOICE_MENU_DISABLE_ID);
         Vector<String> vrCommands = new Vector<String>();
         vrCommands.add("inativo");
         vrCommands.add("desativar");
         vrCommands.add("disable");
-        parking.setVrCommands(vrCommands);
-        parking.setCorrelationID(getNextCorrelationID());
-        sendRequest(parking);
+        disable.setVrCommands(vrCommands);
+        disable.setCorrelationID(getNextCorrelationID());
+        sendRequest(disable);
     }
 
     private void addTodayCommand() {
-        AddCommand parking = new AddCommand();
-        parking.setCmdID(VOICE_MENU_TODAY_ID);
+        AddCommand today = new AddCommand();
+        today.setCmdID(VOICE_MENU_TODAY_ID);
         Vector<String> vrCommands = new Vector<String>();
         vrCommands.add("hoje");
         vrCommands.add("eventos agora");
         vrCommands.add("today");
-        parking.setVrCommands(vrCommands);
-        parking.setCorrelationID(getNextCorrelationID());
-        sendRequest(parking);
+        today.setVrCommands(vrCommands);
+        today.setCorrelationID(getNextCorrelationID());
+        sendRequest(today);
     }
 
     private void addBackCommand() {
-        AddCommand parking = new AddCommand();
-        parking.setCmdID(VOICE_MENU_BACK_ID);
+        AddCommand back = new AddCommand();
+        back.setCmdID(VOICE_MENU_BACK_ID);
         Vector<String> vrCommands = new Vector<String>();
         vrCommands.add("voltar");
         vrCommands.add("principal");
         vrCommands.add("back");
-        parking.setVrCommands(vrCommands);
-        parking.setCorrelationID(getNextCorrelationID());
-        sendRequest(parking);
+        back.setVrCommands(vrCommands);
+        back.setCorrelationID(getNextCorrelationID());
+        sendRequest(back);
     }
 
     private void promptKidsReminder() {
@@ -1951,10 +1951,10 @@ final class BaseFordSyncReceivedMessageHandler
 
 
         if (isGen3) {
-            Image sleepImage = new Image();
-            sleepImage.setValue(FordSyncConstants.SYNC_ICON_FILE_INSIDE_AGENDA);
-            sleepImage.setImageType(ImageType.DYNAMIC);
-            mScheduleScreen.setGraphic(sleepImage);
+            Image agendaImage = new Image();
+            agendaImage.setValue(FordSyncConstants.SYNC_ICON_FILE_INSIDE_AGENDA);
+            agendaImage.setImageType(ImageType.DYNAMIC);
+            mScheduleScreen.setGraphic(agendaImage);
             mScheduleScreen.setMainField1(mContext.getResources().getString(R.string.sync_schedule_description));
         } else {
             mScheduleScreen.setMainField1(mContext.getResources().getString(R.string.sync_schedule_description_gen2p1));
