@@ -19,9 +19,11 @@ import br.org.mivofen.app.gearsync.manager.bluetooth.BluetoothManager;
 import br.org.mivofen.app.gearsync.manager.calendar.CalendarEventManager;
 import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotification;
 import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotificationManager;
+import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotificationType;
 import br.org.mivofen.app.gearsync.manager.notification.gear.PrimaryTemplate;
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotificationManager;
 import br.org.mivofen.app.gearsync.manager.permission.PermissionManager;
+import br.org.mivofen.app.gearsync.manager.preference.CarMaintenanceType;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.model.GearTelemetrySummaryBO;
 import br.org.mivofen.app.gearsync.model.TelemetryBO;
@@ -855,22 +857,22 @@ public final class TelemetryController {
                         // Sync and Gear are tracked separately for each type. Sync is notified
                         // only while the proxy is connected; Gear is notified regardless. Each
                         // flag is set after sending, so each target fires once until its flag is
-                        // cleared. Both flags of a type use the same index, here 1.
-                        case "TYPE_CAR_SERVICE":
+                        // cleared. Both flags of a type use the same index, here TYPE_REVIEW.
+                        case GearNotificationType.TYPE_CAR_SERVICE:
                             // Check periodic maintenance notification for sync
                             if (!SharedPreferencesManager.getInstance()
-                                    .wasCarMaintenanceNotifiedOnSync(1)
+                                    .wasCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW)
                                     && mBaseFordSyncReceivedMessageHandler.isProxyConnected()) {
                                 SyncNotificationManager
                                         .getInstance().enqueueCarReviewNotification(
                                         barNotification.getExtraParam("carMaintenanceTarget"));
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
-                                        .setCarMaintenanceNotifiedOnSync(1, true);
+                                        .setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW, true);
                             }
                             // Check periodic maintenance notification for gear
                             if (!SharedPreferencesManager.getInstance()
-                                    .wasCarMaintenanceNotifiedOnGear(1)) {
+                                    .wasCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_REVIEW)) {
                                 // A notification is sent
                                 GearNotificationManager
                                         .getInstance()
@@ -882,25 +884,25 @@ public final class TelemetryController {
                                         .setHasDelayedGearNotifications(false);
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
-                                        .setCarMaintenanceNotifiedOnGear(1, true);
+                                        .setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_REVIEW, true);
                             }
 
                             break;
-                        case "TYPE_OIL_CHANGE":
+                        case GearNotificationType.TYPE_OIL_CHANGE:
                             // Check  oil change maintenance notification for sync
                             if (!SharedPreferencesManager.getInstance()
-                                    .wasCarMaintenanceNotifiedOnSync(2)
+                                    .wasCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL)
                                     && mBaseFordSyncReceivedMessageHandler.isProxyConnected()) {
                                 SyncNotificationManager
                                         .getInstance().enqueueCarOilChangeNotification(
                                         barNotification.getExtraParam("carMaintenanceTarget"));
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
-                                        .setCarMaintenanceNotifiedOnSync(2, true);
+                                        .setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL, true);
                             }
                             // Check oil change maintenance notification for gear
                             if (!SharedPreferencesManager.getInstance()
-                                    .wasCarMaintenanceNotifiedOnGear(2)) {
+                                    .wasCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL)) {
                                 GearNotificationManager
                                         .getInstance()
                                         .sendSilenceNotification(barNotification);
@@ -909,24 +911,24 @@ public final class TelemetryController {
                                         .setHasDelayedGearNotifications(false);
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
-                                        .setCarMaintenanceNotifiedOnGear(2, true);
+                                        .setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL, true);
                             }
                             break;
-                        case "TYPE_ALIGNMENT":
+                        case GearNotificationType.TYPE_ALIGNMENT:
                             // Check alignment maintenance notification for sync
                             if (!SharedPreferencesManager.getInstance()
-                                    .wasCarMaintenanceNotifiedOnSync(3)
+                                    .wasCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT)
                                     && mBaseFordSyncReceivedMessageHandler.isProxyConnected()) {
                                 SyncNotificationManager
                                         .getInstance().enqueueCarAlignmentNotification(
                                         barNotification.getExtraParam("carMaintenanceTarget"));
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
-                                        .setCarMaintenanceNotifiedOnSync(3, true);
+                                        .setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT, true);
                             }
                             // Check alignment maintenance notification for gear
                             if (!SharedPreferencesManager.getInstance()
-                                    .wasCarMaintenanceNotifiedOnGear(3)) {
+                                    .wasCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT)) {
                                 GearNotificationManager
                                         .getInstance()
                                         .sendSilenceNotification(barNotification);
@@ -935,7 +937,7 @@ public final class TelemetryController {
                                         .setHasDelayedGearNotifications(false);
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
-                                        .setCarMaintenanceNotifiedOnGear(3, true);
+                                        .setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT, true);
                             }
                             break;
                         default:
@@ -1431,7 +1433,7 @@ public final class TelemetryController {
             LogUtils.log(
                     "Date or distance to review your car has been reached. Preparing notification...");
             gearNotifications.add(new GearNotification.GearNotificationBuilder(
-                    "TYPE_CAR_SERVICE")
+                    GearNotificationType.TYPE_CAR_SERVICE)
                     .title(mContext.getString(R.string.rich_notification_maintenance_review_title))
                     .icon(R.drawable.logo_notifications)
                     .primaryTemplate(new PrimaryTemplate.PrimaryTemplateBuilder()
@@ -1448,7 +1450,7 @@ public final class TelemetryController {
             String bar3 = TelemetryFormatter.formatDistance(
                     telemetryBO.getReview().getNextOilChangeDistance()) + " km";
             gearNotifications.add(new GearNotification.GearNotificationBuilder(
-                    "TYPE_OIL_CHANGE")
+                    GearNotificationType.TYPE_OIL_CHANGE)
                     .title(mContext.getString(R.string.rich_notification_maintenance_oil_title))
                     .icon(R.drawable.logo_notifications)
                     .primaryTemplate(new PrimaryTemplate.PrimaryTemplateBuilder()
@@ -1465,7 +1467,7 @@ public final class TelemetryController {
             String bar3 = TelemetryFormatter.formatDistance(
                     telemetryBO.getReview().getNextAlignmentDistance()) + " km";
             gearNotifications.add(new GearNotification.GearNotificationBuilder(
-                    "TYPE_ALIGNMENT")
+                    GearNotificationType.TYPE_ALIGNMENT)
                     .title(mContext
                             .getString(R.string.rich_notification_maintenance_alignment_title))
                     .icon(R.drawable.logo_notifications)
