@@ -822,7 +822,7 @@ public final class TelemetryController {
                             / mLastTripInstantFuelConsumptionCount) : 0);
         }
         SharedPreferencesManager.getInstance().saveTelemetry(telemetry);
-        telemetry.getDataInfo().setDataSource("CURRENT_FROM_SYNC");
+        telemetry.getDataInfo().setDataSource(TelemetryBO.TelemetryDataSource.CURRENT_FROM_SYNC);
         LogUtils.log("Telemetry updated: " + mGson.toJson(summarizeTelemetryForGear(telemetry)));
         // Checks for car maintenance notifications
         checkCarReviewNotifications();
@@ -1089,8 +1089,8 @@ public final class TelemetryController {
     }
 
     private static int getStatusWeight(String status) {
-        return "STATUS_LOW".equals(status) ? 1
-                : "STATUS_MEDIUM".equals(status) ? 2 : 3;
+        return TelemetryBO.ComponentReviewStatus.STATUS_LOW.equals(status) ? 1
+                : TelemetryBO.ComponentReviewStatus.STATUS_MEDIUM.equals(status) ? 2 : 3;
     }
 
     /**
@@ -1129,12 +1129,12 @@ public final class TelemetryController {
     private static String getTireVolumeStatus(ComponentVolumeStatus componentVolumeStatus) {
         return componentVolumeStatus != null ? (componentVolumeStatus ==
                 ComponentVolumeStatus.NORMAL ?
-                "NORMAL" : componentVolumeStatus ==
+                TelemetryBO.ComponentVolumeStatus.NORMAL : componentVolumeStatus ==
                 ComponentVolumeStatus.LOW ?
-                "LOW" :
+                TelemetryBO.ComponentVolumeStatus.LOW :
                 componentVolumeStatus == ComponentVolumeStatus.NOT_SUPPORTED ?
-                        "NOT_SUPPORTED"
-                        : "UNKNOWN")
+                        TelemetryBO.ComponentVolumeStatus.NOT_SUPPORTED
+                        : TelemetryBO.ComponentVolumeStatus.UNKNOWN)
                 : null;
     }
 
@@ -1144,11 +1144,11 @@ public final class TelemetryController {
      */
     private static String getReviewStatusForDistanceProgress(float progress) {
         return progress <= 0.05F
-                ? "STATUS_LOW" :
+                ? TelemetryBO.ComponentReviewStatus.STATUS_LOW :
                 progress > 0.05F
                         && progress < 0.5F
-                        ? "STATUS_MEDIUM"
-                        : "STATUS_HIGH";
+                        ? TelemetryBO.ComponentReviewStatus.STATUS_MEDIUM
+                        : TelemetryBO.ComponentReviewStatus.STATUS_HIGH;
     }
 
     /**
@@ -1156,11 +1156,11 @@ public final class TelemetryController {
      */
     private static String getReviewStatusForDateProgress(float progress) {
         return progress <= 0.1F
-                ? "STATUS_LOW" :
+                ? TelemetryBO.ComponentReviewStatus.STATUS_LOW :
                 progress > 0.1F
                         && progress < 0.5F
-                        ? "STATUS_MEDIUM"
-                        : "STATUS_HIGH";
+                        ? TelemetryBO.ComponentReviewStatus.STATUS_MEDIUM
+                        : TelemetryBO.ComponentReviewStatus.STATUS_HIGH;
     }
 
     /**
@@ -1168,10 +1168,10 @@ public final class TelemetryController {
      */
     public static String getStateForFuelProgress(float progress) {
         return progress <= 0.1F
-                ? "ALERT" :
+                ? TelemetryBO.ComponentVolumeStatus.ALERT :
                 progress > 0.1F && progress < 0.5F
-                        ? "LOW"
-                        : "NORMAL";
+                        ? TelemetryBO.ComponentVolumeStatus.LOW
+                        : TelemetryBO.ComponentVolumeStatus.NORMAL;
     }
 
     /**
@@ -1406,7 +1406,7 @@ public final class TelemetryController {
         List<GearNotification> gearNotifications = new ArrayList<>(4);
         if (telemetryBO.getReview().getCarReviewStatus().length() > 0
                 && telemetryBO.getReview().getCarReviewStatus()
-                .equals("STATUS_LOW")) {
+                .equals(TelemetryBO.ComponentReviewStatus.STATUS_LOW)) {
             String bar3;
             // Result of compareStatus(distance, date): 0 shows both date and distance, positive
             // means the date is worse and shows the date, negative shows only the distance.
@@ -1445,7 +1445,7 @@ public final class TelemetryController {
         }
         if (telemetryBO.getReview().getOilChangeStatus().length() > 0
                 && telemetryBO.getReview().getOilChangeStatus()
-                .equals("STATUS_LOW")) {
+                .equals(TelemetryBO.ComponentReviewStatus.STATUS_LOW)) {
             LogUtils.log("Distance to change oil has been reached. Preparing notification...");
             String bar3 = TelemetryFormatter.formatDistance(
                     telemetryBO.getReview().getNextOilChangeDistance()) + " km";
@@ -1462,7 +1462,7 @@ public final class TelemetryController {
         }
         if (telemetryBO.getReview().getAlignmentStatus().length() > 0
                 && telemetryBO.getReview().getAlignmentStatus()
-                .equals("STATUS_LOW")) {
+                .equals(TelemetryBO.ComponentReviewStatus.STATUS_LOW)) {
             LogUtils.log("Distance for alignment has been reached. Preparing notification...");
             String bar3 = TelemetryFormatter.formatDistance(
                     telemetryBO.getReview().getNextAlignmentDistance()) + " km";
