@@ -852,8 +852,8 @@ public final class TelemetryController {
                 LogUtils.log("Checking car maintenance notifications...");
                 List<GearNotification> carMaintenanceGearNotifications =
                         getCarMaintenanceGearNotifications();
-                for (GearNotification barNotification : carMaintenanceGearNotifications) {
-                    switch (barNotification.getType()) {
+                for (GearNotification gearNotification : carMaintenanceGearNotifications) {
+                    switch (gearNotification.getType()) {
                         // Sync and Gear are tracked separately for each type. Sync is notified
                         // only while the proxy is connected; Gear is notified regardless. Each
                         // flag is set after sending, so each target fires once until its flag is
@@ -865,7 +865,7 @@ public final class TelemetryController {
                                     && mBaseFordSyncReceivedMessageHandler.isProxyConnected()) {
                                 SyncNotificationManager
                                         .getInstance().enqueueCarReviewNotification(
-                                        barNotification.getExtraParam("carMaintenanceTarget"));
+                                        gearNotification.getExtraParam("carMaintenanceTarget"));
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
                                         .setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW, true);
@@ -876,7 +876,7 @@ public final class TelemetryController {
                                 // A notification is sent
                                 GearNotificationManager
                                         .getInstance()
-                                        .sendSilenceNotification(barNotification);
+                                        .sendSilenceNotification(gearNotification);
                                 // A Gear notification sent now makes the delayed Gear check
                                 // unneeded, so it is cancelled and the pending flag cleared.
                                 stopDelayedGearNotificationsHandler();
@@ -895,7 +895,7 @@ public final class TelemetryController {
                                     && mBaseFordSyncReceivedMessageHandler.isProxyConnected()) {
                                 SyncNotificationManager
                                         .getInstance().enqueueCarOilChangeNotification(
-                                        barNotification.getExtraParam("carMaintenanceTarget"));
+                                        gearNotification.getExtraParam("carMaintenanceTarget"));
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
                                         .setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL, true);
@@ -905,7 +905,7 @@ public final class TelemetryController {
                                     .wasCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL)) {
                                 GearNotificationManager
                                         .getInstance()
-                                        .sendSilenceNotification(barNotification);
+                                        .sendSilenceNotification(gearNotification);
                                 stopDelayedGearNotificationsHandler();
                                 SharedPreferencesManager.getInstance()
                                         .setHasDelayedGearNotifications(false);
@@ -921,7 +921,7 @@ public final class TelemetryController {
                                     && mBaseFordSyncReceivedMessageHandler.isProxyConnected()) {
                                 SyncNotificationManager
                                         .getInstance().enqueueCarAlignmentNotification(
-                                        barNotification.getExtraParam("carMaintenanceTarget"));
+                                        gearNotification.getExtraParam("carMaintenanceTarget"));
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
                                         .setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT, true);
@@ -931,7 +931,7 @@ public final class TelemetryController {
                                     .wasCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT)) {
                                 GearNotificationManager
                                         .getInstance()
-                                        .sendSilenceNotification(barNotification);
+                                        .sendSilenceNotification(gearNotification);
                                 stopDelayedGearNotificationsHandler();
                                 SharedPreferencesManager.getInstance()
                                         .setHasDelayedGearNotifications(false);
@@ -942,7 +942,7 @@ public final class TelemetryController {
                             break;
                         default:
                             LogUtils.log(
-                                    "Unknown notification type: " + barNotification.getType());
+                                    "Unknown notification type: " + gearNotification.getType());
                             break;
                     }
                 }
@@ -1407,7 +1407,7 @@ public final class TelemetryController {
         if (telemetryBO.getReview().getCarReviewStatus().length() > 0
                 && telemetryBO.getReview().getCarReviewStatus()
                 .equals(TelemetryBO.ComponentReviewStatus.STATUS_LOW)) {
-            String bar3;
+            String carMaintenanceTarget;
             // Result of compareStatus(distance, date): 0 shows both date and distance, positive
             // means the date is worse and shows the date, negative shows only the distance.
             int worseComparedToDateForReview =
@@ -1415,7 +1415,7 @@ public final class TelemetryController {
                             telemetryBO.getReview().getCarReviewDateStatus());
             // Found an equivalent comparative status?
             if (worseComparedToDateForReview == 0) {
-                bar3 =
+                carMaintenanceTarget =
                         TelemetryFormatter.formatCarReviewDate(DateUtils.parseDateToLong(
                                 telemetryBO.getReview().getNextCarReviewDate())) + "<br/>" +
                                 TelemetryFormatter.formatDistance(
@@ -1423,11 +1423,11 @@ public final class TelemetryController {
                                 + " km";
                 // Worse status is for date?
             } else if (worseComparedToDateForReview > 0) {
-                bar3 = TelemetryFormatter.formatCarReviewDate(
+                carMaintenanceTarget = TelemetryFormatter.formatCarReviewDate(
                         DateUtils.parseDateToLong(
                                 telemetryBO.getReview().getNextCarReviewDate()));
             } else {
-                bar3 = TelemetryFormatter.formatDistance(
+                carMaintenanceTarget = TelemetryFormatter.formatDistance(
                         telemetryBO.getReview().getNextCarReviewDistance()) + " km";
             }
             LogUtils.log(
@@ -1440,14 +1440,14 @@ public final class TelemetryController {
                             .subHeader(mContext.getString(
                                     R.string.rich_notification_maintenance_review_sub_header))
                             .build())
-                    .addExtraParam("carMaintenanceTarget", bar3)
+                    .addExtraParam("carMaintenanceTarget", carMaintenanceTarget)
                     .build());
         }
         if (telemetryBO.getReview().getOilChangeStatus().length() > 0
                 && telemetryBO.getReview().getOilChangeStatus()
                 .equals(TelemetryBO.ComponentReviewStatus.STATUS_LOW)) {
             LogUtils.log("Distance to change oil has been reached. Preparing notification...");
-            String bar3 = TelemetryFormatter.formatDistance(
+            String carMaintenanceTarget = TelemetryFormatter.formatDistance(
                     telemetryBO.getReview().getNextOilChangeDistance()) + " km";
             gearNotifications.add(new GearNotification.GearNotificationBuilder(
                     GearNotificationType.TYPE_OIL_CHANGE)
@@ -1457,14 +1457,14 @@ public final class TelemetryController {
                             .subHeader(mContext.getString(
                                     R.string.rich_notification_maintenance_oil_sub_header))
                             .build())
-                    .addExtraParam("carMaintenanceTarget", bar3)
+                    .addExtraParam("carMaintenanceTarget", carMaintenanceTarget)
                     .build());
         }
         if (telemetryBO.getReview().getAlignmentStatus().length() > 0
                 && telemetryBO.getReview().getAlignmentStatus()
                 .equals(TelemetryBO.ComponentReviewStatus.STATUS_LOW)) {
             LogUtils.log("Distance for alignment has been reached. Preparing notification...");
-            String bar3 = TelemetryFormatter.formatDistance(
+            String carMaintenanceTarget = TelemetryFormatter.formatDistance(
                     telemetryBO.getReview().getNextAlignmentDistance()) + " km";
             gearNotifications.add(new GearNotification.GearNotificationBuilder(
                     GearNotificationType.TYPE_ALIGNMENT)
@@ -1475,7 +1475,7 @@ public final class TelemetryController {
                             .subHeader(mContext.getString(
                                     R.string.rich_notification_maintenance_alignment_sub_header))
                             .build())
-                    .addExtraParam("carMaintenanceTarget", bar3)
+                    .addExtraParam("carMaintenanceTarget", carMaintenanceTarget)
                     .build());
         }
         return gearNotifications;
