@@ -42,8 +42,7 @@ class SyncDeviceConnectionListener extends BaseOnBluetoothDeviceConnectionListen
         controller.stopLastTripTelemetryUpdaterTask();
         // Send pending gear notifications after 10 minutes
         if (SharedPreferencesManager.getInstance().hasDelayedGearNotifications()) {
-            // 600,000 ms is 10 minutes, the same value as GEAR_NOTIFICATION_DELAY.
-            controller.startDelayedGearNotificationsHandler(600000L);
+            controller.startDelayedGearNotificationsHandler(TelemetryController.GEAR_NOTIFICATION_DELAY);
         }
     }
 }

@@ -110,7 +110,7 @@ public final class TelemetryController {
      * 20 * 1000 = 20,000 ms between last trip updates.
      */
     private static final long LAST_TRIP_UPDATE_DELAY = 20 * 1000;
-    private static final long GEAR_NOTIFICATION_DELAY = 600000; // 10 minutes
+    static final long GEAR_NOTIFICATION_DELAY = 600000; // 10 minutes
     HMILevel mHmiLevel;
     /**
      * Correlation IDs of the current individual request chain, one per data item.
