@@ -1374,9 +1374,8 @@ public final class TelemetryController {
         Calendar calendar = Calendar.getInstance();
         // Run up to the date which car review will be done
         calendar.add(Calendar.MONTH, telemetry.getReview().getCarReviewPeriod());
-        long eventID = CalendarEventManager.getInstance().getEventIdByTitle(
+        return CalendarEventManager.getInstance().getEventIdByTitle(
                 getEventTitlePrefix(), 0, calendar.getTimeInMillis());
-        return eventID;
     }
 
     /**
