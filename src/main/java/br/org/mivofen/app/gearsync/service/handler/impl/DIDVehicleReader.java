@@ -330,8 +330,8 @@ class DIDVehicleReader {
         message += "\nVIN = " + mVin + " (" + mVinResponseCode + ")";
         // "null (reason)" marks a finished step without a value. "wait..." marks one still
         // pending.
-        message += "\nOdometer = " + (mOdometerResponseCode != null ? (mOdometer != null ? mOdometer : null) + " (" + mOdometerResponseCode + ")" : "wait...");
-        message += "\nFuel level = " + ((mFuelLevelResponseCode != null) ? (mFuelLevel != null ? mFuelLevel : null) + " (" + mFuelLevelResponseCode + ")" : "wait...");
+        message += "\nOdometer = " + (mOdometerResponseCode != null ? mOdometer + " (" + mOdometerResponseCode + ")" : "wait...");
+        message += "\nFuel level = " + ((mFuelLevelResponseCode != null) ? mFuelLevel + " (" + mFuelLevelResponseCode + ")" : "wait...");
 
         message += "\nTires pressure = " + ((mTiresPressureResponseCode != null) ?
                 (mTiresPressure == null ? null + " (" + mTiresPressureResponseCode + ")" :
