@@ -30,8 +30,8 @@ class DIDVehicle {
     /**
      * Returns null when this vehicle has no entry for the type.
      */
-    public DIDVehicleParameter getParameter(DIDVehicleType VehicleDIDParameterType) {
-        return parameters.get(VehicleDIDParameterType);
+    public DIDVehicleParameter getParameter(DIDVehicleType type) {
+        return parameters.get(type);
     }
 
     @Override
