@@ -8,6 +8,7 @@ import android.os.Looper;
 import br.org.mivofen.app.gearsync.FordApplication;
 import br.org.mivofen.app.gearsync.OnLocaleChangeListener;
 import br.org.mivofen.app.gearsync.R;
+import br.org.mivofen.app.gearsync.constants.FordSyncConstants;
 import br.org.mivofen.app.gearsync.manager.bluetooth.BaseOnBluetoothDeviceConnectionListener;
 import br.org.mivofen.app.gearsync.manager.bluetooth.BluetoothManager;
 import br.org.mivofen.app.gearsync.manager.bluetooth.DefaultFilters;
@@ -20,6 +21,7 @@ import br.org.mivofen.app.gearsync.manager.location.OnConnectionListener;
 import br.org.mivofen.app.gearsync.manager.location.WeatherManager;
 import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotification;
 import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotificationManager;
+import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotificationType;
 import br.org.mivofen.app.gearsync.manager.notification.gear.PrimaryTemplate;
 import br.org.mivofen.app.gearsync.manager.notification.sync.AlertSyncNotification;
 import br.org.mivofen.app.gearsync.manager.notification.sync.MessageSyncNotification;
@@ -27,11 +29,16 @@ import br.org.mivofen.app.gearsync.manager.notification.sync.OnSyncNotificationD
 import br.org.mivofen.app.gearsync.manager.notification.sync.OnSyncNotificationListener;
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotification;
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotificationManager;
+import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotificationType;
+import br.org.mivofen.app.gearsync.manager.preference.FeatureStateChangeSource;
+import br.org.mivofen.app.gearsync.manager.preference.KidsReminderOption;
 import br.org.mivofen.app.gearsync.manager.preference.OnFeatureStateChangedListener;
 import br.org.mivofen.app.gearsync.manager.preference.OnSleepAlertIntervalChangedListener;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.model.CalendarEventBO;
+import br.org.mivofen.app.gearsync.model.Feature;
 import br.org.mivofen.app.gearsync.model.GPSDataBO;
+import br.org.mivofen.app.gearsync.model.SleepAlertInterval;
 import br.org.mivofen.app.gearsync.service.facade.impl.ServiceFacadeFactory;
 import br.org.mivofen.app.gearsync.service.handler.OnFordSyncConnectionListener;
 import br.org.mivofen.app.gearsync.service.helper.ServiceHelper;
@@ -172,7 +179,7 @@ final class BaseFordSyncReceivedMessageHandler
     /**
      * Starts at 4, the main screen. Values 1 to 3 are set when a feature screen opens.
      */
-    private int mScreenContext = 4;
+    private int mScreenContext = Feature.FEATURE_HOME;
     private boolean isFirstRun = true;
     private boolean isFirstPermissionAlert = true;
     private HMILevel mCurrentHMILevel = HMILevel.HMI_NONE;
@@ -211,13 +218,13 @@ final class BaseFordSyncReceivedMessageHandler
                     // Only feature 2 acts here. Features 1, 3, 4 and 5 are accepted without doing
                     // anything, and other values are logged.
                     switch (feature) {
-                        case 1:
-                        case 3:
-                        case 4:
-                        case 5:
+                        case Feature.FEATURE_PARKING:
+                        case Feature.FEATURE_SCHEDULE:
+                        case Feature.FEATURE_HOME:
+                        case Feature.FEATURE_KIDS_REMINDER:
                             break;
 
-                        case 2:
+                        case Feature.FEATURE_SLEEP_ALERT:
                             if (enabled) {
                                 mSleepAlertHandler.start();
                             } else {
@@ -227,7 +234,7 @@ final class BaseFordSyncReceivedMessageHandler
                                 LogUtils.log("Sleep alert disabled. Setting interval to default value 1 minute...");
                                 // Disabling the sleep alert puts the interval back to 1 minute, so
                                 // the next enable starts from 1.
-                                SharedPreferencesManager.getInstance().setSleepAlertInterval(1);
+                                SharedPreferencesManager.getInstance().setSleepAlertInterval(SleepAlertInterval.INTERVAL_01);
                             }
                             break;
 
@@ -257,7 +264,7 @@ final class BaseFordSyncReceivedMessageHandler
 
             // The alert is restarted only if it is enabled. When it is disabled, the new interval
             // is just stored and used on the next start.
-            if (SharedPreferencesManager.getInstance().isFeatureEnabled(2)) {
+            if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT)) {
                 // Restart alert with new interval
                 mSleepAlertHandler.restart();
             }
@@ -277,7 +284,7 @@ final class BaseFordSyncReceivedMessageHandler
             // Option 0 means no answer has been chosen yet, and promptKidsReminder enqueues the
             // prompt only in that state. Resetting it here lets the prompt appear again on each
             // connection.
-            SharedPreferencesManager.getInstance().setKidsReminderChosenOption(0);
+            SharedPreferencesManager.getInstance().setKidsReminderChosenOption(KidsReminderOption.NONE);
 
             LocationManager.getInstance().connect();
             LocationManager.getInstance().addOnConnectionListener(new OnConnectionListener() {
@@ -295,10 +302,10 @@ final class BaseFordSyncReceivedMessageHandler
 
             // Disable Sleep Alert
             ServiceFacadeFactory.getInstance().getAndroidServiceFacade().setFeatureEnabled(
-                    2, false, "ANDROID");
+                    Feature.FEATURE_SLEEP_ALERT, false, FeatureStateChangeSource.SOURCE_ANDROID);
 
             ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(
-                    2, false);
+                    Feature.FEATURE_SLEEP_ALERT, false);
 
             // Reset flags
             setGetGpsDataInProgress(false);
@@ -373,9 +380,9 @@ final class BaseFordSyncReceivedMessageHandler
             public void onChanged(int feature, boolean enabled, String source) {
                 // Any change to feature 5, whether it is turned on or off, clears the stored
                 // answer back to 0.
-                if (feature == 5) {
+                if (feature == Feature.FEATURE_KIDS_REMINDER) {
                     // Reset the chosen kids reminder option
-                    SharedPreferencesManager.getInstance().setKidsReminderChosenOption(0);
+                    SharedPreferencesManager.getInstance().setKidsReminderChosenOption(KidsReminderOption.NONE);
                 }
             }
         });
@@ -416,49 +423,49 @@ final class BaseFordSyncReceivedMessageHandler
                         if (notification != null) {
                             mCurrentNotification = notification;
                             switch (notification.getType()) {
-                                case "TYPE_SLEEP_ALERT":
+                                case SyncNotificationType.TYPE_SLEEP_ALERT:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendSleepAlertRequest((AlertSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_EVENT_REMIND":
+                                case SyncNotificationType.TYPE_EVENT_REMIND:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendEventRemindRequest((AlertSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_SCROLLABLE_SCHEDULE":
+                                case SyncNotificationType.TYPE_SCROLLABLE_SCHEDULE:
                                     if (notification instanceof MessageSyncNotification) {
                                         buildAndSendScrollableScheduleRequest((MessageSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_ALERT_SCHEDULE":
+                                case SyncNotificationType.TYPE_ALERT_SCHEDULE:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendAlertScheduleRequest((AlertSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_KIDS_REMIND":
+                                case SyncNotificationType.TYPE_KIDS_REMIND:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendKidsReminderRequest((AlertSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_SCHEDULE_ABORTED":
+                                case SyncNotificationType.TYPE_SCHEDULE_ABORTED:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendScheduleAbortedRequest((AlertSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_CAR_SERVICE":
+                                case SyncNotificationType.TYPE_CAR_SERVICE:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendCarServiceNotification((AlertSyncNotification) notification);
                                     }
                                     break;
 
-                                case "TYPE_PERMISSION_ALERT":
+                                case SyncNotificationType.TYPE_PERMISSION_ALERT:
                                     if (notification instanceof AlertSyncNotification) {
                                         buildAndSendPermissionRequest((AlertSyncNotification) notification);
                                     }
@@ -564,24 +571,24 @@ final class BaseFordSyncReceivedMessageHandler
     private void uploadAppIcon() throws SdlException {
         // The correlation ID is kept so that onPutFileResponse can send SetAppIcon once this
         // particular upload is answered.
-        uploadImage(R.drawable.ic_launcher_app, "ic_launcher_app.png", mUploadAppIconCorrId = getNextCorrelationID(),
+        uploadImage(R.drawable.ic_launcher_app, FordSyncConstants.SYNC_ICON_FILE_NAME, mUploadAppIconCorrId = getNextCorrelationID(),
                 true);
     }
 
     private void uploadImagesToSync() throws SdlException {
-        uploadImage(R.drawable.sync_graphic, "sync_graphic.png",
+        uploadImage(R.drawable.sync_graphic, FordSyncConstants.SYNC_GRAPHIC,
                 getNextCorrelationID(), true);
-        uploadImage(R.drawable.sync_parking, "sync_parking.png",
+        uploadImage(R.drawable.sync_parking, FordSyncConstants.SYNC_ICON_FILE_PARKING,
                 getNextCorrelationID(), true);
-        uploadImage(R.drawable.sync_sleeping, "sync_sleeping.png",
+        uploadImage(R.drawable.sync_sleeping, FordSyncConstants.SYNC_ICON_FILE_SLEEPING,
                 getNextCorrelationID(), true);
-        uploadImage(R.drawable.sync_agenda, "sync_agenda.png",
+        uploadImage(R.drawable.sync_agenda, FordSyncConstants.SYNC_ICON_FILE_AGENDA,
                 getNextCorrelationID(), true);
-        uploadImage(R.drawable.inside_parking, "inside_parking.png",
+        uploadImage(R.drawable.inside_parking, FordSyncConstants.SYNC_ICON_FILE_INSIDE_PARKING,
                 getNextCorrelationID(), true);
-        uploadImage(R.drawable.inside_sleeping, "inside_sleeping.png",
+        uploadImage(R.drawable.inside_sleeping, FordSyncConstants.SYNC_ICON_FILE_INSIDE_SLEEPING,
                 getNextCorrelationID(), true);
-        uploadImage(R.drawable.inside_agenda, "inside_agenda.png",
+        uploadImage(R.drawable.inside_agenda, FordSyncConstants.SYNC_ICON_FILE_INSIDE_AGENDA,
                 getNextCorrelationID(), true);
     }
 
@@ -613,11 +620,11 @@ final class BaseFordSyncReceivedMessageHandler
         addAllCommands();
     }
 
-    private void MainLayout() {
+    private void showMainLayout() {
         log("show Main Layout");
         isFirstRun = false;
         // Back to the main screen, where enable and disable by voice are ignored.
-        mScreenContext = 4; // initial screen.
+        mScreenContext = Feature.FEATURE_HOME; // initial screen.
         // The feature screens are dropped so that their status text is rebuilt from current
         // preferences the next time they open. The main screen stays cached until disconnect or a
         // locale change.
@@ -656,7 +663,7 @@ final class BaseFordSyncReceivedMessageHandler
     private void initialShowForGen3() {
 
         Image graphicImage = new Image();
-        graphicImage.setValue("sync_graphic.png");
+        graphicImage.setValue(FordSyncConstants.SYNC_GRAPHIC);
         graphicImage.setImageType(ImageType.DYNAMIC);
 
         // The main Show is built once and reused. Its correlation ID is assigned only when it is
@@ -685,7 +692,7 @@ final class BaseFordSyncReceivedMessageHandler
         SoftButton softButtonParking = new SoftButton();
         softButtonParking.setSoftButtonID(MENU_PARKING_BUTTON_ID);
         Image parkingImage = new Image();
-        parkingImage.setValue("sync_parking.png");
+        parkingImage.setValue(FordSyncConstants.SYNC_ICON_FILE_PARKING);
         parkingImage.setImageType(ImageType.DYNAMIC);
         softButtonParking.setImage(parkingImage);
         softButtonParking.setType(SoftButtonType.SBT_BOTH);
@@ -697,7 +704,7 @@ final class BaseFordSyncReceivedMessageHandler
         SoftButton softButtonSleeping = new SoftButton();
         softButtonSleeping.setSoftButtonID(MENU_SLEEPING_BUTTON_ID);
         Image sleepImage = new Image();
-        sleepImage.setValue("sync_sleeping.png");
+        sleepImage.setValue(FordSyncConstants.SYNC_ICON_FILE_SLEEPING);
         sleepImage.setImageType(ImageType.DYNAMIC);
         softButtonSleeping.setImage(sleepImage);
         softButtonSleeping.setText(mContext.getResources().getString(R.string.sync_sleeping_title));
@@ -709,7 +716,7 @@ final class BaseFordSyncReceivedMessageHandler
         SoftButton softButtonAgenda = new SoftButton();
         softButtonAgenda.setSoftButtonID(MENU_SCHEDULE_BUTTON_ID);
         Image agendaImage = new Image();
-        agendaImage.setValue("sync_agenda.png");
+        agendaImage.setValue(FordSyncConstants.SYNC_ICON_FILE_AGENDA);
         agendaImage.setImageType(ImageType.DYNAMIC);
         softButtonAgenda.setImage(agendaImage);
         softButtonAgenda.setText(mContext.getResources().getString(R.string.sync_agenda_title));
@@ -828,19 +835,19 @@ final class BaseFordSyncReceivedMessageHandler
         
         // Highlights the current selected interval
         switch (interval) {
-        	case 1:
+        	case SleepAlertInterval.INTERVAL_01:
         		mSleep1min.setIsHighlighted(true);
         		break;
         		
-        	case 3:
+        	case SleepAlertInterval.INTERVAL_03:
         		mSleep3min.setIsHighlighted(true);
         		break;
         		
-        	case 5:
+        	case SleepAlertInterval.INTERVAL_05:
         		mSleep5min.setIsHighlighted(true);
         		break;
         		
-        	case 10:
+        	case SleepAlertInterval.INTERVAL_10:
         		mSleep10min.setIsHighlighted(true);
         		break;
         		
@@ -873,7 +880,7 @@ final class BaseFordSyncReceivedMessageHandler
         currentSoftButtons.add(exitButton);
 
         boolean featureEnable = SharedPreferencesManager.getInstance()
-                .isFeatureEnabled(2);
+                .isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT);
 
         // The interval buttons exist only while the sleep alert is enabled. They come after the
         // status and Back buttons, so index 0 stays the status button.
@@ -901,7 +908,7 @@ final class BaseFordSyncReceivedMessageHandler
         SoftButton todayButton = new SoftButton();
 
         Image agendaImage = new Image();
-        agendaImage.setValue("sync_agenda.png");
+        agendaImage.setValue(FordSyncConstants.SYNC_ICON_FILE_AGENDA);
         agendaImage.setImageType(ImageType.DYNAMIC);
 
 
@@ -1119,92 +1126,92 @@ final class BaseFordSyncReceivedMessageHandler
     }
 
     private void addSleepCommand() {
-        AddCommand parking = new AddCommand();
-        parking.setCmdID(VOICE_MENU_SLEEPING_ID);
+        AddCommand sleep = new AddCommand();
+        sleep.setCmdID(VOICE_MENU_SLEEPING_ID);
         String menuName = mContext.getResources().getString(
                 R.string.sync_sleeping_title);
         MenuParams menuParams = new MenuParams();
         menuParams.setMenuName(menuName);
-        parking.setMenuParams(menuParams);
+        sleep.setMenuParams(menuParams);
         Vector<String> vrCommands = new Vector<String>();
         vrCommands.add("alerta de sono");
         vrCommands.add("alerta");
         vrCommands.add("alert");
         vrCommands.add("sleep alert");
-        parking.setVrCommands(vrCommands);
-        parking.setCorrelationID(getNextCorrelationID());
-        sendRequest(parking);
+        sleep.setVrCommands(vrCommands);
+        sleep.setCorrelationID(getNextCorrelationID());
+        sendRequest(sleep);
 
     }
 
     private void addScheduleCommand() {
-        AddCommand parking = new AddCommand();
-        parking.setCmdID(VOICE_MENU_SCHEDULE_ID);
+        AddCommand schedule = new AddCommand();
+        schedule.setCmdID(VOICE_MENU_SCHEDULE_ID);
         String menuName = mContext.getResources().getString(
                 R.string.sync_agenda_title);
         MenuParams menuParams = new MenuParams();
         menuParams.setMenuName(menuName);
-        parking.setMenuParams(menuParams);
+        schedule.setMenuParams(menuParams);
         Vector<String> vrCommands = new Vector<String>();
         vrCommands.add("agenda");
         vrCommands.add("eventos");
         vrCommands.add("schedule");
-        parking.setVrCommands(vrCommands);
-        parking.setCorrelationID(getNextCorrelationID());
-        sendRequest(parking);
+        schedule.setVrCommands(vrCommands);
+        schedule.setCorrelationID(getNextCorrelationID());
+        sendRequest(schedule);
     }
 
     private void addEnableCommand() {
-        AddCommand parking = new AddCommand();
-        parking.setCmdID(VOICE_MENU_ENABLE_ID);
+        AddCommand enable = new AddCommand();
+        enable.setCmdID(VOICE_MENU_ENABLE_ID);
         Vector<String> vrCommands = new Vector<String>();
         vrCommands.add("ativar");
         vrCommands.add("habilitar");
         vrCommands.add("enable");
-        parking.setVrCommands(vrCommands);
-        parking.setCorrelationID(getNextCorrelationID());
-        sendRequest(parking);
+        enable.setVrCommands(vrCommands);
+        enable.setCorrelationID(getNextCorrelationID());
+        sendRequest(enable);
     }
 
     private void addDisableCommand() {
-        AddCommand parking = new AddCommand();
-        parking.setCmdID(VOICE_MENU_DISABLE_ID);
+        AddCommand disable = new AddCommand();
+        disable.setCmdID(VOICE_MENU_DISABLE_ID);
         Vector<String> vrCommands = new Vector<String>();
         vrCommands.add("inativo");
         vrCommands.add("desativar");
         vrCommands.add("disable");
-        parking.setVrCommands(vrCommands);
-        parking.setCorrelationID(getNextCorrelationID());
-        sendRequest(parking);
+        disable.setVrCommands(vrCommands);
+        disable.setCorrelationID(getNextCorrelationID());
+        sendRequest(disable);
     }
 
     private void addTodayCommand() {
-        AddCommand parking = new AddCommand();
-        parking.setCmdID(VOICE_MENU_TODAY_ID);
+        AddCommand today = new AddCommand();
+        today.setCmdID(VOICE_MENU_TODAY_ID);
         Vector<String> vrCommands = new Vector<String>();
         vrCommands.add("hoje");
         vrCommands.add("eventos agora");
         vrCommands.add("today");
-        parking.setVrCommands(vrCommands);
-        parking.setCorrelationID(getNextCorrelationID());
-        sendRequest(parking);
+        today.setVrCommands(vrCommands);
+        today.setCorrelationID(getNextCorrelationID());
+        sendRequest(today);
     }
 
     private void addBackCommand() {
-        AddCommand parking = new AddCommand();
-        parking.setCmdID(VOICE_MENU_BACK_ID);
+        AddCommand back = new AddCommand();
+        back.setCmdID(VOICE_MENU_BACK_ID);
         Vector<String> vrCommands = new Vector<String>();
         vrCommands.add("voltar");
         vrCommands.add("principal");
         vrCommands.add("back");
-        parking.setVrCommands(vrCommands);
-        parking.setCorrelationID(getNextCorrelationID());
-        sendRequest(parking);
+        back.setVrCommands(vrCommands);
+        back.setCorrelationID(getNextCorrelationID());
+        sendRequest(back);
     }
 
     private void promptKidsReminder() {
-        if (SharedPreferencesManager.getInstance().isFeatureEnabled(5) &&
-                SharedPreferencesManager.getInstance().getKidsReminderChosenOption() == 0) {
+        if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_KIDS_REMINDER) &&
+                SharedPreferencesManager.getInstance().getKidsReminderChosenOption() == KidsReminderOption.NONE) {
             // The kids prompt is enqueued only when feature 5 is on and no answer (option 0) is
             // stored.
             SyncNotificationManager.getInstance().enqueueKidsReminderNotification();
@@ -1254,14 +1261,14 @@ final class BaseFordSyncReceivedMessageHandler
                 launchApplication();
             }
             LogUtils.log("response isFirst " + isFirstRun);
-            // isFirstRun is set on HMI_NONE and on proxy close, and MainLayout clears it. The main
+            // isFirstRun is set on HMI_NONE and on proxy close, and showMainLayout clears it. The main
             // layout and the auto-opened schedule are therefore pushed once per entry into
             // HMI_FULL after NONE, not on every FULL status.
             if (isFirstRun) {
                 LogUtils.log("call scrollable schedule");
                 showAutoOpenScrollableSchedule();
                 promptKidsReminder();
-                MainLayout();
+                showMainLayout();
             }
 
             // The callback only logs. The request is sent so that its response passes through the
@@ -1298,7 +1305,7 @@ final class BaseFordSyncReceivedMessageHandler
             // later getGPSData then sends a fresh request even if the earlier one never got a
             // response.
             setGetGpsDataInProgress(false);
-            // Not on HMI_FULL: MainLayout has just cached the display's graphics support there.
+            // Not on HMI_FULL: showMainLayout has just cached the display's graphics support there.
             if (notification.getFirstRun() && notification.getHmiLevel() != HMILevel.HMI_FULL) {
                 try {
                     handleFirstRunLevelNone();
@@ -1402,26 +1409,26 @@ final class BaseFordSyncReceivedMessageHandler
                 // schedule screens. The feature screens set these same numbers as feature IDs.
                 // Enable and disable by voice are ignored on the main screen because there is no
                 // feature to change there.
-                if (mScreenContext != 4) {
+                if (mScreenContext != Feature.FEATURE_HOME) {
                     voiceFeatureButtonStatus(mScreenContext, true);
                 }
                 break;
 
             case VOICE_MENU_DISABLE_ID:
-                if (mScreenContext != 4) {
+                if (mScreenContext != Feature.FEATURE_HOME) {
                     voiceFeatureButtonStatus(mScreenContext, false);
                 }
                 break;
 
             case VOICE_MENU_BACK_ID:
-                MainLayout();
+                showMainLayout();
                 break;
 
             case VOICE_MENU_TODAY_ID:
                 // "Today" by voice works only on the schedule screen. It uses the default 3000 ms
                 // delay, while the on-screen Today button passes 0.
                 switch (mScreenContext) {
-                    case 3:
+                    case Feature.FEATURE_SCHEDULE:
                         showScrollableSchedule(false);
                         break;
                 }
@@ -1531,19 +1538,19 @@ final class BaseFordSyncReceivedMessageHandler
                     // Feature IDs: 1 parking, 2 sleep alert, 3 schedule
                     case PARKING_STATUS_BUTTON_ID:
                         LogUtils.log("parking status was pressed");
-                        handleFeatureButtonStatus(1);
+                        handleFeatureButtonStatus(Feature.FEATURE_PARKING);
                         break;
                     case SLEEPING_STATUS_BUTTON_ID:
                         LogUtils.log("sleeping status was pressed");
-                        handleFeatureButtonStatus(2);
+                        handleFeatureButtonStatus(Feature.FEATURE_SLEEP_ALERT);
                         break;
                     case SCHEDULE_STATUS_BUTTON_ID:
                         LogUtils.log("schedule status was pressed");
-                        handleFeatureButtonStatus(3);
+                        handleFeatureButtonStatus(Feature.FEATURE_SCHEDULE);
                         break;
                     case BACK_TO_MAIN_ID:
                         LogUtils.log("parking status was pressed");
-                        MainLayout();
+                        showMainLayout();
                         break;
                     case SCHEDULE_TODAY_BUTTON_ID:
                         // The Today button asks for no delay, while the automatic open uses 3000
@@ -1629,7 +1636,7 @@ final class BaseFordSyncReceivedMessageHandler
                 mSleep1min.setIsHighlighted(true);
                 
                 ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
-                		.setSleepAlertInterval(1);
+                		.setSleepAlertInterval(SleepAlertInterval.INTERVAL_01);
                 break;
 
             case SLEEPING_3MIN_BUTTON_ID:
@@ -1637,7 +1644,7 @@ final class BaseFordSyncReceivedMessageHandler
                 mSleep3min.setIsHighlighted(true);
                 
                 ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
-                		.setSleepAlertInterval(3);
+                		.setSleepAlertInterval(SleepAlertInterval.INTERVAL_03);
                 break;
 
             case SLEEPING_5MIN_BUTTON_ID:
@@ -1645,7 +1652,7 @@ final class BaseFordSyncReceivedMessageHandler
                 mSleep5min.setIsHighlighted(true);
                 
                 ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
-				        .setSleepAlertInterval(5);
+				        .setSleepAlertInterval(SleepAlertInterval.INTERVAL_05);
                 break;
 
             case SLEEPING_10MIN_BUTTON_ID:
@@ -1653,7 +1660,7 @@ final class BaseFordSyncReceivedMessageHandler
                 mSleep10min.setIsHighlighted(true);
                 
                 ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
-				        .setSleepAlertInterval(10);
+				        .setSleepAlertInterval(SleepAlertInterval.INTERVAL_10);
                 break;
             
             default:
@@ -1678,15 +1685,15 @@ final class BaseFordSyncReceivedMessageHandler
         boolean featureEnable = false;
         switch (feature) {
             case MENU_PARKING_BUTTON_ID:
-                featureEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(1);
+                featureEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_PARKING);
                 break;
 
             case MENU_SLEEPING_BUTTON_ID:
-                featureEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(2);
+                featureEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT);
                 break;
 
             case MENU_SCHEDULE_BUTTON_ID:
-                featureEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(3);
+                featureEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SCHEDULE);
                 break;
 
             default:
@@ -1712,16 +1719,16 @@ final class BaseFordSyncReceivedMessageHandler
         Show featureShow = new Show();
 
         switch (feature) {
-            case 1:
-                isEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(1);
+            case Feature.FEATURE_PARKING:
+                isEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_PARKING);
                 break;
 
-            case 2:
-                isEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(2);
+            case Feature.FEATURE_SLEEP_ALERT:
+                isEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT);
                 break;
 
-            case 3:
-                isEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(3);
+            case Feature.FEATURE_SCHEDULE:
+                isEnable = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SCHEDULE);
                 break;
 
             default:
@@ -1741,23 +1748,23 @@ final class BaseFordSyncReceivedMessageHandler
         setFeatureEnabledOnGear(feature, !isEnable);
 
         switch (feature) {
-            case 1:
-                ((SoftButton) mParkingScreen.getSoftButtons().get(0)).setText(state);
+            case Feature.FEATURE_PARKING:
+                mParkingScreen.getSoftButtons().get(0).setText(state);
                 featureShow = mParkingScreen;
                 break;
 
-            case 2:
+            case Feature.FEATURE_SLEEP_ALERT:
                 // The sleep buttons are rebuilt after the feature change so that
                 // getSoftButtonSleeping reads the preference afterwards. The status text must be
                 // set after the rebuild, because the rebuild creates a new button at index 0 that
                 // replaces the one just labelled.
                 mSleepAlertScreen.setSoftButtons(getSoftButtonSleeping());
-                ((SoftButton) mSleepAlertScreen.getSoftButtons().get(0)).setText(state);
+                mSleepAlertScreen.getSoftButtons().get(0).setText(state);
                 featureShow = mSleepAlertScreen;
                 break;
 
-            case 3:
-                ((SoftButton) mScheduleScreen.getSoftButtons().get(0)).setText(state);
+            case Feature.FEATURE_SCHEDULE:
+                mScheduleScreen.getSoftButtons().get(0).setText(state);
                 featureShow = mScheduleScreen;
                 break;
 
@@ -1776,16 +1783,16 @@ final class BaseFordSyncReceivedMessageHandler
         Show featureShow = new Show();
 
         switch (feature) {
-            case 1:
-                isEnableButton = SharedPreferencesManager.getInstance().isFeatureEnabled(1);
+            case Feature.FEATURE_PARKING:
+                isEnableButton = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_PARKING);
                 break;
 
-            case 2:
-                isEnableButton = SharedPreferencesManager.getInstance().isFeatureEnabled(2);
+            case Feature.FEATURE_SLEEP_ALERT:
+                isEnableButton = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT);
                 break;
 
-            case 3:
-                isEnableButton = SharedPreferencesManager.getInstance().isFeatureEnabled(3);
+            case Feature.FEATURE_SCHEDULE:
+                isEnableButton = SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SCHEDULE);
                 break;
 
             default:
@@ -1811,19 +1818,19 @@ final class BaseFordSyncReceivedMessageHandler
         setFeatureEnabledOnGear(feature, !isEnableButton);
 
         switch (feature) {
-            case 1:
-                ((SoftButton) mParkingScreen.getSoftButtons().get(0)).setText(state);
+            case Feature.FEATURE_PARKING:
+                mParkingScreen.getSoftButtons().get(0).setText(state);
                 featureShow = mParkingScreen;
                 break;
 
-            case 2:
+            case Feature.FEATURE_SLEEP_ALERT:
                 mSleepAlertScreen.setSoftButtons(getSoftButtonSleeping());
-                ((SoftButton) mSleepAlertScreen.getSoftButtons().get(0)).setText(state);
+                mSleepAlertScreen.getSoftButtons().get(0).setText(state);
                 featureShow = mSleepAlertScreen;
                 break;
 
-            case 3:
-                ((SoftButton) mScheduleScreen.getSoftButtons().get(0)).setText(state);
+            case Feature.FEATURE_SCHEDULE:
+                mScheduleScreen.getSoftButtons().get(0).setText(state);
                 featureShow = mScheduleScreen;
                 break;
 
@@ -1861,7 +1868,7 @@ final class BaseFordSyncReceivedMessageHandler
     private void sleepScreen(boolean isGen3) {
 
         LogUtils.log("Show sleepAlert page");
-        mScreenContext = 2;
+        mScreenContext = Feature.FEATURE_SLEEP_ALERT;
 
         // The sleep Show is cached, but its graphic and text fields are set again every time it
         // opens.
@@ -1873,7 +1880,7 @@ final class BaseFordSyncReceivedMessageHandler
 
         if (isGen3) {
             Image sleepImage = new Image();
-            sleepImage.setValue("inside_sleeping.png");
+            sleepImage.setValue(FordSyncConstants.SYNC_ICON_FILE_INSIDE_SLEEPING);
             sleepImage.setImageType(ImageType.DYNAMIC);
             mSleepAlertScreen.setGraphic(sleepImage);
             mSleepAlertScreen.setMainField1(mContext.getResources().getString(R.string.sync_sleep_description));
@@ -1895,7 +1902,7 @@ final class BaseFordSyncReceivedMessageHandler
     private void parkingScreen(boolean isGen3) {
         LogUtils.log("Show parking page");
 
-        mScreenContext = 1;
+        mScreenContext = Feature.FEATURE_PARKING;
 
         if (mParkingScreen == null) {
             mParkingScreen = new Show();
@@ -1905,7 +1912,7 @@ final class BaseFordSyncReceivedMessageHandler
 
         if (isGen3) {
             Image parkingImage = new Image();
-            parkingImage.setValue("inside_parking.png");
+            parkingImage.setValue(FordSyncConstants.SYNC_ICON_FILE_INSIDE_PARKING);
             parkingImage.setImageType(ImageType.DYNAMIC);
             mParkingScreen.setGraphic(parkingImage);
 
@@ -1932,7 +1939,7 @@ final class BaseFordSyncReceivedMessageHandler
     private void scheduleScreen(boolean isGen3) {
         LogUtils.log("Show schedule page");
 
-        mScreenContext = 3;
+        mScreenContext = Feature.FEATURE_SCHEDULE;
 
         if (mScheduleScreen == null) {
             mScheduleScreen = new Show();
@@ -1944,10 +1951,10 @@ final class BaseFordSyncReceivedMessageHandler
 
 
         if (isGen3) {
-            Image sleepImage = new Image();
-            sleepImage.setValue("inside_agenda.png");
-            sleepImage.setImageType(ImageType.DYNAMIC);
-            mScheduleScreen.setGraphic(sleepImage);
+            Image agendaImage = new Image();
+            agendaImage.setValue(FordSyncConstants.SYNC_ICON_FILE_INSIDE_AGENDA);
+            agendaImage.setImageType(ImageType.DYNAMIC);
+            mScheduleScreen.setGraphic(agendaImage);
             mScheduleScreen.setMainField1(mContext.getResources().getString(R.string.sync_schedule_description));
         } else {
             mScheduleScreen.setMainField1(mContext.getResources().getString(R.string.sync_schedule_description_gen2p1));
@@ -1969,7 +1976,7 @@ final class BaseFordSyncReceivedMessageHandler
     @Override
     public void showSleepAlert() {
         // Check if Sleep Alert feature is disabled
-        if (!SharedPreferencesManager.getInstance().isFeatureEnabled(2)) {
+        if (!SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SLEEP_ALERT)) {
             LogUtils.log("Unable to show alert on SYNC. Feature is disabled.");
         } else if (mFordSyncService.getSyncProxy() != null
                 && mFordSyncService.getSyncProxy().getIsConnected()) {
@@ -1992,7 +1999,7 @@ final class BaseFordSyncReceivedMessageHandler
         LogUtils.log("Show scrollable schedule");
         // The schedule is enqueued when feature 3 is enabled or when the user asked for it. An
         // automatic open never shows it while the feature is off.
-        if (SharedPreferencesManager.getInstance().isFeatureEnabled(3)
+        if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SCHEDULE)
                 || !autoOpen) {
             SyncNotificationManager.getInstance().enqueueScrollableScheduleNotification(isGraphicSupported(),
                     notificationDelay);
@@ -2002,7 +2009,7 @@ final class BaseFordSyncReceivedMessageHandler
     private void showAlertSchedule() {
         LogUtils.log("Show alert schedule");
         // The correlation ID is stored so onAlertResponse can recognize this alert's response.
-        if (SharedPreferencesManager.getInstance().isFeatureEnabled(3)) {
+        if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_SCHEDULE)) {
             SyncNotificationManager.getInstance().enqueueAlertScheduleNotification(
                     mScheduleCorrID = getNextCorrelationID());
         }
@@ -2031,7 +2038,7 @@ final class BaseFordSyncReceivedMessageHandler
     }
 
     private void disableSleepAlert() {
-        setFeatureEnabledOnGear(2, false);
+        setFeatureEnabledOnGear(Feature.FEATURE_SLEEP_ALERT, false);
     }
 
     @Override
@@ -2095,7 +2102,7 @@ final class BaseFordSyncReceivedMessageHandler
 
     private void setAppIcon() {
         SetAppIcon msgSetIcon = new SetAppIcon();
-        msgSetIcon.setSdlFileName("ic_launcher_app.png");
+        msgSetIcon.setSdlFileName(FordSyncConstants.SYNC_ICON_FILE_NAME);
         msgSetIcon.setCorrelationID(getNextCorrelationID());
         sendRequest(msgSetIcon);
     }
@@ -2115,13 +2122,14 @@ final class BaseFordSyncReceivedMessageHandler
             // missing. Even one absent file re-sends all of them. If graphics are not supported,
             // nothing is uploaded. When every file is present, only SetAppIcon is sent.
             if (mRemoteFiles == null
-                    || !(mRemoteFiles.contains("sync_agenda.png")
-                    && mRemoteFiles.contains("sync_parking.png")
-                    && mRemoteFiles.contains("sync_sleeping.png")
-                    && mRemoteFiles.contains("inside_agenda.png")
-                    && mRemoteFiles.contains("inside_parking.png")
-                    && mRemoteFiles.contains("inside_sleeping.png")
-                    && mRemoteFiles.contains("sync_graphic.png") && mRemoteFiles.contains("ic_launcher_app.png"))) {
+                    || !(mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_AGENDA)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_PARKING)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_SLEEPING)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_INSIDE_AGENDA)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_INSIDE_PARKING)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_INSIDE_SLEEPING)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_GRAPHIC)
+                    && mRemoteFiles.contains(FordSyncConstants.SYNC_ICON_FILE_NAME))) {
                 log("onListFileResponse: LoadImages");
                 try {
                     if (isGraphicSupported()) {
@@ -2210,34 +2218,34 @@ final class BaseFordSyncReceivedMessageHandler
             }
 
             switch (featureID) {
-                case 4:
+                case Feature.FEATURE_HOME:
                     break;
 
-                case 1:
+                case Feature.FEATURE_PARKING:
                     if (mParkingScreen != null) {
-                        ((SoftButton) mParkingScreen.getSoftButtons().get(0)).setText(buttonState);
+                        mParkingScreen.getSoftButtons().get(0).setText(buttonState);
                         featureShow = mParkingScreen;
                     }
                     break;
 
-                case 2:
+                case Feature.FEATURE_SLEEP_ALERT:
                     if (mSleepAlertScreen != null) {
                         // The rebuild also adds or removes the four interval buttons, depending on
                         // whether feature 2 is enabled.
                         mSleepAlertScreen.setSoftButtons(getSoftButtonSleeping());
-                        ((SoftButton) mSleepAlertScreen.getSoftButtons().get(0)).setText(buttonState);
+                        mSleepAlertScreen.getSoftButtons().get(0).setText(buttonState);
                         featureShow = mSleepAlertScreen;
                     }
                     break;
 
-                case 3:
+                case Feature.FEATURE_SCHEDULE:
                     if (mScheduleScreen != null) {
-                        ((SoftButton) mScheduleScreen.getSoftButtons().get(0)).setText(buttonState);
+                        mScheduleScreen.getSoftButtons().get(0).setText(buttonState);
                         featureShow = mScheduleScreen;
                     }
                     break;
 
-                case 5:
+                case Feature.FEATURE_KIDS_REMINDER:
                     break;
 
                 default:
@@ -2268,10 +2276,10 @@ final class BaseFordSyncReceivedMessageHandler
      * The kids reminder is sent to the watch only when feature 5 is enabled.
      */
     private void notifyKidsReminderOnGear() {
-        if (SharedPreferencesManager.getInstance().isFeatureEnabled(5)) {
+        if (SharedPreferencesManager.getInstance().isFeatureEnabled(Feature.FEATURE_KIDS_REMINDER)) {
 
             GearNotification richNotification = new GearNotification.GearNotificationBuilder(
-                    "TYPE_KIDS_REMINDER")
+                    GearNotificationType.TYPE_KIDS_REMINDER)
                     .title(mContext.getResources().getString(R.string.rich_notification_kids_reminder_title))
                     .icon(R.drawable.logo_notifications)
                     .primaryTemplate(new PrimaryTemplate.PrimaryTemplateBuilder()
@@ -2289,7 +2297,7 @@ final class BaseFordSyncReceivedMessageHandler
      */
     private void setFeatureEnabledOnGear(int featureID, boolean enabled) {
         ServiceFacadeFactory.getInstance().getAndroidServiceFacade()
-                .setFeatureEnabled(featureID, enabled, "SYNC");
+                .setFeatureEnabled(featureID, enabled, FeatureStateChangeSource.SOURCE_SYNC);
         ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(featureID, enabled);
 
     }
@@ -2412,14 +2420,15 @@ final class BaseFordSyncReceivedMessageHandler
         // stores option 2. Either stored answer keeps promptKidsReminder from asking again until
         // the option is reset to 0.
         if (buttonID == KIDS_REMINDER_NOTIFICATION_BUTTON_ID_DISABLE) {
-            SharedPreferencesManager.getInstance().setFeatureEnabled(5, false, "SYNC");
-            ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(5, false);
+            SharedPreferencesManager.getInstance().setFeatureEnabled(Feature.FEATURE_KIDS_REMINDER, false,
+                    FeatureStateChangeSource.SOURCE_SYNC);
+            ServiceFacadeFactory.getInstance().getGearServiceFacade().setFeatureEnabled(Feature.FEATURE_KIDS_REMINDER, false);
             LogUtils.log("Kids reminder notification button pressed: DISABLE");
         } else if (buttonID == KIDS_REMINDER_NOTIFICATION_BUTTON_ID_NO_OPTION) {
-            SharedPreferencesManager.getInstance().setKidsReminderChosenOption(1);
+            SharedPreferencesManager.getInstance().setKidsReminderChosenOption(KidsReminderOption.NO);
             LogUtils.log("Kids reminder notification button pressed: NO");
         } else if (buttonID == KIDS_REMINDER_NOTIFICATION_BUTTON_ID_YES_OPTION) {
-            SharedPreferencesManager.getInstance().setKidsReminderChosenOption(2);
+            SharedPreferencesManager.getInstance().setKidsReminderChosenOption(KidsReminderOption.YES);
             LogUtils.log("Kids reminder notification button pressed: YES");
         } else {
             LogUtils.log("Unknown kids reminder notification button: " + buttonID);

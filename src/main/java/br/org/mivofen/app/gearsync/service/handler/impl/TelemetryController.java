@@ -19,9 +19,11 @@ import br.org.mivofen.app.gearsync.manager.bluetooth.BluetoothManager;
 import br.org.mivofen.app.gearsync.manager.calendar.CalendarEventManager;
 import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotification;
 import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotificationManager;
+import br.org.mivofen.app.gearsync.manager.notification.gear.GearNotificationType;
 import br.org.mivofen.app.gearsync.manager.notification.gear.PrimaryTemplate;
 import br.org.mivofen.app.gearsync.manager.notification.sync.SyncNotificationManager;
 import br.org.mivofen.app.gearsync.manager.permission.PermissionManager;
+import br.org.mivofen.app.gearsync.manager.preference.CarMaintenanceType;
 import br.org.mivofen.app.gearsync.manager.preference.SharedPreferencesManager;
 import br.org.mivofen.app.gearsync.model.GearTelemetrySummaryBO;
 import br.org.mivofen.app.gearsync.model.TelemetryBO;
@@ -108,7 +110,7 @@ public final class TelemetryController {
      * 20 * 1000 = 20,000 ms between last trip updates.
      */
     private static final long LAST_TRIP_UPDATE_DELAY = 20 * 1000;
-    private static final long GEAR_NOTIFICATION_DELAY = 600000; // 10 minutes
+    static final long GEAR_NOTIFICATION_DELAY = 600000; // 10 minutes
     HMILevel mHmiLevel;
     /**
      * Correlation IDs of the current individual request chain, one per data item.
@@ -820,7 +822,7 @@ public final class TelemetryController {
                             / mLastTripInstantFuelConsumptionCount) : 0);
         }
         SharedPreferencesManager.getInstance().saveTelemetry(telemetry);
-        telemetry.getDataInfo().setDataSource("CURRENT_FROM_SYNC");
+        telemetry.getDataInfo().setDataSource(TelemetryBO.TelemetryDataSource.CURRENT_FROM_SYNC);
         LogUtils.log("Telemetry updated: " + mGson.toJson(summarizeTelemetryForGear(telemetry)));
         // Checks for car maintenance notifications
         checkCarReviewNotifications();
@@ -850,31 +852,31 @@ public final class TelemetryController {
                 LogUtils.log("Checking car maintenance notifications...");
                 List<GearNotification> carMaintenanceGearNotifications =
                         getCarMaintenanceGearNotifications();
-                for (GearNotification barNotification : carMaintenanceGearNotifications) {
-                    switch (barNotification.getType()) {
+                for (GearNotification gearNotification : carMaintenanceGearNotifications) {
+                    switch (gearNotification.getType()) {
                         // Sync and Gear are tracked separately for each type. Sync is notified
                         // only while the proxy is connected; Gear is notified regardless. Each
                         // flag is set after sending, so each target fires once until its flag is
-                        // cleared. Both flags of a type use the same index, here 1.
-                        case "TYPE_CAR_SERVICE":
+                        // cleared. Both flags of a type use the same index, here TYPE_REVIEW.
+                        case GearNotificationType.TYPE_CAR_SERVICE:
                             // Check periodic maintenance notification for sync
                             if (!SharedPreferencesManager.getInstance()
-                                    .wasCarMaintenanceNotifiedOnSync(1)
+                                    .wasCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW)
                                     && mBaseFordSyncReceivedMessageHandler.isProxyConnected()) {
                                 SyncNotificationManager
                                         .getInstance().enqueueCarReviewNotification(
-                                        barNotification.getExtraParam("carMaintenanceTarget"));
+                                        gearNotification.getExtraParam("carMaintenanceTarget"));
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
-                                        .setCarMaintenanceNotifiedOnSync(1, true);
+                                        .setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_REVIEW, true);
                             }
                             // Check periodic maintenance notification for gear
                             if (!SharedPreferencesManager.getInstance()
-                                    .wasCarMaintenanceNotifiedOnGear(1)) {
+                                    .wasCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_REVIEW)) {
                                 // A notification is sent
                                 GearNotificationManager
                                         .getInstance()
-                                        .sendSilenceNotification(barNotification);
+                                        .sendSilenceNotification(gearNotification);
                                 // A Gear notification sent now makes the delayed Gear check
                                 // unneeded, so it is cancelled and the pending flag cleared.
                                 stopDelayedGearNotificationsHandler();
@@ -882,65 +884,65 @@ public final class TelemetryController {
                                         .setHasDelayedGearNotifications(false);
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
-                                        .setCarMaintenanceNotifiedOnGear(1, true);
+                                        .setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_REVIEW, true);
                             }
 
                             break;
-                        case "TYPE_OIL_CHANGE":
+                        case GearNotificationType.TYPE_OIL_CHANGE:
                             // Check  oil change maintenance notification for sync
                             if (!SharedPreferencesManager.getInstance()
-                                    .wasCarMaintenanceNotifiedOnSync(2)
+                                    .wasCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL)
                                     && mBaseFordSyncReceivedMessageHandler.isProxyConnected()) {
                                 SyncNotificationManager
                                         .getInstance().enqueueCarOilChangeNotification(
-                                        barNotification.getExtraParam("carMaintenanceTarget"));
+                                        gearNotification.getExtraParam("carMaintenanceTarget"));
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
-                                        .setCarMaintenanceNotifiedOnSync(2, true);
+                                        .setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_OIL, true);
                             }
                             // Check oil change maintenance notification for gear
                             if (!SharedPreferencesManager.getInstance()
-                                    .wasCarMaintenanceNotifiedOnGear(2)) {
+                                    .wasCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL)) {
                                 GearNotificationManager
                                         .getInstance()
-                                        .sendSilenceNotification(barNotification);
+                                        .sendSilenceNotification(gearNotification);
                                 stopDelayedGearNotificationsHandler();
                                 SharedPreferencesManager.getInstance()
                                         .setHasDelayedGearNotifications(false);
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
-                                        .setCarMaintenanceNotifiedOnGear(2, true);
+                                        .setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_OIL, true);
                             }
                             break;
-                        case "TYPE_ALIGNMENT":
+                        case GearNotificationType.TYPE_ALIGNMENT:
                             // Check alignment maintenance notification for sync
                             if (!SharedPreferencesManager.getInstance()
-                                    .wasCarMaintenanceNotifiedOnSync(3)
+                                    .wasCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT)
                                     && mBaseFordSyncReceivedMessageHandler.isProxyConnected()) {
                                 SyncNotificationManager
                                         .getInstance().enqueueCarAlignmentNotification(
-                                        barNotification.getExtraParam("carMaintenanceTarget"));
+                                        gearNotification.getExtraParam("carMaintenanceTarget"));
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
-                                        .setCarMaintenanceNotifiedOnSync(3, true);
+                                        .setCarMaintenanceNotifiedOnSync(CarMaintenanceType.TYPE_ALIGNMENT, true);
                             }
                             // Check alignment maintenance notification for gear
                             if (!SharedPreferencesManager.getInstance()
-                                    .wasCarMaintenanceNotifiedOnGear(3)) {
+                                    .wasCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT)) {
                                 GearNotificationManager
                                         .getInstance()
-                                        .sendSilenceNotification(barNotification);
+                                        .sendSilenceNotification(gearNotification);
                                 stopDelayedGearNotificationsHandler();
                                 SharedPreferencesManager.getInstance()
                                         .setHasDelayedGearNotifications(false);
                                 // Mark it as notified
                                 SharedPreferencesManager.getInstance()
-                                        .setCarMaintenanceNotifiedOnGear(3, true);
+                                        .setCarMaintenanceNotifiedOnGear(CarMaintenanceType.TYPE_ALIGNMENT, true);
                             }
                             break;
                         default:
                             LogUtils.log(
-                                    "Unknown notification type: " + barNotification.getType());
+                                    "Unknown notification type: " + gearNotification.getType());
                             break;
                     }
                 }
@@ -1087,8 +1089,8 @@ public final class TelemetryController {
     }
 
     private static int getStatusWeight(String status) {
-        return "STATUS_LOW".equals(status) ? 1
-                : "STATUS_MEDIUM".equals(status) ? 2 : 3;
+        return TelemetryBO.ComponentReviewStatus.STATUS_LOW.equals(status) ? 1
+                : TelemetryBO.ComponentReviewStatus.STATUS_MEDIUM.equals(status) ? 2 : 3;
     }
 
     /**
@@ -1127,12 +1129,12 @@ public final class TelemetryController {
     private static String getTireVolumeStatus(ComponentVolumeStatus componentVolumeStatus) {
         return componentVolumeStatus != null ? (componentVolumeStatus ==
                 ComponentVolumeStatus.NORMAL ?
-                "NORMAL" : componentVolumeStatus ==
+                TelemetryBO.ComponentVolumeStatus.NORMAL : componentVolumeStatus ==
                 ComponentVolumeStatus.LOW ?
-                "LOW" :
+                TelemetryBO.ComponentVolumeStatus.LOW :
                 componentVolumeStatus == ComponentVolumeStatus.NOT_SUPPORTED ?
-                        "NOT_SUPPORTED"
-                        : "UNKNOWN")
+                        TelemetryBO.ComponentVolumeStatus.NOT_SUPPORTED
+                        : TelemetryBO.ComponentVolumeStatus.UNKNOWN)
                 : null;
     }
 
@@ -1142,11 +1144,11 @@ public final class TelemetryController {
      */
     private static String getReviewStatusForDistanceProgress(float progress) {
         return progress <= 0.05F
-                ? "STATUS_LOW" :
+                ? TelemetryBO.ComponentReviewStatus.STATUS_LOW :
                 progress > 0.05F
                         && progress < 0.5F
-                        ? "STATUS_MEDIUM"
-                        : "STATUS_HIGH";
+                        ? TelemetryBO.ComponentReviewStatus.STATUS_MEDIUM
+                        : TelemetryBO.ComponentReviewStatus.STATUS_HIGH;
     }
 
     /**
@@ -1154,11 +1156,11 @@ public final class TelemetryController {
      */
     private static String getReviewStatusForDateProgress(float progress) {
         return progress <= 0.1F
-                ? "STATUS_LOW" :
+                ? TelemetryBO.ComponentReviewStatus.STATUS_LOW :
                 progress > 0.1F
                         && progress < 0.5F
-                        ? "STATUS_MEDIUM"
-                        : "STATUS_HIGH";
+                        ? TelemetryBO.ComponentReviewStatus.STATUS_MEDIUM
+                        : TelemetryBO.ComponentReviewStatus.STATUS_HIGH;
     }
 
     /**
@@ -1166,10 +1168,10 @@ public final class TelemetryController {
      */
     public static String getStateForFuelProgress(float progress) {
         return progress <= 0.1F
-                ? "ALERT" :
+                ? TelemetryBO.ComponentVolumeStatus.ALERT :
                 progress > 0.1F && progress < 0.5F
-                        ? "LOW"
-                        : "NORMAL";
+                        ? TelemetryBO.ComponentVolumeStatus.LOW
+                        : TelemetryBO.ComponentVolumeStatus.NORMAL;
     }
 
     /**
@@ -1372,9 +1374,8 @@ public final class TelemetryController {
         Calendar calendar = Calendar.getInstance();
         // Run up to the date which car review will be done
         calendar.add(Calendar.MONTH, telemetry.getReview().getCarReviewPeriod());
-        long eventID = CalendarEventManager.getInstance().getEventIdByTitle(
+        return CalendarEventManager.getInstance().getEventIdByTitle(
                 getEventTitlePrefix(), 0, calendar.getTimeInMillis());
-        return eventID;
     }
 
     /**
@@ -1404,8 +1405,8 @@ public final class TelemetryController {
         List<GearNotification> gearNotifications = new ArrayList<>(4);
         if (telemetryBO.getReview().getCarReviewStatus().length() > 0
                 && telemetryBO.getReview().getCarReviewStatus()
-                .equals("STATUS_LOW")) {
-            String bar3;
+                .equals(TelemetryBO.ComponentReviewStatus.STATUS_LOW)) {
+            String carMaintenanceTarget;
             // Result of compareStatus(distance, date): 0 shows both date and distance, positive
             // means the date is worse and shows the date, negative shows only the distance.
             int worseComparedToDateForReview =
@@ -1413,7 +1414,7 @@ public final class TelemetryController {
                             telemetryBO.getReview().getCarReviewDateStatus());
             // Found an equivalent comparative status?
             if (worseComparedToDateForReview == 0) {
-                bar3 =
+                carMaintenanceTarget =
                         TelemetryFormatter.formatCarReviewDate(DateUtils.parseDateToLong(
                                 telemetryBO.getReview().getNextCarReviewDate())) + "<br/>" +
                                 TelemetryFormatter.formatDistance(
@@ -1421,51 +1422,51 @@ public final class TelemetryController {
                                 + " km";
                 // Worse status is for date?
             } else if (worseComparedToDateForReview > 0) {
-                bar3 = TelemetryFormatter.formatCarReviewDate(
+                carMaintenanceTarget = TelemetryFormatter.formatCarReviewDate(
                         DateUtils.parseDateToLong(
                                 telemetryBO.getReview().getNextCarReviewDate()));
             } else {
-                bar3 = TelemetryFormatter.formatDistance(
+                carMaintenanceTarget = TelemetryFormatter.formatDistance(
                         telemetryBO.getReview().getNextCarReviewDistance()) + " km";
             }
             LogUtils.log(
                     "Date or distance to review your car has been reached. Preparing notification...");
             gearNotifications.add(new GearNotification.GearNotificationBuilder(
-                    "TYPE_CAR_SERVICE")
+                    GearNotificationType.TYPE_CAR_SERVICE)
                     .title(mContext.getString(R.string.rich_notification_maintenance_review_title))
                     .icon(R.drawable.logo_notifications)
                     .primaryTemplate(new PrimaryTemplate.PrimaryTemplateBuilder()
                             .subHeader(mContext.getString(
                                     R.string.rich_notification_maintenance_review_sub_header))
                             .build())
-                    .addExtraParam("carMaintenanceTarget", bar3)
+                    .addExtraParam("carMaintenanceTarget", carMaintenanceTarget)
                     .build());
         }
         if (telemetryBO.getReview().getOilChangeStatus().length() > 0
                 && telemetryBO.getReview().getOilChangeStatus()
-                .equals("STATUS_LOW")) {
+                .equals(TelemetryBO.ComponentReviewStatus.STATUS_LOW)) {
             LogUtils.log("Distance to change oil has been reached. Preparing notification...");
-            String bar3 = TelemetryFormatter.formatDistance(
+            String carMaintenanceTarget = TelemetryFormatter.formatDistance(
                     telemetryBO.getReview().getNextOilChangeDistance()) + " km";
             gearNotifications.add(new GearNotification.GearNotificationBuilder(
-                    "TYPE_OIL_CHANGE")
+                    GearNotificationType.TYPE_OIL_CHANGE)
                     .title(mContext.getString(R.string.rich_notification_maintenance_oil_title))
                     .icon(R.drawable.logo_notifications)
                     .primaryTemplate(new PrimaryTemplate.PrimaryTemplateBuilder()
                             .subHeader(mContext.getString(
                                     R.string.rich_notification_maintenance_oil_sub_header))
                             .build())
-                    .addExtraParam("carMaintenanceTarget", bar3)
+                    .addExtraParam("carMaintenanceTarget", carMaintenanceTarget)
                     .build());
         }
         if (telemetryBO.getReview().getAlignmentStatus().length() > 0
                 && telemetryBO.getReview().getAlignmentStatus()
-                .equals("STATUS_LOW")) {
+                .equals(TelemetryBO.ComponentReviewStatus.STATUS_LOW)) {
             LogUtils.log("Distance for alignment has been reached. Preparing notification...");
-            String bar3 = TelemetryFormatter.formatDistance(
+            String carMaintenanceTarget = TelemetryFormatter.formatDistance(
                     telemetryBO.getReview().getNextAlignmentDistance()) + " km";
             gearNotifications.add(new GearNotification.GearNotificationBuilder(
-                    "TYPE_ALIGNMENT")
+                    GearNotificationType.TYPE_ALIGNMENT)
                     .title(mContext
                             .getString(R.string.rich_notification_maintenance_alignment_title))
                     .icon(R.drawable.logo_notifications)
@@ -1473,7 +1474,7 @@ public final class TelemetryController {
                             .subHeader(mContext.getString(
                                     R.string.rich_notification_maintenance_alignment_sub_header))
                             .build())
-                    .addExtraParam("carMaintenanceTarget", bar3)
+                    .addExtraParam("carMaintenanceTarget", carMaintenanceTarget)
                     .build());
         }
         return gearNotifications;
